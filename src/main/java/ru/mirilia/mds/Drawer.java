@@ -1,0 +1,558 @@
+package ru.mirilia.mds;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.content.res.TypedArray;
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import androidx.activity.b0;
+import androidx.activity.c0;
+import androidx.activity.v;
+import androidx.activity.v0;
+import androidx.activity.w;
+import androidx.activity.x;
+import androidx.activity.z;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.f0;
+import androidx.fragment.app.n0;
+import androidx.fragment.app.y;
+
+import com.caverock.androidsvg.a2;
+import com.google.android.gms.ads.internal.util.h0;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import org.json.JSONObject;
+
+import ru.mirilia.mds.tools.Analytics;
+import ru.mirilia.mds.tools.AppLogger;
+import ru.mirilia.mds.tools.AppSettings;
+import ru.mirilia.mds.tools.DrawerAdapter;
+import ru.mirilia.mds.tools.DrawerItem;
+
+/**
+ * Main screen: a side drawer list of actions over a content frame that holds the books list.
+ * Playback broadcasts are received only between onResume and onPause.
+ */
+public class Drawer extends y implements AdapterView.OnItemClickListener {
+   public DrawerLayout drawerLayout;
+   public ListView drawerList;
+   public ArrayList drawerItems;
+   public static AtomicBoolean started;
+   public static androidx.legacy.app.b drawerToggle;
+   public Analytics errorReporter;
+   public AppLogger log;
+   public a2 mainHelper;
+   public com.google.android.gms.ads.internal.client.o backupManager;
+   public BooksFragment booksFragment;
+   public boolean receiversRegistered = false;
+
+   /**
+    * Returns null when attrId is 0, when the theme lacks the attribute, or when loading the
+    * drawable fails. Callers then get an item with no icon.
+    */
+   public Drawable resolveDrawable(int attrId) {
+      int resId = 0;
+      if (attrId != 0) {
+         TypedValue typedValue = new TypedValue();
+         if (this.getTheme().resolveAttribute(attrId, typedValue, true)) {
+            resId = typedValue.resourceId;
+         } else {
+            Log.e("MDS_drawerActivity", "Attribute not found: " + attrId);
+         }
+      }
+
+      if (resId != 0) {
+         try {
+            return this.getDrawable(resId);
+         } catch (Exception e) {
+            Log.e("MDS_drawerActivity", "Error getting drawable for resId: " + resId, e);
+            return null;
+         }
+      }
+      return null;
+   }
+
+   /**
+    * Created once per activity, so the same instances are registered in onResume and unregistered
+    * in onPause.
+    */
+   public final PlaybackProgressReceiver playingReceiver = new PlaybackProgressReceiver(this, 0);
+   public final PlaybackProgressReceiver bufReceiver = new PlaybackProgressReceiver(this, 1);
+   public final PlaybackProgressReceiver bookmarkReceiver = new PlaybackProgressReceiver(this, 2);
+   public final h0 playEndReceiver = new h0(3);
+
+   public void registerReceivers() {
+      // The flag is set before registering, so unregisterReceivers does nothing after a pause that
+      // had no matching resume.
+      this.receiversRegistered = true;
+      androidx.core.app.c.i(this, this.playingReceiver, new IntentFilter("ru.mirilia.mds.playing"), null, 4);
+      androidx.core.app.c.i(this, this.bufReceiver, new IntentFilter("ru.mirilia.mds.buf"), null, 4);
+      androidx.core.app.c.i(this, this.bookmarkReceiver, new IntentFilter("ru.mirilia.mds.bookMarkCompleted"), null, 4);
+      androidx.core.app.c.i(this, this.playEndReceiver, new IntentFilter("ru.mirilia.mds.playEnd"), null, 4);
+   }
+
+   public void unregisterReceivers() {
+      if (this.receiversRegistered) {
+         this.receiversRegistered = false;
+         try {
+            if (this.playingReceiver != null) this.unregisterReceiver(this.playingReceiver);
+            if (this.bufReceiver != null) this.unregisterReceiver(this.bufReceiver);
+            if (this.bookmarkReceiver != null) this.unregisterReceiver(this.bookmarkReceiver);
+            if (this.playEndReceiver != null) this.unregisterReceiver(this.playEndReceiver);
+         } catch (IllegalArgumentException e) {
+            Analytics.logException(e);
+            this.log.log("MDS_drawerActivity", e.getMessage());
+         }
+      }
+   }
+
+   public void updateBookCounts() {
+	   // Each flag column is counted with its own query and matches only the value "1". onResume
+	   // calls this, so the counts refresh when returning from other screens.
+	   Cursor cursor = Book.db.query("books", new String[]{"_id"}, "read = ?", new String[]{"1"}, null, null, null);
+	   int readCount = cursor.getCount();
+	   cursor.close();
+
+	   cursor = Book.db.query("books", new String[]{"_id"}, "downloaded = ?", new String[]{"1"}, null, null, null);
+	   int dwldCount = cursor.getCount();
+	   cursor.close();
+
+	   cursor = Book.db.query("books", new String[]{"_id"}, "favorite = ?", new String[]{"1"}, null, null, null);
+	   int favoritesCount = cursor.getCount();
+	   cursor.close();
+
+	   ((TextView) this.findViewById(R.id.tvRead)).setText(String.valueOf(readCount));
+	   ((TextView) this.findViewById(R.id.tvDwlded)).setText(String.valueOf(dwldCount));
+	   ((TextView) this.findViewById(R.id.tvFvrt)).setText(String.valueOf(favoritesCount));
+   }
+
+   @Override
+   public void onActivityResult(int requestCode, int resultCode, Intent data) {
+      super.onActivityResult(requestCode, resultCode, data);
+      Log.d("MDS_drawerActivity", "onActivityResult(" + requestCode + "," + resultCode + "," + data);
+   }
+
+   @Override
+   public void onConfigurationChanged(Configuration newConfig) {
+      super.onConfigurationChanged(newConfig);
+      // Uses the static toggle created in onCreate, so this relies on onCreate having run first.
+      androidx.legacy.app.b toggle = drawerToggle;
+      Drawer toggleActivity = toggle.a;
+      ActionBar actionBar = toggleActivity.getActionBar();
+      TypedArray typedArray = (actionBar != null ? actionBar.getThemedContext() : toggleActivity)
+          .obtainStyledAttributes(null, androidx.legacy.app.b.i, android.R.attr.actionBarStyle, 0);
+
+      typedArray.getDrawable(0); // result unused
+      // Recycled as soon as it is read, because TypedArray instances are pooled.
+      typedArray.recycle();
+      toggle.d = toggle.a.getDrawable(toggle.f);
+      toggle.a();
+   }
+
+   @Override
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      this.setContentView(R.layout.drawer);
+      v0 statusStyle = new v0();
+      v0 navStyle = new v0();
+      int defaultScrim = v.a;
+      View decorView = getWindow().getDecorView();
+      // Pick the edge-to-edge implementation for the running API level
+      int sdkInt = Build.VERSION.SDK_INT;
+      androidx.media3.common.audio.h edgeToEdge;
+      // Chooses the edge-to-edge implementation by API level, checked from the highest threshold
+      // down. Below 26 the last one is used.
+      if (sdkInt >= 30) {
+         edgeToEdge = new c0();
+      } else if (sdkInt >= 29) {
+         edgeToEdge = new b0();
+      } else if (sdkInt >= 28) {
+         edgeToEdge = new z();
+      } else if (sdkInt >= 26) {
+         edgeToEdge = new x();
+      } else {
+         edgeToEdge = new w();
+      }
+      Window window = getWindow();
+      edgeToEdge.C(statusStyle, navStyle, window, decorView, true, true);
+      edgeToEdge.b(getWindow());
+      this.log = AppLogger.instance;
+      this.drawerItems = new ArrayList();
+      this.drawerItems.add(new DrawerItem("refresh", this.getString(R.string.refresh), this.resolveDrawable(R.attr.ic_refresh)));
+      this.drawerItems.add(new DrawerItem("play_rand", this.getString(R.string.random), this.resolveDrawable(R.attr.ic_play_rand)));
+      this.drawerItems.add(new DrawerItem("history", this.getString(R.string.history), this.resolveDrawable(R.attr.ic_btnHistory)));
+      this.drawerItems.add(new DrawerItem("sleep_timer", this.getString(R.string.SleepTimer), this.resolveDrawable(R.attr.ic_btnTimer)));
+      this.drawerItems.add(new DrawerItem("preferences", this.getString(R.string.preferences), this.resolveDrawable(R.attr.ic_preferences)));
+      this.drawerItems.add(new DrawerItem("help", this.getString(R.string.help), this.resolveDrawable(R.attr.ic_help)));
+      this.drawerItems.add(new DrawerItem("about", this.getString(R.string.about), this.resolveDrawable(R.attr.ic_email)));
+      this.drawerItems.add(new DrawerItem("exit", "Выход", this.resolveDrawable(R.attr.ic_exit)));
+      this.drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
+      this.drawerList = (ListView) this.findViewById(R.id.drawer_left);
+      // Adds the header only when none exists yet, so the list never gets a second one. The
+      // position - 1 mapping in onItemClick depends on there being exactly one.
+      if (this.drawerList.getHeaderViewsCount() == 0) {
+         View headerView = this.getLayoutInflater().inflate(R.layout.drawer_header, null);
+         this.drawerList.addHeaderView(headerView, null, false);
+      }
+
+      DrawerAdapter drawerAdapter = new DrawerAdapter(this, this.drawerItems);
+      this.drawerList.setAdapter(drawerAdapter);
+      drawerToggle = new androidx.legacy.app.b(this, this.drawerLayout);
+      this.drawerList.setOnItemClickListener(this);
+      this.drawerLayout.setDrawerListener(drawerToggle);
+
+      drawerLayout.post(new androidx.emoji2.text.o(4));
+      // getActionBar() returns null when the theme has no action bar. The resulting
+      // NullPointerException is reported rather than crashing onCreate.
+      try {
+         this.getActionBar().setDisplayHomeAsUpEnabled(true);
+         this.getActionBar().setHomeButtonEnabled(true);
+      } catch (NullPointerException ne) {
+         com.google.firebase.crashlytics.b.a().b(ne);
+         AppLogger.instance.log("MDS_drawerActivity", "ERROR: getActionBar() returned Null! ! !");
+      }
+
+      drawerLayout.getContext().getDrawable(R.drawable.drawer_shadow);
+
+      this.getOnBackPressedDispatcher().a(this, new f0(this));
+      Intent intent = this.getIntent();
+      // The push payload must be JSON with "title" and "alert". If either is missing or the text
+      // does not parse, the exception is recorded and no PushActivity starts.
+      if (intent.hasExtra("com.parse.Data")) {
+         try {
+            String pushData = intent.getStringExtra("com.parse.Data");
+            android.util.Log.i("MDS_drawerActivity", "Push intent data: " + pushData);
+            JSONObject json = new JSONObject(pushData);
+            Intent pushIntent = new Intent(this, PushActivity.class);
+            pushIntent.putExtra("title", json.getString("title"));
+            pushIntent.putExtra("alert", json.getString("alert"));
+            this.startActivity(pushIntent);
+         } catch (Exception e) {
+            Analytics.tracker.recordException(e);
+            Analytics.logException(e);
+         }
+      }
+
+      this.backupManager = new com.google.android.gms.ads.internal.client.o(this);
+      this.errorReporter = Analytics.reporter;
+      this.booksFragment = new BooksFragment();
+      this.mainHelper = new a2(this);
+      n0 fragmentManager = this.d();
+      fragmentManager.getClass();
+      androidx.fragment.app.a transaction = new androidx.fragment.app.a(fragmentManager);
+      transaction.i(R.id.content_frame, this.booksFragment, null);
+      transaction.e();
+      if (!AppRater.checked) {
+           AppLogger logger = AppRater.log;
+           AppLogger appLogger = logger;
+           String tag = "AppRater";
+           String message = "check()";
+         appLogger.log(tag, message);
+           // Set before the check, so the check runs at most once per process even if the activity
+           // is recreated.
+           AppRater.checked = true;
+           SharedPreferences prefs = AppSettings.prefs();
+           // Counter of launches. The first onCreate reads 0 and stores 1, and the 50th reads 49
+           // and stores 50. From the 51st on it reads 50 and offers the dialog when allowed, and
+           // it is never raised past 50. A negative value skips both branches.
+           int launchCount = prefs.getInt("MDS_appRater", 0);
+           if (launchCount >= 0) {
+           // Show after 50 launches
+           if (launchCount < 50) {
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putInt("MDS_appRater", launchCount + 1);
+            editor.apply();
+        } else if (AppSettings.canShowRateDialog()) {
+            AppLogger dialogLogger = logger;
+            String dialogTag = "AppRater";
+            String dialogMessage = "showRateDialog()";
+            dialogLogger.log(dialogTag, dialogMessage);
+
+            SharedPreferences.Editor editor = AppSettings.prefs().edit();
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage("Вы можете поддержать нас на Google Play хорошей оценкой!\nСпасибо!")
+                .setTitle("Поддержать MDS")
+                .setIcon(getApplicationInfo().icon)
+                .setCancelable(false)
+                .setNegativeButton("Оценить", new RateClickListener(editor, this))
+                .setNeutralButton("Позже", new DismissClickListener(0))
+                .setPositiveButton("Нет, спасибо", new NoThanksClickListener(0, editor));
+
+            builder.create().show();
+         }
+           }
+      }
+
+      AppLogger.instance.logMessage("Book chkDwldBooks()");
+      Thread thread = new com.google.android.gms.dynamite.e();
+      thread.setName("thChkBook");
+      thread.start();
+      intent = this.getIntent();
+      if (intent.hasExtra("bookId")) {
+         int bookId = intent.getIntExtra("bookId", 1034);
+         if (intent.hasExtra("NOTIFICATION_ID")) {
+            int notificationId = intent.getIntExtra("NOTIFICATION_ID", 0);
+            NotificationManager notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.cancel(notificationId);
+         }
+      }
+
+      // Static, so every instance of this activity shares it. It is replaced on each onCreate and
+      // then follows onStart and onStop.
+      started = new AtomicBoolean();
+      if (androidx.core.app.c.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+         androidx.core.app.c.j(this, AppSettings.permissions, 1);
+      }
+
+      // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control media volume on this
+      // screen.
+      this.setVolumeControlStream(3);
+      int currentVersionCode = -1;
+
+      try {
+         PackageInfo packageInfo = AppSettings.context.getPackageManager().getPackageInfo(AppSettings.packageName(), 0);
+         currentVersionCode = packageInfo.versionCode;
+      } catch (PackageManager.NameNotFoundException e) {
+         Analytics.tracker.recordException(e);
+         e.printStackTrace();
+      }
+
+      SharedPreferences prefs = AppSettings.prefs();
+      int lastVersion = prefs.getInt("lastVersion", 0);
+      // 0 means no version was ever stored, as on a first run, so the current code is saved
+      // without a changelog. A version of 214 or higher that differs from the stored one leaves
+      // the text empty, so no dialog appears.
+      if (lastVersion == 0) {
+         AppSettings.prefs().edit().putInt("lastVersion", currentVersionCode).apply();
+      } else if (lastVersion != currentVersionCode) {
+         String changelog = "";
+         if (lastVersion < 211) {
+            changelog = "Возможность покупки и Android Auto!\n\nПоследние годы Google запретил покупки из-за санкций и мы кое-как использовали boosty вручную для передачи Вам промокодов. И вот теперь сказать разработчикам \"Спасибо\" и активировать полную версию можно c помощью RuStore! Доступно в меню приложения.\n\nА так же по просьбам пользователей мы начали пробовать работать в машинах через Android Auto. Ваши отзывы приветствуются :)\n\nСпасибо за то что Вы с нами!\n";
+         }
+
+         if (lastVersion < 209) {
+            changelog = "Крупнейший релиз за многие годы!\nМигрировали на современный плеер что должно решить проблемы с воспроизведением (внезапной остановкой).\nПереработана система уведомлений для современных устройств. Появилась возможность паузы что бы потом продолжить. И кнопка следующего трека.\nИсправлено окно настроек. Теперь виден весь функционал. Исправлено главное окно.\nСоздан резервный источник списка книг на случай если основной будет недоступен.\nМиграция на современные системные библиотеки для совместимости с современными устройствами.\nНекоторые иконки заменены на более очевидные.\nИсправлены найденные проблемы стабильности.\n\nЭто огромные изменения в коде. В случае возникновения проблем, пожалуйста, напишите нам. Спасибо за то что Вы с нами и хорошего Вам года! :)";
+         }
+
+         if (lastVersion < 186) {
+            changelog = "Главное: добавлен долгожданный плейлист как первая и единственная платная функция приложения.\nЕе разблокирует любая покупка в приложении, но покупка именно плейлиста будет на всех Ваших устройствах.\nА также, теперь приложение помнит значение для таймера сна и исправлены найденные проблемы с уведомлениями.";
+         }
+
+         if (lastVersion < 190) {
+            Context context = AppSettings.context;
+            changelog = context.getString(R.string.boosty_msg);
+         }
+
+         if (lastVersion < 193) {
+            changelog = "Друзья, наступило время поработать над стабилизацией приложения.\nЕсли оно у Вас падает,зависает или другие проблемы, то напишите нам, пожалуйста, в какой момент это происходит.\nЛучше всего чере EMail в меню О программе. Хорошего Вам дня :)";
+         }
+
+         if (lastVersion < 214) {
+            // Each matching check overwrites the text, so the last matching one wins. Because the
+            // < 214 check comes last, any lastVersion below 214 shows that message. For example,
+            // 180 matches every check but keeps only the last text. Keep the checks in this order
+            // or reorder them on purpose.
+            changelog = "Ура! В приложение добавлена возможность лайкнуть или дизлайкнуть книгу и увидеть суммарный рейтинг книги от других пользователей (когда наберется достаточно голосов).\n\nПожалуйста, оцените любимые (и не очень) книги что бы у нас накапливалась база рейтингов :)\n\nСпасибо за то, что Вы с нами!\n";
+         }
+
+         if (!changelog.isEmpty()) {
+             String title = "Что нового в ".concat(AppSettings.versionName());
+             DismissClickListener okListener = new DismissClickListener(3);
+             androidx.appcompat.app.j builder =
+                 new androidx.appcompat.app.j(this, R.style.AppDialogTheme);
+             androidx.appcompat.app.f params = (androidx.appcompat.app.f) builder.d;
+             params.e = title;
+             params.g = changelog;
+             params.c = R.drawable.ic_action_info;
+             params.h = "Хорошо :)";
+             params.i = okListener;
+
+             builder.h().show();
+         }
+
+         // Stored after the dialog is built, so each version change shows the changelog once. If
+         // the package lookup failed, -1 is stored, and the next successful launch counts as a
+         // version change.
+         AppSettings.prefs().edit().putInt("lastVersion", currentVersionCode).apply();
+      }
+   }
+
+   @Override
+   public boolean onCreateOptionsMenu(Menu menu) {
+      // Depends on booksFragment, which onCreate creates.
+      BooksFragment fragment = this.booksFragment;
+      fragment.activity.getMenuInflater().inflate(R.menu.main, menu);
+      (fragment.searchView = (SearchView) menu.findItem(R.id.action_search).getActionView())
+          .setQueryHint("Что-нибудь...");
+      // Restores the last saved search text. Passing false fills the field without submitting the
+      // query.
+      fragment.searchView.setQuery(AppSettings.prefs().getString("searchText", ""), false);
+      fragment.searchView.setOnQueryTextListener(fragment);
+      return true;
+   }
+
+   @Override
+   public void onDestroy() {
+      super.onDestroy();
+      Log.i("MDS_drawerActivity", "onDestroy()");
+      boolean autoBackup = AppSettings.prefs().getBoolean("autobackup", false);
+      // Backup runs on destroy only when "autobackup" is on, and it is off by default.
+      if (autoBackup) {
+         this.backupManager.r();
+      }
+   }
+
+   @Override
+   public void onItemClick(AdapterView parent, View view, int position, long id) {
+      // The list has one header row at position 0, so drawer item n sits at list position n + 1.
+      // Removing the header without dropping the - 1 would shift every action by one.
+      String key = ((DrawerItem) this.drawerItems.get(position - 1)).key;
+        if (key.equals("refresh")) {
+           this.booksFragment.refresh();
+        } else if (key.equals("preferences")) {
+           Intent i = new Intent(this, PrefActivity.class);
+           this.startActivity(i);
+        } else if (key.equals("thanks")) {
+           Intent i = new Intent(this, ThanksActivity.class);
+           this.startActivity(i);
+        } else if (key.equals("boosty")) {
+           Intent i = new Intent(this, BoostyActivity.class);
+           this.startActivity(i);
+        } else if (key.equals("help")) {
+           Intent i = new Intent(this, HelpActivity.class);
+           this.startActivity(i);
+        } else if (key.equals("about")) {
+           Intent i = new Intent(this, AboutActivity.class);
+           this.startActivity(i);
+        } else if (key.equals("history")) {
+           Intent i = new Intent(this, HistoryActivity.class);
+           this.startActivity(i);
+        } else if (key.equals("play_rand")) {
+           this.log.log("MDS_drawerActivity", "randomBook()");
+           Intent playIntent = new Intent(this, BookActions.class);
+           playIntent.putExtra("random", true);
+           this.startActivity(playIntent);
+        } else if (key.equals("sleep_timer")) {
+           Intent i = new Intent(this, TimerActivity.class);
+           this.startActivity(i);
+        } else if (key.equals("exit")) {
+              this.log.log("MDS_drawerActivity", "Exit pressed");
+
+              Bundle params = new Bundle();
+              Analytics.tracker.logEvent(params, "Exit");
+
+              Analytics.forActivity((Activity) this.mainHelper.b_3).k(new okio.c(5));
+              this.stopService(new Intent(this, Player.class));
+              this.finishAffinity();
+
+              (new Handler(Looper.getMainLooper())).postDelayed(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a(2), 500);
+        }
+      // The drawer closes after any click, including keys that match no branch.
+      this.drawerLayout.c(this.drawerList);
+   }
+
+   @Override
+   public boolean onKeyDown(int keyCode, KeyEvent event) {
+     // 82 is KeyEvent.KEYCODE_MENU, and 3 is Gravity.LEFT. The menu key opens the left drawer or
+     // closes it when it is open, and the key is always consumed.
+     if (keyCode == 82) {
+        View drawerView = drawerLayout.e(3);
+        boolean isDrawerOpen = (drawerView != null) && DrawerLayout.k(drawerView);
+
+        if (isDrawerOpen) {
+           this.drawerLayout.b(3);
+        } else {
+           this.drawerLayout.n(3);
+        }
+
+        return true;
+     } else {
+        return super.onKeyDown(keyCode, event);
+     }
+   }
+
+   @Override
+   public boolean onOptionsItemSelected(MenuItem item) {
+       androidx.legacy.app.b toggle = drawerToggle;
+       DrawerLayout toggleLayout = toggle.b;
+       boolean handled = false;
+       // Only the home/up item can toggle the drawer here. 8388611 is Gravity.START. Any other
+       // item goes to the superclass.
+       if (item != null && item.getItemId() == android.R.id.home && toggle.c) {
+          View drawerView = toggleLayout.e(8388611);
+          boolean drawerVisible = false;
+          if (drawerView != null) {
+             drawerVisible = DrawerLayout.m(drawerView);
+          }
+          if (drawerVisible) {
+             toggleLayout.b(8388611);
+          } else {
+             toggleLayout.n(8388611);
+          }
+          handled = true;
+       }
+       if (handled) {
+          return true;
+       }
+       return super.onOptionsItemSelected(item);
+   }
+
+   @Override
+   public void onPause() {
+      // Receivers are unregistered after super.onPause, which pairs with registration after
+      // super.onResume.
+      this.log.log("MDS_drawerActivity", "OnPause()");
+      super.onPause();
+      unregisterReceivers();
+   }
+
+   @Override
+   public void onResume() {
+      super.onResume();
+      this.log.log("MDS_drawerActivity", "onResume");
+      this.updateBookCounts();
+      this.registerReceivers();
+   }
+
+   @Override
+   public void onStart() {
+      // The flag is set before super.onStart, and in onStop it is cleared before super.onStop, so
+      // it is already false while the stop runs.
+      Drawer.started.set(true);
+      super.onStart();
+   }
+
+   @Override
+   public void onStop() {
+      Drawer.started.set(false);
+      super.onStop();
+   }
+}

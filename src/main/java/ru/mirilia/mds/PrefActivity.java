@@ -1,0 +1,268 @@
+package ru.mirilia.mds;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.fragment.app.n0;
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+
+import com.google.firebase.perf.FirebasePerformance;
+import com.google.firebase.perf.metrics.Trace;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.StringTokenizer;
+
+import ru.mirilia.mds.tools.AppLogger;
+import ru.mirilia.mds.tools.AppSettings;
+import ru.mirilia.mds.tools.RestoreDialogClickListener;
+import ru.mirilia.mds.tools.StorageVolume;
+
+/**
+ * Hosts SettingsFragment and receives the file chosen for a backup restore.
+ */
+public class PrefActivity extends androidx.appcompat.app.n {
+
+    public static class SettingsFragment extends androidx.preference.t implements androidx.preference.n {
+        /**
+         * Handles preference clicks by key. "dltAllDwld" consumes the click after showing a
+         * confirmation. The other keys return false, so the default handling still runs; for
+         * example, the storagePath list still opens after its toast.
+         */
+        @Override
+        public final boolean d(final Preference preference) {
+            final String key = preference.m;
+            if (key.equals("dltAllDwld")) {
+                new AlertDialog.Builder(c())
+                        .setMessage(s(R.string.AreYouSure))
+                        .setPositiveButton(s(R.string.Yes), new DeleteAllClickListener(this))
+                        .setNegativeButton(s(R.string.No), new ThanksDialogClickListener(this))
+                        .setIcon(android.R.drawable.ic_dialog_alert)
+                        .show();
+                return true;
+            }
+            if (key.equals("backup")) {
+                new com.google.android.gms.ads.internal.client.o(c()).r();
+            } else if (key.equals("restore")) {
+                Intent pickIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+                pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
+                pickIntent.setType("*/*");
+                // Started from the activity rather than the fragment, so the result arrives in
+                // PrefActivity.onActivityResult under ACTIVITY_RESTORE_PICK_FILE.
+                c().startActivityForResult(pickIntent, ACTIVITY_RESTORE_PICK_FILE);
+            } else if (key.equals("buyThanks")) {
+                b0(new Intent(c(), ThanksActivity.class));
+            } else if (key.equals("boosty")) {
+                b0(new Intent(c(), BoostyActivity.class));
+            } else if (key.equals("storagePath")) {
+                // This only warns the user; nothing is deleted here.
+                Toast.makeText(c(), "Внимание: чтобы не засрять память, файлы в старой папке будут удалены", Toast.LENGTH_LONG).show();
+            }
+            return false;
+        }
+
+        @Override
+        public final void f0() {
+            AppLogger logger = AppLogger.instance;
+            SQLiteDatabase database = androidx.media3.database.a.c;
+            d0(R.xml.pref_thanks);
+            d0(R.xml.pref);
+            e0("dltAllDwld").g_2 = this;
+            e0("backup").g_2 = this;
+            e0("restore").g_2 = this;
+            e0("moveStep").f_2 = this;
+            e0("secsBeforeEnd").f_2 = this;
+            e0("plrSeekBack").f_2 = this;
+            e0("buyThanks").g_2 = this;
+            e0("boosty").g_2 = this;
+            ListPreference storagePath = (ListPreference) e0("storagePath");
+            storagePath.f_2 = this;
+            storagePath.g_2 = this;
+            BufferedReader mountReader = null;
+            ArrayList descriptions = new ArrayList(), values = new ArrayList();
+            String line, defaultSdDir = Environment.getExternalStorageDirectory().getPath();
+            boolean isRemovable = !Environment.isExternalStorageRemovable();
+            // The volume list and the set of seen mount paths are rebuilt each time the
+            // preferences are built.
+            AppSettings.storageVolumes = new ArrayList();
+            String externalStorageState = Environment.getExternalStorageState();
+            boolean externalStorageMounted = externalStorageState.equals(Environment.MEDIA_MOUNTED) || externalStorageState.equals(Environment.MEDIA_MOUNTED_READ_ONLY);
+            boolean externalStorageReadOnly = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED_READ_ONLY);
+            int volumeNumber;
+            try {
+                AppSettings.mountPaths = new HashSet();
+                // Each /proc/mounts line reads "device mountpoint fstype options ...", separated
+                // by spaces. The tokens below are taken in that order.
+                mountReader = new BufferedReader(new FileReader("/proc/mounts"));
+                Log.d("MDS_StorageHelper", "/proc/mounts");
+                volumeNumber = 1;
+                while ((line = mountReader.readLine()) != null) {
+                    Log.d("MDS_StorageHelper", line);
+                    if (line.contains("vfat") || line.contains("/mnt") || line.contains("/storage/")) {
+                        StringTokenizer command = new StringTokenizer(line, " ");
+                        String device = command.nextToken();
+                        String mount_point = command.nextToken();
+                        // The first line for a mount point wins, and later lines for the same
+                        // point are skipped.
+                        if (AppSettings.mountPaths.contains(mount_point)) {
+                            Log.v("MDS_StorageHelper", "paths.contains(mount_point). Skip");
+                        } else {
+                            String type = command.nextToken();
+                            String flags = command.nextToken();
+                            List<String> flagAr = Arrays.asList(flags.split(","));
+                            boolean readonly = flagAr.contains("ro");
+                            // The default external storage directory always goes to index 0 with
+                            // number -1.
+                            if (mount_point.equals(defaultSdDir)) {
+                                Log.v("MDS_StorageHelper", "mount_point.equals(def_path). Added");
+                                AppSettings.mountPaths.add(defaultSdDir);
+                                AppSettings.storageVolumes.add(0, new StorageVolume(defaultSdDir, isRemovable, readonly, -1));
+                            } else if (line.contains("/dev/block/vold") || line.contains("/storage/")) {
+                                // Secure, asec, obb, device-mapper and tmpfs mounts are never
+                                // offered.
+                                if (line.contains("/mnt/secure") || line.contains("/mnt/asec") || line.contains("/mnt/obb") || line.contains("/dev/mapper") || line.contains("tmpfs") || line.contains("/obb")) {
+                                    Log.v("MDS_StorageHelper", "line has exception word. Skip.");
+                                } else {
+
+                                    // Other volumes are numbered from 1 in the order /proc/mounts
+                                    // lists them.
+                                    AppSettings.addVolume(new StorageVolume(mount_point, false, readonly, volumeNumber));
+                                    volumeNumber++;
+                                    Log.v("MDS_StorageHelper", "Line added");
+                                }
+                            } else {
+                                Log.v("MDS_StorageHelper", "line doesn't contain /storage/ or /dev/block/vold. Skip.");
+                            }
+                        }
+                    }
+                }
+                // This adds the default directory when /proc/mounts did not list it but it is
+                // mounted. It is inside the try, so it does not run if reading /proc/mounts fails.
+                if (!AppSettings.mountPaths.contains(defaultSdDir) && externalStorageMounted)
+                    AppSettings.storageVolumes.add(0, new StorageVolume(defaultSdDir, isRemovable, externalStorageReadOnly, -1));
+            } catch (FileNotFoundException e1) {
+                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    if (mountReader != null)
+                        mountReader.close();
+                } catch (IOException ignored) {}
+            }
+
+            // Labels: volume 2 becomes "SD card 2", while volumes 1 and -1 both become "SD card".
+            // The label only goes to the log; the shown entry and the stored value are both the
+            // mount path.
+            for (Object item : AppSettings.storageVolumes) {
+                StorageVolume stor = (StorageVolume) item;
+                volumeNumber = stor.d;
+                line = stor.a;
+                StringBuilder description = new StringBuilder();
+                if (stor.b)
+                    description.append("Internal SD card");
+                else if (volumeNumber > 1)
+                    description.append("SD card " + volumeNumber);
+                else
+                    description.append("SD card");
+                if (stor.c)
+                    description.append(" (Read only)");
+                Log.d("MDS_PrefActivity", description.toString() + " = " + line);
+                descriptions.add(line);
+                values.add(line);
+            }
+            // Entries and values are built in the same loop, so index i of one matches index i of
+            // the other.
+            storagePath.y((CharSequence[]) descriptions.toArray(new CharSequence[0]));
+            storagePath.V = (CharSequence[]) values.toArray(new CharSequence[0]);
+        }
+    }
+
+    public static final int initialIndex = 0;
+    private static final int ACTIVITY_RESTORE_PICK_FILE = 2;
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Copies the chosen document to files/toRestore.srb, replacing any earlier copy, opens it
+        // as SQLite and asks for confirmation before restoring.
+        if (requestCode == ACTIVITY_RESTORE_PICK_FILE && resultCode == RESULT_OK) {
+            if (data == null)
+                return;
+            Uri uri = data.getData();
+            AppLogger.instance.log("MDS_PrefActivity", "Uri: " + uri.toString());
+            com.google.android.gms.ads.internal.client.o backupHelper = new com.google.android.gms.ads.internal.client.o(this);
+            Trace trace = FirebasePerformance.startTrace("restoreBooks()");
+            ((AppLogger) backupHelper.d_2).log("BackupHelper", "restoreBackup()");
+            String TMP_DB_FILE_NAME = "toRestore.srb";
+            String restoreDbFileName = getFilesDir() + "/" + TMP_DB_FILE_NAME;
+            try {
+                InputStream inputStream = getContentResolver().openInputStream(uri);
+                File f = new File(restoreDbFileName);
+                if (f.exists())
+                    f.delete();
+                OutputStream output = new FileOutputStream(restoreDbFileName);
+                byte[] buffer = new byte[1024];
+                int length;
+                // Copies in 1 KB chunks. read returns -1 at end of stream, which ends the loop.
+                while ((length = inputStream.read(buffer)) > 0)
+                    output.write(buffer, 0, length);
+                output.flush();
+                output.close();
+                inputStream.close();
+            } catch (FileNotFoundException e) {
+                // On a copy failure only a toast is shown, and execution continues to the open and
+                // the dialog below.
+                Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            } catch (IOException e) {
+                Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            }
+            // openOrCreateDatabase creates an empty database if the file is missing.
+            backupHelper.g = SQLiteDatabase.openOrCreateDatabase(restoreDbFileName, null);
+            AlertDialog.Builder ad = new AlertDialog.Builder(this);
+            ad.setMessage("Восстановление перезатрет текущие данные. Будьте уверены что у вас есть резервная копия. Продолжаем?");
+            // Listener argument 0 is attached to the confirm button and 1 to the cancel button.
+            ad.setPositiveButton("Да", new RestoreDialogClickListener(backupHelper, 0));
+            ad.setNegativeButton("Ой, нет", new RestoreDialogClickListener(backupHelper, 1));
+            ad.create().show();
+            trace.stop();
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        findViewById(android.R.id.content).setOnApplyWindowInsetsListener(new androidx.drawerlayout.widget.a(1));
+
+        // The fragment is added only on first creation. On recreation the fragment manager
+        // restores it, so adding it again would stack a duplicate.
+        if (savedInstanceState == null) {
+            n0 manager = d();
+            manager.getClass();
+            androidx.fragment.app.a backStackRecord = new androidx.fragment.app.a(manager);
+            backStackRecord.i(android.R.id.content, new SettingsFragment(), null);
+            backStackRecord.e();
+        }
+
+
+    }
+
+}

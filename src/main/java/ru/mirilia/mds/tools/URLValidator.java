@@ -1,0 +1,38 @@
+package ru.mirilia.mds.tools;
+
+import android.widget.Toast;
+
+import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.UnknownHostException;
+
+public class URLValidator {
+    /**
+     * Принимает URL и проверяет, возвращается ли по нему статус OK
+     * В случае таймаута или ошибки ввода-вывода возвращает true
+     * @param url - адрес, который будет проверяться
+     * @return true если получен статус OK
+     */
+    public static boolean returnsOK(String url){
+        try {
+            // Default connection timeouts apply; the call blocks, so it must not run on the main
+            // thread.
+            HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection
+                    .instrument(new URL(url).openConnection());
+            connection.connect();
+            boolean result  = (connection.getResponseCode()==HttpURLConnection.HTTP_OK);
+            connection.disconnect();
+            return result;
+        } catch (MalformedURLException | UnknownHostException e) {
+            return false;
+        } catch (IOException e) {
+            Toast.makeText(Helper.getAppContext(),
+                    "Ошибка проверки URL: "+e.getLocalizedMessage(),Toast.LENGTH_SHORT).show();
+            return true;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package ru.rustore.sdk.pay.internal.di;
+
+/**
+ * Declares no members and, being abstract, cannot be instantiated itself.
+ */
+public abstract class PayDiModule {
+}

@@ -1,0 +1,41 @@
+package ru.rustore.sdk.pay.internal.presentation.ui.coupon;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.f2;
+import androidx.room.g;
+
+import ru.mirilia.mds.R;
+import ru.rustore.sdk.imaging.internal.ImagingUtils;
+
+/**
+ * Looks up all child views once, when the holder is created, so binding only has to set their
+ * content instead of searching the layout again.
+ */
+public final class CouponViewHolder extends f2 {
+
+    public final g listener;
+
+    public final View couponItem;
+
+    public final TextView nominalView;
+
+    public final TextView descriptionView;
+
+    public final TextView intervalView;
+
+    public final ImageView checkView;
+
+    public CouponViewHolder(ViewGroup viewGroup, g listener) {
+        super(ImagingUtils.inflateView(viewGroup, R.layout.sdk_pay_coupon_item));
+        this.listener = listener;
+        this.couponItem = this.itemView.findViewById(R.id.coupon_item);
+        this.nominalView = (TextView)this.itemView.findViewById(R.id.coupon_item_nominal);
+        this.descriptionView = (TextView)this.itemView.findViewById(R.id.coupon_item_description);
+        this.intervalView = (TextView)this.itemView.findViewById(R.id.coupon_item_interval);
+        this.checkView = (ImageView)this.itemView.findViewById(R.id.coupon_selected_check);
+    }
+}
