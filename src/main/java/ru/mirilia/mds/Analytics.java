@@ -13,10 +13,11 @@ import com.google.firebase.perf.metrics.Trace;
 import java.util.HashMap;
 
 import ru.mirilia.mds.tools.AnalyticsHelper;
-import ru.mirilia.mds.tools.Billing4;
+import ru.mirilia.mds.tools.BillingManager;
 import ru.mirilia.mds.tools.FirebaseHelper;
 import ru.mirilia.mds.tools.Helper;
 import ru.mirilia.mds.tools.Logger;
+import ru.mirilia.mds.tools.PlayListHelper;
 import ru.mirilia.mds.tools.PlayState;
 
 /**
@@ -46,7 +47,8 @@ public class Analytics extends Application {
         themes.put("light", R.style.AppThemeLight);
 
         PlayState.init(this);
-        Billing4.init(this);
+        PlayListHelper.init();
+        BillingManager.instance = new BillingManager(this);
         // The trace covers all initialisation up to this point, so steps added below it go
         // unmeasured.
         applicationTrace.stop();

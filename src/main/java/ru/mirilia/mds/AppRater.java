@@ -19,8 +19,8 @@ public class AppRater {
     private static final String TAG = "AppRater";
     private static final int FREE_EXECS = 50;
     private static final String PR_KEY = "MDS_appRater";
-    private static final Logger logger = Logger.getInstance();
-    private static boolean checked = false;
+    static final Logger logger = Logger.getInstance();
+    static boolean checked = false;
 
     public static void check(Context context) {
         // The flag is set before any check, so an offline run does not ask again until the next

@@ -55,7 +55,7 @@ public class Book implements Parcelable {
     int urlListIndex = 0;
     private static final String category = "Books";
     private static final String label = "Books actions";
-    static Main main;
+    static Drawer main;
 
     /**
      * Only the id travels through a Parcel; the receiving side reloads every field from the
@@ -82,14 +82,16 @@ public class Book implements Parcelable {
         }
 
     };
-    private boolean downloaded = false;
+    boolean downloaded = false;
     String name = "";
     String author = "";
     String size;
     private boolean read;
     List<String> urlList;
-    private boolean favorite;
-    private String date = "";
+    boolean favorite;
+    String date = "";
+    int rating = -1;
+    int duration = 0;
 
     /**
      * Loads the row and its file urls. An unknown id leaves the defaults (id 0, empty strings) and
@@ -98,7 +100,7 @@ public class Book implements Parcelable {
      */
     public Book(int id) {
         urlList = new ArrayList<>();
-        String[] columns = {"_id", "name", "author", "downloaded", "read", "favorite", "size", "radioStation", "readedAt"};
+        String[] columns = {"_id", "name", "author", "downloaded", "read", "favorite", "size", "radioStation", "readedAt", "rating"};
         String whereClause = "_id = ?";
         String[] whereArgs = {String.valueOf(id)};
         Cursor cursor = db.query("books", columns, whereClause, whereArgs,  null, null, null);
@@ -111,6 +113,7 @@ public class Book implements Parcelable {
             this.favorite = cursor.getInt(cursor.getColumnIndex("favorite")) == 1;
             this.size = cursor.getString(cursor.getColumnIndex("size"));
             this.station = cursor.getString(cursor.getColumnIndex("radioStation"));
+            this.rating = cursor.getInt(cursor.getColumnIndex("rating"));
 
             // readedAt is stored in SQL date-time form; only the part before the first whitespace
             // is kept, e.g. "2019-03-04 12:00:00" becomes "2019-03-04".
@@ -129,7 +132,7 @@ public class Book implements Parcelable {
         if(size == null) size = "-";
         if(date == null) date = "";
 
-        String [] projection = {"url"};
+        String [] projection = {"url", "size", "bitrate"};
         whereClause = "recordId = ?";
         whereArgs = new String[]{String.valueOf(id)};
         // urlList keeps the query order of the files rows; getFirstUrl and getFilename always use
@@ -137,6 +140,9 @@ public class Book implements Parcelable {
         cursor = db.query("files", projection, whereClause, whereArgs, null, null, null);
         if (cursor.moveToFirst()) {
             urlList.add(cursor.getString(cursor.getColumnIndex("url")));
+            // bytes * 8 / (kbit/s * 1000) gives the length in seconds
+            int bitrate = cursor.getInt(cursor.getColumnIndex("bitrate"));
+            if (bitrate > 0) duration = (int) (cursor.getLong(cursor.getColumnIndex("size")) * 8 / (bitrate * 1000L));
             while (cursor.moveToNext()) {
                 urlList.add(cursor.getString(cursor.getColumnIndex("url")));
             }
@@ -423,9 +429,9 @@ public class Book implements Parcelable {
      * can show a toast from this thread.
      */
     static class ThChkBooks extends Thread {
-        Main main;
+        Drawer main;
         Activity activity;
-        public ThChkBooks(Activity activity, Main main) {
+        public ThChkBooks(Activity activity, Drawer main) {
             this.main = main;
             this.activity = activity;
         }
@@ -525,7 +531,7 @@ public class Book implements Parcelable {
         return count;
     }
 
-    public static void chkDwldBooks (final Activity activity, final Main main) {
+    public static void chkDwldBooks (final Activity activity, final Drawer main) {
         Logger.getInstance().log("Book chkDwldBooks()");
         Book.ThChkBooks th = new Book.ThChkBooks(activity, main);
         th.setName("thChkBook");
@@ -557,6 +563,7 @@ public class Book implements Parcelable {
                 contentValues.put("name", str);
                 str = object.getString("radioStation");
                 contentValues.put("radioStation", str);
+                contentValues.put("rating", object.optInt("rating", -1));
 
                 str = object.getString("readedAt");
                 // An empty readedAt or one that fails to parse leaves the column unset, so an

@@ -21,28 +21,29 @@ import android.widget.TableLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.caverock.androidsvg.a2;
-
 import java.io.File;
 import java.util.ArrayList;
 
-import ru.mirilia.mds.tools.Analytics;
-import ru.mirilia.mds.tools.AppLogger;
-import ru.mirilia.mds.tools.AppSettings;
+import ru.mirilia.mds.tools.AnalyticsHelper;
+import ru.mirilia.mds.tools.FirebaseHelper;
+import ru.mirilia.mds.tools.Helper;
+import ru.mirilia.mds.tools.Logger;
+import ru.mirilia.mds.tools.PlayHelper;
+import ru.mirilia.mds.tools.PlayListHelper;
 import ru.mirilia.mds.tools.TimeFormat;
 
 /**
  * Screen of actions for one book. If the "random" extra is present, the book comes from
- * Book.pickRandom(); otherwise it comes from the "book" Parcelable extra.
+ * Book.getRandom(); otherwise it comes from the "book" Parcelable extra.
  */
 public class BookActions  extends Activity implements View.OnClickListener {
     public static final int NO_ID = 0;
     public Book book;
-    public a2 player;
-    public Analytics tracker;
+    public PlayHelper player;
+    public AnalyticsHelper tracker;
     public boolean randomMode;
     public final String logTag = "MDS_BookActions";
-    public Analytics playList;
+    public PlayListHelper playList;
     public final String category = "Books";
     public final String actionName = "Books actions";
 
@@ -52,7 +53,7 @@ public class BookActions  extends Activity implements View.OnClickListener {
      */
     public final void loadBook() {
         try {
-            book = Book.pickRandom();
+            book = Book.getRandom();
             updateViews();
         } catch (Exception e) {
             Toast.makeText(this, "Не могу выбрать подходящую книгу", Toast.LENGTH_LONG).show();
@@ -91,12 +92,12 @@ public class BookActions  extends Activity implements View.OnClickListener {
         ((TextView) findViewById(R.id.size)).setText(book.size + " MB");
         ((TextView) findViewById(R.id.duration)).setText(TimeFormat.formatDuration(book.duration));
 
-        ((CheckBox) findViewById(R.id.cbDeleteAfter)).setChecked(AppSettings.prefs().getBoolean("removeAfter", false));
-        ((CheckBox) findViewById(R.id.cbCloseAfter)).setChecked(AppSettings.defaultPrefs.getBoolean("closeAfter", true));
+        ((CheckBox) findViewById(R.id.cbDeleteAfter)).setChecked(Helper.getPr().getBoolean("removeAfter", false));
+        ((CheckBox) findViewById(R.id.cbCloseAfter)).setChecked(Helper.getPr().getBoolean("closeAfter", true));
 
         // The delete-after checkbox is editable only while "embeddedPlrOnline" is true, which is
         // the default.
-        findViewById(R.id.cbDeleteAfter).setEnabled(AppSettings.prefs().getBoolean("embeddedPlrOnline", true));
+        findViewById(R.id.cbDeleteAfter).setEnabled(Helper.getPr().getBoolean("embeddedPlrOnline", true));
 
         // Exactly one row of each pair is visible: download or delete, and local play or online
         // play.
@@ -113,7 +114,7 @@ public class BookActions  extends Activity implements View.OnClickListener {
         }
 
         // A read state of 1 shows the "not read" rows. Any other value shows the "read" rows.
-        if (book.getReadState() == 1) {
+        if (book.getReadInt() == 1) {
             findViewById(R.id.rlRead).setVisibility(View.GONE);
             findViewById(R.id.rlRead2).setVisibility(View.GONE);
             findViewById(R.id.rlNotRead).setVisibility(View.VISIBLE);
@@ -135,7 +136,7 @@ public class BookActions  extends Activity implements View.OnClickListener {
 
         // Rows change only when the book is already in the playlist. Otherwise the add and remove
         // rows keep the visibility they had before.
-        if (((ArrayList<Integer>) playList.bookIds).contains(book.id)) {
+        if (((ArrayList<Integer>) playList.list).contains(book.id)) {
             findViewById(R.id.rlBookListAdd).setVisibility(View.GONE);
             findViewById(R.id.rlBookListRemove).setVisibility(View.VISIBLE);
         }
@@ -143,22 +144,22 @@ public class BookActions  extends Activity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        App app = (App) getApplication();
+        Analytics app = (Analytics) getApplication();
         int id = v.getId();
         if (id == R.id.btnBookAcDwld || id == R.id.btnBookAcDwld2) {
-            if (!AppSettings.isOnline()) {
+            if (!Helper.isOnline()) {
                 Toast.makeText(this, R.string.ErrOffLine, Toast.LENGTH_LONG).show();
             } else {
-                File downloadLocation = new File(AppSettings.downloadDir());
+                File downloadLocation = new File(Helper.getHomeDir());
                 if (!downloadLocation.exists()) {
                     try {
                         // An error while showing the dialog is swallowed, and the click still goes
                         // on to the close logic below.
-                        new AlertDialog.Builder(AppSettings.context)
+                        new AlertDialog.Builder(this)
                                 .setTitle("Нет директории")
-                                .setMessage("Не могу создать директорию " + AppSettings.downloadDir() + "для сохранения файлов. Попробуйтесоздать сами или выберите в настройках другую директорию для сохранения.")
-                                .setPositiveButton(android.R.string.yes, new com.google.android.gms.ads.internal.util.d(2))
-                                .setNegativeButton(android.R.string.no, new com.google.android.gms.ads.internal.util.d(1))
+                                .setMessage("Не могу создать директорию " + Helper.getHomeDir() + "для сохранения файлов. Попробуйтесоздать сами или выберите в настройках другую директорию для сохранения.")
+                                .setPositiveButton(android.R.string.yes, new DismissClickListener(2))
+                                .setNegativeButton(android.R.string.no, new DismissClickListener(1))
                                 .setIcon(android.R.drawable.ic_dialog_alert)
                                 .show();
                     } catch (Exception e) {
@@ -169,9 +170,9 @@ public class BookActions  extends Activity implements View.OnClickListener {
                         if (dm == null) {
                             Toast.makeText(this, "DownloadManager не доступен", Toast.LENGTH_LONG).show();
                         } else {
-                            String url = book.getUrl();
-                            String fileName = book.getFileName();
-                            File destFile = new File(AppSettings.downloadDir(), fileName);
+                            String url = book.getFirstUrl();
+                            String fileName = book.getFilename();
+                            File destFile = new File(Helper.getHomeDir(), fileName);
 
                             // An earlier file at the same path is removed before queueing. The
                             // result of delete() is not checked.
@@ -201,7 +202,7 @@ public class BookActions  extends Activity implements View.OnClickListener {
                     } catch (Exception e) {
                         // Enqueue errors only log and toast. The screen still closes below unless
                         // random mode keeps it open.
-                        AppLogger.instance.warn("FileDownloader", e.getMessage());
+                        Logger.getInstance().log("FileDownloader", e.getMessage());
                         Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 }
@@ -210,12 +211,12 @@ public class BookActions  extends Activity implements View.OnClickListener {
             // This runs even after an offline or missing-directory failure. In random mode with
             // closeAfter off, a new book is loaded and the screen stays open. Otherwise control
             // falls through to the common close.
-            if (randomMode && !AppSettings.defaultPrefs.getBoolean("closeAfter", true)) {
+            if (randomMode && !Helper.getPr().getBoolean("closeAfter", true)) {
                 loadBook();
                 return;
             }
         } else if (id == R.id.btnBookAcPlayOnLine || id == R.id.btnBookAcPlayOnLine2) {
-            // Connectivity is checked here directly, not through AppSettings.isOnline(). When
+            // Connectivity is checked here directly, not through Helper.isOnline(). When
             // offline, the method returns and the screen stays open.
             ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
@@ -224,34 +225,34 @@ public class BookActions  extends Activity implements View.OnClickListener {
                 Toast.makeText(this, R.string.ErrOffLine, Toast.LENGTH_LONG).show();
                 return;
             } else {
-                tracker.trackEvent(category, actionName, "Play on-line");
+                tracker.sendAction(category, actionName, "Play on-line");
                 // The book is added to the playlist before playback starts.
                 playList.addBook(book.id);
-                player.V(book.id);
+                player.play(book.id);
             }
         } else if (id == R.id.btnBookAcPlay) {
-            tracker.trackEvent(category, actionName, "Play SD");
+            tracker.sendAction(category, actionName, "Play SD");
             playList.addBook(book.id);
 
             // A failure is logged, shown and reported, and the screen still closes afterwards.
             try {
-                player.W(book.id, false);
+                player.play(book.id, false);
             } catch (Exception e) {
                 Log.e(logTag, e.toString());
                 Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
-                tracker.logException(e);
+                tracker.sendException(e);
             }
         } else if (id == R.id.btnBookAcOpen) {
-            tracker.trackEvent(category, actionName, "Open site");
+            tracker.sendAction(category, actionName, "Open site");
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // The book id is passed as the "user" query parameter.
             intent.setData(Uri.parse("http://mds-club.ru/cgi-bin/index.cgi?r=84&sbr=2&user=" + book.id));
             startActivity(intent);
         } else if (id == R.id.btnBookAcDel) {
-            tracker.trackEvent(category, actionName, "Delete");
+            tracker.sendAction(category, actionName, "Delete");
             book.delete();
         } else if (id == R.id.btnBookAcRead || id == R.id.btnBookAcRead2) {
-            tracker.trackEvent(category, actionName, "Mark as read");
+            tracker.sendAction(category, actionName, "Mark as read");
             book.setRead(true);
             // In random mode the screen only redraws and stays open, so the user can keep marking
             // books.
@@ -260,13 +261,13 @@ public class BookActions  extends Activity implements View.OnClickListener {
                 return;
             }
         } else if (id == R.id.btnBookAcFvrt) {
-            tracker.trackEvent(category, actionName, "Mark as favorite");
+            tracker.sendAction(category, actionName, "Mark as favorite");
             book.setFavorite(true);
         } else if (id == R.id.btnBookAcNotFvrt) {
-            tracker.trackEvent(category, actionName, "Mark as not favorite");
+            tracker.sendAction(category, actionName, "Mark as not favorite");
             book.setFavorite(false);
         } else if (id == R.id.btnBookAcNotRead || id == R.id.btnBookAcNotRead2) {
-            tracker.trackEvent(category, actionName, "Mark as not read");
+            tracker.sendAction(category, actionName, "Mark as not read");
             book.setRead(false);
             if (randomMode) {
                 updateViews();
@@ -275,7 +276,7 @@ public class BookActions  extends Activity implements View.OnClickListener {
         } else if (id == R.id.btnBookListAdd) {
             // Playlist add and remove are premium-only. A non-premium user gets a purchase dialog,
             // and the screen is not closed.
-            if (!AppSettings.isPremium()) {
+            if (!Helper.isThanks()) {
                 AlertDialog alertDialog = new AlertDialog.Builder(this)
                         .setMessage("Извините, плейлист - это одна из немногих платных функций приложения. Пожалуйста, купите что-нибудь для разблокировки. Спасибо!")
                         .setPositiveButton("Купить", new BuyClickListener(this, 0))
@@ -287,9 +288,9 @@ public class BookActions  extends Activity implements View.OnClickListener {
                 return;
             } else {
                 int bookId = book.id;
-                ArrayList<Integer> bookIds = (ArrayList<Integer>) playList.bookIds;
-                SQLiteDatabase db = (SQLiteDatabase) playList.db;
-                if (AppSettings.isPremium()) {
+                ArrayList<Integer> bookIds = (ArrayList<Integer>) playList.list;
+                SQLiteDatabase db = Book.db;
+                if (Helper.isThanks()) {
                     db.beginTransaction();
                     try {
                         // append the book to the end of the play order
@@ -313,7 +314,7 @@ public class BookActions  extends Activity implements View.OnClickListener {
                 finish();
             }
         } else if (id == R.id.btnBookListRemove) {
-            if (!AppSettings.isPremium()) {
+            if (!Helper.isThanks()) {
                 AlertDialog alertDialog = new AlertDialog.Builder(this)
                         .setMessage("Извините, плейлист - это одна из немногих платных функций приложения. Пожалуйста, купите что-нибудь для разблокировки. Спасибо!")
                         .setPositiveButton("Купить", new BuyClickListener(this, 1))
@@ -325,7 +326,7 @@ public class BookActions  extends Activity implements View.OnClickListener {
                 return;
             } else {
                 int bookId = book.id;
-                ArrayList<Integer> bookIds = (ArrayList<Integer>) playList.bookIds;
+                ArrayList<Integer> bookIds = (ArrayList<Integer>) playList.list;
                 if (bookIds.contains(bookId)) {
                     if (bookIds.contains(bookId)) {
                         // The id is boxed so that remove(Object) deletes it by value. remove(int)
@@ -340,11 +341,11 @@ public class BookActions  extends Activity implements View.OnClickListener {
         } else if (id == R.id.cbDeleteAfter) {
             // isChecked() already reflects the toggle caused by this click.
             boolean delete = ((CheckBox) findViewById(R.id.cbDeleteAfter)).isChecked();
-            AppSettings.prefs().edit().putBoolean("removeAfter", delete).apply();
+            Helper.getPr().edit().putBoolean("removeAfter", delete).apply();
             return;
         } else if (id ==  R.id.cbCloseAfter) {
             boolean flag = ((CheckBox) findViewById(R.id.cbCloseAfter)).isChecked();
-            AppSettings.defaultPrefs.edit().putBoolean("closeAfter", flag).commit();
+            Helper.getPr().edit().putBoolean("closeAfter", flag).commit();
             return;
         } else if (id == R.id.btnBookRefresh) {
             // Refresh replaces the book with a new random pick and keeps the screen open.
@@ -369,9 +370,9 @@ public class BookActions  extends Activity implements View.OnClickListener {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.book_actions2);
-        tracker = Analytics.instance;
-        player = new a2(this);
-        playList = Analytics.playList;
+        tracker = AnalyticsHelper.getInstance();
+        player = new PlayHelper(this);
+        playList = PlayListHelper.instance;
 
         TableLayout layout = findViewById(R.id.ltBookAc);
         Intent intent = getIntent();
@@ -402,9 +403,9 @@ public class BookActions  extends Activity implements View.OnClickListener {
             if (book == null) {
                 Toast.makeText(this, "Ошибка =( Пожалуйста, напишите разрабтчикам как так получилось :)", Toast.LENGTH_LONG).show();
                 NullPointerException bookNullException = new NullPointerException("book == null");
-                Analytics.reporter.logException(bookNullException);
+                FirebaseHelper.getInstance().logException(bookNullException);
                 Log.e(logTag, "book == null");
-                AppLogger.instance.error(logTag + " book == null");
+                Logger.getInstance().log(logTag + " book == null");
                 finish();
                 return;
             }

@@ -63,7 +63,7 @@ public final class BookHistoryAdapter extends SimpleCursorAdapter {
 
         List<String> urls = new ArrayList<String>();
 
-        Cursor bookCursor = Book.database.query("books", new String[]{"_id", "name", "author", "downloaded", "read",
+        Cursor bookCursor = Book.db.query("books", new String[]{"_id", "name", "author", "downloaded", "read",
                         "favorite", "size", "bites", "radioStation", "readedAt", "rating"},
                 "_id = ?", new String[]{String.valueOf(bookId)},
                 null, null, null);
@@ -101,7 +101,7 @@ public final class BookHistoryAdapter extends SimpleCursorAdapter {
             size = "-";
         }
 
-        Cursor cursorFiles = Book.database.query("files", new String[]{"url"}, "recordId = ?",
+        Cursor cursorFiles = Book.db.query("files", new String[]{"url"}, "recordId = ?",
                 new String[]{String.valueOf(bookId)},
                 null, null, null);
 

@@ -8,15 +8,16 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import ru.mirilia.mds.tools.Analytics;
-import ru.mirilia.mds.tools.AppLogger;
+import ru.mirilia.mds.tools.AnalyticsHelper;
+import ru.mirilia.mds.tools.FirebaseHelper;
+import ru.mirilia.mds.tools.Logger;
 
 /**
  * Screen with a single button that opens the Boosty page. Both opening the screen and opening the
  * site are tracked.
  */
 public class BoostyActivity  extends Activity implements View.OnClickListener {
-    public Analytics tracker;
+    public AnalyticsHelper tracker;
 
     @Override
     public void onClick(View v) {
@@ -24,13 +25,13 @@ public class BoostyActivity  extends Activity implements View.OnClickListener {
 
         // The site open is recorded in two analytics sinks: tracker and reporter.
         if (id == R.id.btnOpenBoosty) {
-            tracker.trackEvent("monetization", "boosty", "Open site");
+            tracker.sendAction("monetization", "boosty", "Open site");
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse("https://boosty.to/example-author"));
             startActivity(intent);
 
             Bundle bundle = new Bundle();
-            Analytics.reporter.logEvent(bundle, "Open Boosty site");
+            FirebaseHelper.getInstance().logEvent("Open Boosty site", bundle);
         }
     }
 
@@ -39,8 +40,8 @@ public class BoostyActivity  extends Activity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_boosty);
-        tracker = Analytics.instance;
-        AppLogger logger = AppLogger.instance;
+        tracker = AnalyticsHelper.getInstance();
+        Logger logger = Logger.getInstance();
 
         // The current attributes are copied first, so only width and height change. The window
         // spans the full width and is as tall as its content.
@@ -56,7 +57,7 @@ public class BoostyActivity  extends Activity implements View.OnClickListener {
         // Opening the screen is logged with an empty bundle. The event name carries all the
         // information.
         Bundle bundle = new Bundle();
-        Analytics.reporter.logEvent(bundle, "Open Boosty Activity");
-        tracker.trackEvent("monetization", "boosty", "Open activity");
+        FirebaseHelper.getInstance().logEvent("Open Boosty Activity", bundle);
+        tracker.sendAction("monetization", "boosty", "Open activity");
     }
 }

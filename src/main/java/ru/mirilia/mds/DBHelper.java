@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.os.StrictMode;
 
 /**
- * Owns the "mds" database at schema version 16; the static db handle is shared app-wide.
+ * Owns the "mds" database at schema version 17; the static db handle is shared app-wide.
  */
 public class DBHelper extends SQLiteOpenHelper {
 
@@ -17,7 +17,7 @@ public class DBHelper extends SQLiteOpenHelper {
     Context context;
 
     public DBHelper(Context context) {
-        super(context, "mds", null, 16);
+        super(context, "mds", null, 17);
         this.context = context;
         // Opening here triggers create or upgrade immediately, which fills the static handle.
         db = getWritableDatabase();
@@ -41,7 +41,8 @@ public class DBHelper extends SQLiteOpenHelper {
                 + "read integer default 0,"
                 + "favorite integer default 0,"
                 + "bites integer default 0,"
-                + "playOrder integer default 0);");
+                + "playOrder integer default 0,"
+                + "rating integer default -1);");
         db.execSQL("create table history(" +
                 "_id INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "book INTEGER NOT NULL," +
@@ -86,10 +87,11 @@ public class DBHelper extends SQLiteOpenHelper {
         if (oldVersion <= 14) {
             db.delete("books", "size is null", null);
         }
-        // This covers the current version too, but onUpgrade runs only for versions below 16; a
-        // new column needs a version bump to run.
-        if (oldVersion <= 16) {
+        if (oldVersion <= 15) {
             db.execSQL("alter table books add column " + FIELD_PLAY_ORDER + " integer default 0;");
+        }
+        if (oldVersion <= 16) {
+            db.execSQL("alter table books add column rating integer default -1;");
         }
         // Restores the caller's policy; an exception above would skip this step.
         StrictMode.setThreadPolicy(policy);

@@ -3,7 +3,7 @@ package ru.mirilia.mds;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import ru.mirilia.mds.tools.Analytics;
+import ru.mirilia.mds.tools.AnalyticsHelper;
 
 public final class DeleteAllClickListener implements DialogInterface.OnClickListener {
     public final PrefActivity.SettingsFragment owner;
@@ -14,11 +14,11 @@ public final class DeleteAllClickListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // The event is tracked before counting, so it is sent even if Book.count() throws.
-        Analytics.events.trackEvent("Preferences", "Actions", "Delete all books");
-        int res = Book.count();
-        // The value from Book.count() fills the DeletedAll format argument. Duration 1 is the long
+        // The event is tracked before deleting, so it is sent even if the deletion throws.
+        AnalyticsHelper.getInstance().sendAction("Preferences", "Actions", "Delete all books");
+        int res = Book.deleteAllDownloaded(false);
+        // The number of deleted books fills the DeletedAll format argument. Duration 1 is the long
         // toast.
-        Toast.makeText(this.owner.c(), this.owner.t(R.string.DeletedAll, res), 1).show();
+        Toast.makeText(this.owner.requireActivity(), this.owner.getString(R.string.DeletedAll, res), 1).show();
     }
 }

@@ -30,46 +30,44 @@ import android.widget.ListView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import androidx.activity.b0;
-import androidx.activity.c0;
-import androidx.activity.v;
-import androidx.activity.v0;
-import androidx.activity.w;
-import androidx.activity.x;
-import androidx.activity.z;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.OnBackPressedCallback;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.f0;
-import androidx.fragment.app.n0;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentActivity;
+import androidx.legacy.app.ActionBarDrawerToggle;
 
-import com.caverock.androidsvg.a2;
-import com.google.android.gms.ads.internal.util.h0;
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
-import ru.mirilia.mds.tools.Analytics;
-import ru.mirilia.mds.tools.AppLogger;
-import ru.mirilia.mds.tools.AppSettings;
+import ru.mirilia.mds.tools.AnalyticsHelper;
+import ru.mirilia.mds.tools.BackupHelper;
 import ru.mirilia.mds.tools.DrawerAdapter;
 import ru.mirilia.mds.tools.DrawerItem;
+import ru.mirilia.mds.tools.FirebaseHelper;
+import ru.mirilia.mds.tools.Helper;
+import ru.mirilia.mds.tools.Logger;
+import ru.mirilia.mds.tools.PlayHelper;
 
 /**
  * Main screen: a side drawer list of actions over a content frame that holds the books list.
  * Playback broadcasts are received only between onResume and onPause.
  */
-public class Drawer extends y implements AdapterView.OnItemClickListener {
+public class Drawer extends FragmentActivity implements AdapterView.OnItemClickListener {
    public DrawerLayout drawerLayout;
    public ListView drawerList;
    public ArrayList drawerItems;
    public static AtomicBoolean started;
-   public static androidx.legacy.app.b drawerToggle;
-   public Analytics errorReporter;
-   public AppLogger log;
-   public a2 mainHelper;
-   public com.google.android.gms.ads.internal.client.o backupManager;
+   public static ActionBarDrawerToggle drawerToggle;
+   public FirebaseHelper errorReporter;
+   public Logger log;
+   public PlayHelper mainHelper;
+   public BackupHelper backupManager;
    public BooksFragment booksFragment;
    public boolean receiversRegistered = false;
 
@@ -106,16 +104,16 @@ public class Drawer extends y implements AdapterView.OnItemClickListener {
    public final PlaybackProgressReceiver playingReceiver = new PlaybackProgressReceiver(this, 0);
    public final PlaybackProgressReceiver bufReceiver = new PlaybackProgressReceiver(this, 1);
    public final PlaybackProgressReceiver bookmarkReceiver = new PlaybackProgressReceiver(this, 2);
-   public final h0 playEndReceiver = new h0(3);
+   public final PlaybackProgressReceiver playEndReceiver = new PlaybackProgressReceiver(this, 3);
 
    public void registerReceivers() {
       // The flag is set before registering, so unregisterReceivers does nothing after a pause that
       // had no matching resume.
       this.receiversRegistered = true;
-      androidx.core.app.c.i(this, this.playingReceiver, new IntentFilter("ru.mirilia.mds.playing"), null, 4);
-      androidx.core.app.c.i(this, this.bufReceiver, new IntentFilter("ru.mirilia.mds.buf"), null, 4);
-      androidx.core.app.c.i(this, this.bookmarkReceiver, new IntentFilter("ru.mirilia.mds.bookMarkCompleted"), null, 4);
-      androidx.core.app.c.i(this, this.playEndReceiver, new IntentFilter("ru.mirilia.mds.playEnd"), null, 4);
+      ContextCompat.registerReceiver(this, this.playingReceiver, new IntentFilter("ru.mirilia.mds.playing"), ContextCompat.RECEIVER_NOT_EXPORTED);
+      ContextCompat.registerReceiver(this, this.bufReceiver, new IntentFilter("ru.mirilia.mds.buf"), ContextCompat.RECEIVER_NOT_EXPORTED);
+      ContextCompat.registerReceiver(this, this.bookmarkReceiver, new IntentFilter("ru.mirilia.mds.bookMarkCompleted"), ContextCompat.RECEIVER_NOT_EXPORTED);
+      ContextCompat.registerReceiver(this, this.playEndReceiver, new IntentFilter("ru.mirilia.mds.playEnd"), ContextCompat.RECEIVER_NOT_EXPORTED);
    }
 
    public void unregisterReceivers() {
@@ -127,7 +125,7 @@ public class Drawer extends y implements AdapterView.OnItemClickListener {
             if (this.bookmarkReceiver != null) this.unregisterReceiver(this.bookmarkReceiver);
             if (this.playEndReceiver != null) this.unregisterReceiver(this.playEndReceiver);
          } catch (IllegalArgumentException e) {
-            Analytics.logException(e);
+            FirebaseHelper.getInstance().logException(e);
             this.log.log("MDS_drawerActivity", e.getMessage());
          }
       }
@@ -163,47 +161,15 @@ public class Drawer extends y implements AdapterView.OnItemClickListener {
    public void onConfigurationChanged(Configuration newConfig) {
       super.onConfigurationChanged(newConfig);
       // Uses the static toggle created in onCreate, so this relies on onCreate having run first.
-      androidx.legacy.app.b toggle = drawerToggle;
-      Drawer toggleActivity = toggle.a;
-      ActionBar actionBar = toggleActivity.getActionBar();
-      TypedArray typedArray = (actionBar != null ? actionBar.getThemedContext() : toggleActivity)
-          .obtainStyledAttributes(null, androidx.legacy.app.b.i, android.R.attr.actionBarStyle, 0);
-
-      typedArray.getDrawable(0); // result unused
-      // Recycled as soon as it is read, because TypedArray instances are pooled.
-      typedArray.recycle();
-      toggle.d = toggle.a.getDrawable(toggle.f);
-      toggle.a();
+      drawerToggle.onConfigurationChanged(newConfig);
    }
 
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.drawer);
-      v0 statusStyle = new v0();
-      v0 navStyle = new v0();
-      int defaultScrim = v.a;
-      View decorView = getWindow().getDecorView();
-      // Pick the edge-to-edge implementation for the running API level
-      int sdkInt = Build.VERSION.SDK_INT;
-      androidx.media3.common.audio.h edgeToEdge;
-      // Chooses the edge-to-edge implementation by API level, checked from the highest threshold
-      // down. Below 26 the last one is used.
-      if (sdkInt >= 30) {
-         edgeToEdge = new c0();
-      } else if (sdkInt >= 29) {
-         edgeToEdge = new b0();
-      } else if (sdkInt >= 28) {
-         edgeToEdge = new z();
-      } else if (sdkInt >= 26) {
-         edgeToEdge = new x();
-      } else {
-         edgeToEdge = new w();
-      }
-      Window window = getWindow();
-      edgeToEdge.C(statusStyle, navStyle, window, decorView, true, true);
-      edgeToEdge.b(getWindow());
-      this.log = AppLogger.instance;
+      EdgeToEdge.enable(this);
+      this.log = Logger.getInstance();
       this.drawerItems = new ArrayList();
       this.drawerItems.add(new DrawerItem("refresh", this.getString(R.string.refresh), this.resolveDrawable(R.attr.ic_refresh)));
       this.drawerItems.add(new DrawerItem("play_rand", this.getString(R.string.random), this.resolveDrawable(R.attr.ic_play_rand)));
@@ -224,24 +190,31 @@ public class Drawer extends y implements AdapterView.OnItemClickListener {
 
       DrawerAdapter drawerAdapter = new DrawerAdapter(this, this.drawerItems);
       this.drawerList.setAdapter(drawerAdapter);
-      drawerToggle = new androidx.legacy.app.b(this, this.drawerLayout);
+      drawerToggle = new ActionBarDrawerToggle(this, this.drawerLayout, R.drawable.ic_drawer, R.string.drawer_open, R.string.drawer_close);
       this.drawerList.setOnItemClickListener(this);
       this.drawerLayout.setDrawerListener(drawerToggle);
 
-      drawerLayout.post(new androidx.emoji2.text.o(4));
+      drawerLayout.post(() -> drawerToggle.syncState());
       // getActionBar() returns null when the theme has no action bar. The resulting
       // NullPointerException is reported rather than crashing onCreate.
       try {
          this.getActionBar().setDisplayHomeAsUpEnabled(true);
          this.getActionBar().setHomeButtonEnabled(true);
       } catch (NullPointerException ne) {
-         com.google.firebase.crashlytics.b.a().b(ne);
-         AppLogger.instance.log("MDS_drawerActivity", "ERROR: getActionBar() returned Null! ! !");
+         FirebaseCrashlytics.getInstance().recordException(ne);
+         Logger.getInstance().log("MDS_drawerActivity", "ERROR: getActionBar() returned Null! ! !");
       }
 
       drawerLayout.getContext().getDrawable(R.drawable.drawer_shadow);
 
-      this.getOnBackPressedDispatcher().a(this, new f0(this));
+      this.getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+         // An open drawer closes first; otherwise back leaves the screen.
+         @Override
+         public void handleOnBackPressed() {
+            if (drawerLayout.isDrawerOpen(drawerList)) drawerLayout.closeDrawer(drawerList);
+            else finish();
+         }
+      });
       Intent intent = this.getIntent();
       // The push payload must be JSON with "title" and "alert". If either is missing or the text
       // does not parse, the exception is recorded and no PushActivity starts.
@@ -255,30 +228,28 @@ public class Drawer extends y implements AdapterView.OnItemClickListener {
             pushIntent.putExtra("alert", json.getString("alert"));
             this.startActivity(pushIntent);
          } catch (Exception e) {
-            Analytics.tracker.recordException(e);
-            Analytics.logException(e);
+            AnalyticsHelper.getInstance().sendException(e);
+            FirebaseHelper.getInstance().logException(e);
          }
       }
 
-      this.backupManager = new com.google.android.gms.ads.internal.client.o(this);
-      this.errorReporter = Analytics.reporter;
+      this.backupManager = new BackupHelper(this);
+      this.errorReporter = FirebaseHelper.getInstance();
       this.booksFragment = new BooksFragment();
-      this.mainHelper = new a2(this);
-      n0 fragmentManager = this.d();
-      fragmentManager.getClass();
-      androidx.fragment.app.a transaction = new androidx.fragment.app.a(fragmentManager);
-      transaction.i(R.id.content_frame, this.booksFragment, null);
-      transaction.e();
+      this.mainHelper = new PlayHelper(this);
+      this.getSupportFragmentManager().beginTransaction()
+          .replace(R.id.content_frame, this.booksFragment, null)
+          .commit();
       if (!AppRater.checked) {
-           AppLogger logger = AppRater.log;
-           AppLogger appLogger = logger;
+           Logger logger = AppRater.logger;
+           Logger appLogger = logger;
            String tag = "AppRater";
            String message = "check()";
          appLogger.log(tag, message);
            // Set before the check, so the check runs at most once per process even if the activity
            // is recreated.
            AppRater.checked = true;
-           SharedPreferences prefs = AppSettings.prefs();
+           SharedPreferences prefs = Helper.getPr();
            // Counter of launches. The first onCreate reads 0 and stores 1, and the 50th reads 49
            // and stores 50. From the 51st on it reads 50 and offers the dialog when allowed, and
            // it is never raised past 50. A negative value skips both branches.
@@ -289,13 +260,13 @@ public class Drawer extends y implements AdapterView.OnItemClickListener {
             SharedPreferences.Editor editor = prefs.edit();
             editor.putInt("MDS_appRater", launchCount + 1);
             editor.apply();
-        } else if (AppSettings.canShowRateDialog()) {
-            AppLogger dialogLogger = logger;
+        } else if (Helper.isOnline()) {
+            Logger dialogLogger = logger;
             String dialogTag = "AppRater";
             String dialogMessage = "showRateDialog()";
             dialogLogger.log(dialogTag, dialogMessage);
 
-            SharedPreferences.Editor editor = AppSettings.prefs().edit();
+            SharedPreferences.Editor editor = Helper.getPr().edit();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Вы можете поддержать нас на Google Play хорошей оценкой!\nСпасибо!")
@@ -311,8 +282,8 @@ public class Drawer extends y implements AdapterView.OnItemClickListener {
            }
       }
 
-      AppLogger.instance.logMessage("Book chkDwldBooks()");
-      Thread thread = new com.google.android.gms.dynamite.e();
+      Logger.getInstance().log("Book chkDwldBooks()");
+      Thread thread = new Book.ThChkBooks(this, this);
       thread.setName("thChkBook");
       thread.start();
       intent = this.getIntent();
@@ -328,8 +299,8 @@ public class Drawer extends y implements AdapterView.OnItemClickListener {
       // Static, so every instance of this activity shares it. It is replaced on each onCreate and
       // then follows onStart and onStop.
       started = new AtomicBoolean();
-      if (androidx.core.app.c.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-         androidx.core.app.c.j(this, AppSettings.permissions, 1);
+      if (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+         Helper.verifyStoragePermissions(this);
       }
 
       // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control media volume on this
@@ -338,20 +309,20 @@ public class Drawer extends y implements AdapterView.OnItemClickListener {
       int currentVersionCode = -1;
 
       try {
-         PackageInfo packageInfo = AppSettings.context.getPackageManager().getPackageInfo(AppSettings.packageName(), 0);
+         PackageInfo packageInfo = Helper.getAppContext().getPackageManager().getPackageInfo(Helper.getPackageName(), 0);
          currentVersionCode = packageInfo.versionCode;
       } catch (PackageManager.NameNotFoundException e) {
-         Analytics.tracker.recordException(e);
+         AnalyticsHelper.getInstance().sendException(e);
          e.printStackTrace();
       }
 
-      SharedPreferences prefs = AppSettings.prefs();
+      SharedPreferences prefs = Helper.getPr();
       int lastVersion = prefs.getInt("lastVersion", 0);
       // 0 means no version was ever stored, as on a first run, so the current code is saved
       // without a changelog. A version of 214 or higher that differs from the stored one leaves
       // the text empty, so no dialog appears.
       if (lastVersion == 0) {
-         AppSettings.prefs().edit().putInt("lastVersion", currentVersionCode).apply();
+         Helper.getPr().edit().putInt("lastVersion", currentVersionCode).apply();
       } else if (lastVersion != currentVersionCode) {
          String changelog = "";
          if (lastVersion < 211) {
@@ -367,7 +338,7 @@ public class Drawer extends y implements AdapterView.OnItemClickListener {
          }
 
          if (lastVersion < 190) {
-            Context context = AppSettings.context;
+            Context context = Helper.getAppContext();
             changelog = context.getString(R.string.boosty_msg);
          }
 
@@ -384,24 +355,22 @@ public class Drawer extends y implements AdapterView.OnItemClickListener {
          }
 
          if (!changelog.isEmpty()) {
-             String title = "Что нового в ".concat(AppSettings.versionName());
+             String title = "Что нового в ".concat(Helper.getVersion());
              DismissClickListener okListener = new DismissClickListener(3);
-             androidx.appcompat.app.j builder =
-                 new androidx.appcompat.app.j(this, R.style.AppDialogTheme);
-             androidx.appcompat.app.f params = (androidx.appcompat.app.f) builder.d;
-             params.e = title;
-             params.g = changelog;
-             params.c = R.drawable.ic_action_info;
-             params.h = "Хорошо :)";
-             params.i = okListener;
+             androidx.appcompat.app.AlertDialog.Builder builder =
+                 new androidx.appcompat.app.AlertDialog.Builder(this, R.style.AppDialogTheme);
+             builder.setTitle(title);
+             builder.setMessage(changelog);
+             builder.setIcon(R.drawable.ic_action_info);
+             builder.setPositiveButton("Хорошо :)", okListener);
 
-             builder.h().show();
+             builder.create().show();
          }
 
          // Stored after the dialog is built, so each version change shows the changelog once. If
          // the package lookup failed, -1 is stored, and the next successful launch counts as a
          // version change.
-         AppSettings.prefs().edit().putInt("lastVersion", currentVersionCode).apply();
+         Helper.getPr().edit().putInt("lastVersion", currentVersionCode).apply();
       }
    }
 
@@ -414,7 +383,7 @@ public class Drawer extends y implements AdapterView.OnItemClickListener {
           .setQueryHint("Что-нибудь...");
       // Restores the last saved search text. Passing false fills the field without submitting the
       // query.
-      fragment.searchView.setQuery(AppSettings.prefs().getString("searchText", ""), false);
+      fragment.searchView.setQuery(Helper.getPr().getString("searchText", ""), false);
       fragment.searchView.setOnQueryTextListener(fragment);
       return true;
    }
@@ -423,10 +392,10 @@ public class Drawer extends y implements AdapterView.OnItemClickListener {
    public void onDestroy() {
       super.onDestroy();
       Log.i("MDS_drawerActivity", "onDestroy()");
-      boolean autoBackup = AppSettings.prefs().getBoolean("autobackup", false);
+      boolean autoBackup = Helper.getPr().getBoolean("autobackup", false);
       // Backup runs on destroy only when "autobackup" is on, and it is off by default.
       if (autoBackup) {
-         this.backupManager.r();
+         this.backupManager.backup();
       }
    }
 
@@ -467,16 +436,15 @@ public class Drawer extends y implements AdapterView.OnItemClickListener {
               this.log.log("MDS_drawerActivity", "Exit pressed");
 
               Bundle params = new Bundle();
-              Analytics.tracker.logEvent(params, "Exit");
+              FirebaseHelper.getInstance().logEvent("Exit", params);
 
-              Analytics.forActivity((Activity) this.mainHelper.b_3).k(new okio.c(5));
               this.stopService(new Intent(this, Player.class));
               this.finishAffinity();
 
-              (new Handler(Looper.getMainLooper())).postDelayed(new com.google.android.datatransport.runtime.scheduling.jobscheduling.a(2), 500);
+              (new Handler(Looper.getMainLooper())).postDelayed(() -> android.os.Process.killProcess(android.os.Process.myPid()), 500);
         }
       // The drawer closes after any click, including keys that match no branch.
-      this.drawerLayout.c(this.drawerList);
+      this.drawerLayout.closeDrawer(this.drawerList);
    }
 
    @Override
@@ -484,13 +452,12 @@ public class Drawer extends y implements AdapterView.OnItemClickListener {
      // 82 is KeyEvent.KEYCODE_MENU, and 3 is Gravity.LEFT. The menu key opens the left drawer or
      // closes it when it is open, and the key is always consumed.
      if (keyCode == 82) {
-        View drawerView = drawerLayout.e(3);
-        boolean isDrawerOpen = (drawerView != null) && DrawerLayout.k(drawerView);
+        boolean isDrawerOpen = drawerLayout.isDrawerOpen(3);
 
         if (isDrawerOpen) {
-           this.drawerLayout.b(3);
+           this.drawerLayout.closeDrawer(3);
         } else {
-           this.drawerLayout.n(3);
+           this.drawerLayout.openDrawer(3);
         }
 
         return true;
@@ -501,24 +468,8 @@ public class Drawer extends y implements AdapterView.OnItemClickListener {
 
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
-       androidx.legacy.app.b toggle = drawerToggle;
-       DrawerLayout toggleLayout = toggle.b;
-       boolean handled = false;
-       // Only the home/up item can toggle the drawer here. 8388611 is Gravity.START. Any other
-       // item goes to the superclass.
-       if (item != null && item.getItemId() == android.R.id.home && toggle.c) {
-          View drawerView = toggleLayout.e(8388611);
-          boolean drawerVisible = false;
-          if (drawerView != null) {
-             drawerVisible = DrawerLayout.m(drawerView);
-          }
-          if (drawerVisible) {
-             toggleLayout.b(8388611);
-          } else {
-             toggleLayout.n(8388611);
-          }
-          handled = true;
-       }
+       // Only the home/up item can toggle the drawer here. Any other item goes to the superclass.
+       boolean handled = drawerToggle.onOptionsItemSelected(item);
        if (handled) {
           return true;
        }

@@ -11,22 +11,20 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.j0;
-import androidx.appcompat.app.u0;
-import androidx.appcompat.app.z0;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.caverock.androidsvg.a2;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
-import ru.mirilia.mds.tools.Analytics;
-import yads.a3;
+import ru.mirilia.mds.tools.FirebaseHelper;
+import ru.mirilia.mds.tools.Helper;
+import ru.mirilia.mds.tools.PlayHelper;
 
 /**
  * Lists book history rows. A tap opens BookActions for that book, and a long tap hands the book id
  * to bookDeleter and closes this screen.
  */
-public class HistoryActivity extends androidx.appcompat.app.n implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
+public class HistoryActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
     public ListView historyList;
     /**
@@ -40,7 +38,7 @@ public class HistoryActivity extends androidx.appcompat.app.n implements Adapter
             "date"
     };
     public Cursor historyCursor = null;
-    public a2 bookDeleter;
+    public PlayHelper bookDeleter;
 
     /**
      * Any RESULT_OK coming back from the opened screen closes the history as well. Other results
@@ -68,44 +66,17 @@ public class HistoryActivity extends androidx.appcompat.app.n implements Adapter
         String[] whereArgs = {String.valueOf(1)};
         // The cursor stays open for as long as the adapter uses it and is closed only in
         // onDestroy.
-        historyCursor = Book.database.query("history", historyColumns, whereClaus, whereArgs, null, null, "_id DESC");
+        historyCursor = Book.db.query("history", historyColumns, whereClaus, whereArgs, null, null, "_id DESC");
         BookHistoryAdapter adapter =
                 new BookHistoryAdapter(this, historyCursor, historyColumns, new int[]{});
         historyList.setAdapter(adapter);
         historyList.setOnItemLongClickListener(this);
 
-        bookDeleter = new a2(this);
+        bookDeleter = new PlayHelper(this);
 
-        // Installs the toolbar as the action bar. If the window already supplies one, the message
-        // is reported and onCreate returns. This block is the last step, so nothing else is
-        // skipped.
+        // Installs the toolbar as the action bar.
         Toolbar toolbar = findViewById(R.id.app_bar);
-        {
-            j0 delegate = (j0) f();
-            if (delegate.k instanceof Activity) {
-                delegate.B();
-                androidx.versionedparcelable.a actionBar = delegate.p;
-                if (actionBar instanceof z0) {
-                    a3.l("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-                    return;
-                }
-                delegate.q = null;
-                if (actionBar != null) {
-                    actionBar.v();
-                }
-                delegate.p = null;
-                if (toolbar != null) {
-                    Object host = delegate.k;
-                    u0 toolbarActionBar = new u0(toolbar, host instanceof Activity ? ((Activity) host).getTitle() : delegate.r, delegate.n);
-                    delegate.p = toolbarActionBar;
-                    delegate.n.c_3 = toolbarActionBar.d;
-                    toolbar.setBackInvokedCallbackEnabled(true);
-                } else {
-                    delegate.n.c_3 = null;
-                }
-                delegate.b();
-            }
-        }
+        setSupportActionBar(toolbar);
     }
 
 
@@ -119,17 +90,17 @@ public class HistoryActivity extends androidx.appcompat.app.n implements Adapter
     @Override
     public final void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         Intent intent = new Intent(this, BookActions.class);
-        int bookId = Book.getBookId(id);
+        int bookId = Book.getIdFromHist(id);
         // Constructing the Book throws when no book matches the id. The user then gets a toast,
         // the error is logged and reported, and nothing is opened.
         try {
             intent.putExtra("book", new Book(bookId));
         } catch (Exception e) {
             e.printStackTrace();
-            Analytics.instance.logException(e);
+            FirebaseHelper.getInstance().logException(e);
             Toast.makeText(this, getString(R.string.ErrNoSuchBook) + bookId, Toast.LENGTH_LONG).show();
             Log.e("MDS_History", getString(R.string.ErrNoSuchBook) + bookId);
-            if (Analytics.isCrashlyticsEnabled())
+            if (!Helper.isDev())
                 FirebaseCrashlytics.getInstance().recordException(e);
             return;
         }
@@ -140,7 +111,7 @@ public class HistoryActivity extends androidx.appcompat.app.n implements Adapter
     @Override
     public final boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         // The screen closes right after the delete request, so the list is never redrawn here.
-        bookDeleter.V(Book.getBookId(id));
+        bookDeleter.play(Book.getIdFromHist(id));
         finish();
         return true;
     }

@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.util.Log;
 import android.widget.SeekBar;
 
-import ru.mirilia.mds.tools.Analytics;
+import ru.mirilia.mds.tools.AnalyticsHelper;
+import ru.mirilia.mds.tools.FirebaseHelper;
 
 /**
  * One receiver class serves three broadcasts, chosen by kind: 0 updates play position, 1 updates
@@ -39,8 +40,8 @@ public final class PlaybackProgressReceiver extends BroadcastReceiver {
                     return;
                 } catch (Exception e) {
                     Log.e("MDS_drawerActivity", e.getMessage());
-                    Analytics.instance.recordError(e);
-                    Analytics.reportException(e);
+                    AnalyticsHelper.getInstance().sendException(e);
+                    FirebaseHelper.getInstance().sendException(e);
                     return;
                 }
             case 1:

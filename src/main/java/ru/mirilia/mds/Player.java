@@ -1,100 +1,91 @@
 package ru.mirilia.mds;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.os.BaseBundle;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
+import androidx.media3.common.DeviceInfo;
 import androidx.media3.common.MediaItem;
-import androidx.media3.common.a0;
-import androidx.media3.common.b0;
-import androidx.media3.common.c0;
-import androidx.media3.common.f0;
-import androidx.media3.common.h1;
-import androidx.media3.common.k0;
-import androidx.media3.common.l0;
-import androidx.media3.common.p1;
-import androidx.media3.common.r0;
-import androidx.media3.common.u0;
-import androidx.media3.common.util.n0;
-import androidx.media3.common.v0;
-import androidx.media3.common.w0;
-import androidx.media3.common.x0;
-import androidx.media3.common.y0;
-import androidx.media3.datasource.x;
-import androidx.media3.exoplayer.i0;
-import androidx.media3.exoplayer.z;
-import androidx.media3.session.b3;
-import androidx.media3.session.c2;
-import androidx.media3.session.c3;
-import androidx.media3.session.d0;
-import androidx.media3.session.d3;
-import androidx.media3.session.e0;
-import androidx.media3.session.legacy.j0;
-import androidx.media3.session.n1;
-import androidx.media3.session.o1;
-import androidx.media3.session.s1;
-import androidx.media3.session.w1;
-import androidx.media3.session.x1;
+import androidx.media3.common.MediaMetadata;
+import androidx.media3.common.Metadata;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.PlaybackParameters;
+import androidx.media3.common.Timeline;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.VideoSize;
+import androidx.media3.common.text.CueGroup;
+import androidx.media3.datasource.HttpDataSource;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.MediaSessionService;
 
-import com.google.android.gms.ads.internal.util.h0;
-import com.google.android.gms.internal.measurement.z3;
-import com.google.android.gms.measurement.internal.p3;
-import com.google.common.collect.q0;
-import com.google.common.collect.s0;
-import com.google.common.collect.z1;
-import com.google.firebase.crashlytics.internal.model.t1;
+import ru.mirilia.mds.receivers.MusicIntentReceiver;
+import ru.mirilia.mds.tools.Helper;
+import ru.mirilia.mds.tools.Logger;
+import ru.mirilia.mds.tools.PlayListHelper;
+import ru.mirilia.mds.tools.VolumeControl;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.UUID;
 
-public class Player extends Service implements w0 {
-    public final Object      sessionLock = new Object();
-    public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    /**
-     * Keyed by session.a.i_2 and always accessed under sessionLock.
-     */
-    public final androidx.collection.f sessionMap = new androidx.collection.f(0);
-
-    public ru.mirilia.mds.tools.AppLogger logger;
-    public i0         exoPlayer;
+public class Player extends MediaSessionService implements androidx.media3.common.Player.Listener {
+    public Logger logger;
+    public ExoPlayer         exoPlayer;
     public SkipForwardingPlayer playbackController;
-    public o1 mediaSession;
-    public d3 libraryStub;
+    public MediaSession mediaSession;
     public Book currentBook;
     public Handler saveHandler;
-    public androidx.browser.customtabs.j sessionHolder;
-    public ru.mirilia.mds.tools.VolumeState volumeState;
+    public SessionHolder sessionHolder;
+    public VolumeControl volumeState;
     public final Handler progressHandler = new Handler(Looper.getMainLooper());
     public static final int DEFAULT_FLAGS = 0;
 
-    public h0 headsetReceiver;
+    public MusicIntentReceiver headsetReceiver;
     public boolean bookEnded; // true once the end of the current book has been handled
 
-    public final c3 sessionCallback = new c3(this);
-    public c2 sessionManager;
-    public androidx.appcompat.app.j notificationProvider;
+    public final androidx.media3.session.c3 sessionCallback = new androidx.media3.session.c3(this);
 
     public long bookStartMillis;
 
 
-    public final p3 progressUpdater = new p3(13, this);
+    /**
+     * While the player is to play, sends the position every second.
+     */
+    public final Runnable progressUpdater = new Runnable() {
+        @Override
+        public void run() {
+            if (exoPlayer == null || !exoPlayer.getPlayWhenReady()) return;
+            broadcastPlaying(true);
+            progressHandler.postDelayed(this, 1000);
+        }
+    };
+
+    /**
+     * Pauses on the "ru.mirilia.mds.play" broadcast with play false (PlayHelper.fade, the
+     * headset receiver).
+     */
+    public final BroadcastReceiver pauseReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (exoPlayer != null && !intent.getBooleanExtra("play", true)) exoPlayer.pause();
+        }
+    };
 
     /**
      * Returns 0 when there is no saved position, when read state is 1, or when anything throws,
@@ -103,13 +94,13 @@ public class Player extends Service implements w0 {
     public static long getResumePosition(int bookId) {
         try {
             Book book = new Book(bookId);
-            if (book.getPosition() <= 0 || book.getReadState() == 1) {
+            if (book.getProgress() <= 0 || book.getReadInt() == 1) {
                 return 0;
             }
 
             // Отматываем сохранённую позицию назад на plrSeekBack секунд
-            long res = book.getPosition();
-            long moveBack = Long.parseLong(ru.mirilia.mds.tools.AppSettings.getPrefs().getString("plrSeekBack", "10"));
+            long res = book.getProgress();
+            long moveBack = Long.parseLong(Helper.getPr().getString("plrSeekBack", "10"));
             // Example: a saved 95000 ms with plrSeekBack "10" gives 85000 ms. A saved 4000 ms
             // would go negative and is clamped to 0 on the next line.
             res -= moveBack * 1000L;
@@ -121,27 +112,6 @@ public class Player extends Service implements w0 {
         return 0;
     }
 
-    /**
-     * The session must be non-null and not yet released. Registering the same instance again is
-     * allowed, but a different session with the same id fails the check.
-     */
-    public final void registerSession(o1 session) {
-        t1.s(session, "session must not be null");
-        t1.n("session is already released", !session.a.k());
-        o1 addedSession;
-        synchronized (this.sessionLock) {
-            addedSession = (o1) this.sessionMap.get(session.a.i_2);
-            t1.n(
-                    "Session ID should be unique",
-                    addedSession == null || addedSession == session);
-            this.sessionMap.put(session.a.i_2, session);
-        }
-
-        // Only a first registration posts the b3 task, so re-registering does not repeat it.
-        if (addedSession == null) {
-            n0.N(this.mainHandler, new b3(this, session, 0));
-        }
-    }
 
     /**
      * Periodic saving runs only when forceSave is on: message 0 goes to saveHandler after 15000
@@ -150,7 +120,7 @@ public class Player extends Service implements w0 {
     public final void setAutoSave(boolean start) {
         logger.log("MDS_Player", "Set autoSave "+start);
         if(start) {
-            boolean force = ru.mirilia.mds.tools.AppSettings.sharedPrefs.getBoolean("forceSave", false);
+            boolean force = Helper.getPr().getBoolean("forceSave", false);
             if(force) saveHandler.sendEmptyMessageDelayed(0, 15000L);
         } else saveHandler.removeCallbacksAndMessages(null);
     }
@@ -162,52 +132,14 @@ public class Player extends Service implements w0 {
     public final void saveLastBook() {
         if(mediaSession == null) initMediaSession();
         if(mediaSession == null) return;
-        ru.mirilia.mds.tools.AppSettings.getPrefs().edit().putInt("lastBookId", currentBook.id).commit();
+        Helper.getPr().edit().putInt("lastBookId", currentBook.id).commit();
     }
 
     public final long getCurrentPosition() {
         if(exoPlayer == null) return 0;
-        return Math.max(0, exoPlayer.c1());
+        return Math.max(0, exoPlayer.getCurrentPosition());
     }
 
-    /**
-     * Created lazily and must not be called before onCreate attaches the base context. The builder
-     * is marked used once the factory is built, and the notification provider is created only
-     * once.
-     */
-    public final c2 getSessionManager() {
-        if (sessionManager == null) {
-            t1.s(getBaseContext(), "Accessing service context before onCreate()");
-
-            Context applicationContext = getApplicationContext();
-            androidx.media3.common.audio.e providerBuilder = new androidx.media3.common.audio.e(applicationContext);
-            t1.w(!providerBuilder.c);
-            androidx.media3.session.n notificationFactory = new androidx.media3.session.n(providerBuilder);
-            providerBuilder.c = true;
-
-            if (this.notificationProvider == null) {
-                this.notificationProvider = new androidx.appcompat.app.j(5, this);
-            }
-            sessionManager =
-                    new c2(
-                            this,
-                            notificationFactory,
-                            this.notificationProvider);
-        }
-        return sessionManager;
-    }
-
-    /**
-     * A copy taken under the lock, so callers iterate without holding it and are unaffected by
-     * later register or unregister calls.
-     */
-    public final ArrayList getSessions() {
-        ArrayList sessionList;
-        synchronized (this.sessionLock) {
-            sessionList = new ArrayList(this.sessionMap.values());
-        }
-        return sessionList;
-    }
 
     /**
      * Idempotent. The player is created first because the session wraps playbackController. On
@@ -220,15 +152,13 @@ public class Player extends Service implements w0 {
         try {
             BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 
-            mediaSession = new n1(this, playbackController, sessionCallback).a();
+            mediaSession = new MediaSession.Builder(this, playbackController).setCallback(sessionCallback).build();
+            addSession(mediaSession);
 
-            sessionHolder = new androidx.browser.customtabs.j(0);
-            sessionHolder.b = false;
-            sessionHolder.d_2 = mediaSession;
-            sessionHolder.e = this;
+            sessionHolder = new SessionHolder(this);
         } catch (Exception e) {
             logger.log("MDS_Player", "Exception in initMediaSession!");
-            if(!ru.mirilia.mds.tools.AppSettings.getVersion().contains("dev")) com.google.firebase.crashlytics.b.a().b(e);
+            if(!Helper.getVersion().contains("dev")) com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             Toast.makeText(this, "Ошибка создании МедиаСессии. Сообщите, пожалуйста, разработчикам как получилось", Toast.LENGTH_LONG).show();
         }
     }
@@ -239,36 +169,25 @@ public class Player extends Service implements w0 {
      */
     public final void initPlayer2() {
         if(exoPlayer != null) return;
-        logger.logStep("initPlayer()");
+        logger.log("initPlayer()");
 
-        long moveStep = Integer.parseInt(ru.mirilia.mds.tools.AppSettings.getPrefs().getString("moveStep", "15")) * 1000;
-        androidx.media3.exoplayer.m timelineHolder = new androidx.media3.exoplayer.m(this);
+        long moveStep = Integer.parseInt(Helper.getPr().getString("moveStep", "15")) * 1000;
+        exoPlayer = new ExoPlayer.Builder(this)
+                .setSeekBackIncrementMs(moveStep)
+                .setSeekForwardIncrementMs(moveStep)
+                .build();
 
-        t1.o(moveStep > 0L);
-        t1.w(!timelineHolder.y);
-        timelineHolder.n = moveStep;
-        t1.o(moveStep > 0L);
-        t1.w(!timelineHolder.y);
-        timelineHolder.o_2 = moveStep;
-        exoPlayer = timelineHolder.a();
+        exoPlayer.addListener(this);
 
-        exoPlayer.n_2.a(this);
-
-        androidx.media3.common.d audioAttributes1 = new androidx.media3.common.d(1, 0, 1, 1, 0, false, true);
-        i0 exoPlayer2 = this.exoPlayer;
-        exoPlayer2.Y(audioAttributes1, true);
+        AudioAttributes audioAttributes1 = new AudioAttributes.Builder()
+                .setContentType(C.AUDIO_CONTENT_TYPE_SPEECH).setUsage(C.USAGE_MEDIA).build();
+        ExoPlayer exoPlayer2 = this.exoPlayer;
+        exoPlayer2.setAudioAttributes(audioAttributes1, true);
 
         // Built last so that it wraps the fully configured player.
         playbackController = new SkipForwardingPlayer(this,exoPlayer);
     }
 
-    public final boolean hasSession(o1 session) {
-        boolean containsKey;
-        synchronized (this.sessionLock) {
-            containsKey = this.sessionMap.containsKey(session.a.i_2);
-        }
-        return containsKey;
-    }
 
     /**
      * The current book is stopped and its position saved first. A next book opens only when the
@@ -278,13 +197,13 @@ public class Player extends Service implements w0 {
     public final void openNextBook() {
         stopPlayback();
 
-        ru.mirilia.mds.tools.Analytics savedBooks = ru.mirilia.mds.tools.Analytics.instance;
-        ArrayList<Integer> bookIDs = (ArrayList<Integer>) savedBooks.bookIds;
+        PlayListHelper savedBooks = PlayListHelper.instance;
+        ArrayList<Integer> bookIDs = (ArrayList<Integer>) savedBooks.list;
         int nextBookID = 0;
-        if (ru.mirilia.mds.tools.AppSettings.isQueueEnabled() && bookIDs.size() > 1) {
+        if (Helper.isThanks() && bookIDs.size() > 1) {
             // The finished head is removed and persisted before the new head is read.
             bookIDs.remove(0);
-            savedBooks.save();
+            savedBooks.saveOrder();
             nextBookID = bookIDs.get(0);
         }
 
@@ -345,151 +264,15 @@ public class Player extends Service implements w0 {
         }
     }
 
-    /**
-     * Other actions, a null intent or action, and a call before the media session exists all
-     * return null.
-     */
-    public final IBinder bindSession(Intent intent) {
-        if (intent == null) {
-            return null;
-        }
-        String action = intent.getAction();
-        if (action == null) {
-            return null;
-        }
-        if ("androidx.media3.session.MediaSessionService".equals(action)) {
-            return libraryStub;
-        }
-        if (!"android.media.browse.MediaBrowserService".equals(action)) {
-            return null;
-        }
-        if (TextUtils.isEmpty("android.media.session.MediaController")) {
-            okio.c.k("packageName should be nonempty");
-            return null;
-        }
-        Bundle rootHints = Bundle.EMPTY;
-        if (mediaSession == null) {
-            return null;
-        }
-        o1 session = this.mediaSession;
-        // bindSession can run on every bind, which is why registerSession tolerates the same
-        // session again.
-        registerSession(session);
-        w1 sessionImpl = session.a;
-        s1 browserService;
-        // Created under the session's lock, so concurrent binds share the single instance stored
-        // in w_2.
-        synchronized (sessionImpl.a) {
-            if (sessionImpl.w_2 == null) {
-                androidx.media3.session.legacy.n0 token =
-                        ((j0) sessionImpl.h.m.c_3).c;
-
-                s1 newBrowserService = new s1(sessionImpl);
-                newBrowserService.c(token);
-                sessionImpl.w_2 = newBrowserService;
-            }
-            browserService = sessionImpl.w_2;
-        }
-        return browserService.onBind(new Intent("android.media.browse.MediaBrowserService"));
-    }
-
-    /** @noinspection deprecation*/
     @Override
-    public final IBinder onBind(Intent intent) {
-        // This is a media3 SessionService or a legacy MediaBrowserService.
-        if (intent == null) {
-            return null;
-        }
-        // Library binds get the stub directly and never reach bindSession.
-        if ("androidx.media3.session.MediaLibraryService".equals(intent.getAction())) {
-            return libraryStub;
-        }
-        return bindSession(intent);
+    public final MediaSession onGetSession(MediaSession.ControllerInfo controllerInfo) {
+        return mediaSession;
     }
 
-    /**
-     * super.onCreate runs here, not in onCreate. The stub must exist before any bind, because
-     * onBind returns it.
-     */
-    public final void onCreateService() {
-        super.onCreate();
-        d3 serv = new d3(this);
-        this.libraryStub = serv;
-    }
 
-    /**
-     * Also runs super.onDestroy. libraryStub is nulled, so any later onBind for the library action
-     * returns null.
-     */
-    public final void onDestroyService() {
-        super.onDestroy();
-        c2 service = this.sessionManager;
-        if (service != null) {
-            service.a();
-        }
-        d3 serviceImpl = this.libraryStub;
-        if (serviceImpl != null) {
-            serviceImpl.b_3.clear();
-            serviceImpl.c.removeCallbacksAndMessages(null);
-            Iterator it = serviceImpl.d.iterator();
-            while (it.hasNext()) {
-                z3.k((androidx.media3.session.p) it.next());
-            }
-            serviceImpl.d.clear();
-            this.libraryStub = null;
-        }
-    }
-
-    /**
-     * Drops foreground and cancels notification 1001 unless this service holds the session and
-     * service.d(session) is true. Otherwise it builds an update for that session.
-     */
-    public final void updateNotification(o1 session, boolean startInForegroundRequired) {
-        final int startId;
-        s0 mediaButtons;
-        final c2 service = getSessionManager();
-        if (!service.b_3.hasSession(session) || !service.d(session)) {
-            int sdk = Build.VERSION.SDK_INT;
-            Service b_3 = service.b_3;
-            // 1 is the platform's STOP_FOREGROUND_REMOVE flag for the int overload available from
-            // API 24.
-            if (sdk >= 24) {
-                b_3.stopForeground(1);
-            } else {
-                b_3.stopForeground(true);
-            }
-            service.l = false;
-
-            if (service.k != null) {
-                service.d.b.cancel(null, 1001);
-                // The counter is bumped in both branches. The update posted below carries the
-                // value taken here as startId.
-                service.j++;
-                service.k = null;
-            }
-        } else {
-            startId = ++service.j;
-
-            e0 mediaController = service.b(session);
-            mediaController.g();
-            d0 controllerState = mediaController.d_2;
-            if (controllerState.c()) {
-                mediaButtons = controllerState.d();
-            } else {
-                // Without controller state, the media button list is empty.
-                q0 emptyItr = s0.c;
-                mediaButtons = z1.f;
-            }
-
-            z onNotificationReady = new z(service, startId, session, 4);
-            // The looper comes from the session's player, so the update runs on that player's
-            // thread.
-            n0.N(new Handler(((y0) session.a.t.b).j1()), new x1(0, service, session, mediaButtons, onNotificationReady, startInForegroundRequired));
-        }
-    }
 
     @Override
-    public final void onAudioAttributesChanged(androidx.media3.common.d audioAttributes) {
+    public final void onAudioAttributesChanged(AudioAttributes audioAttributes) {
 
     }
 
@@ -499,43 +282,36 @@ public class Player extends Service implements w0 {
     }
 
     @Override
-    public final void onAvailableCommandsChanged(u0 availableCommands) {
+    public final void onAvailableCommandsChanged(androidx.media3.common.Player.Commands availableCommands) {
 
     }
 
     @Override
     public final void onCreate(){
-        // This comes first so libraryStub exists. The logger must be set before initMediaSession,
-        // which logs on failure.
-        onCreateService();
-        logger = ru.mirilia.mds.tools.AppLogger.instance;
+        // The logger must be set before initMediaSession, which logs on failure.
+        super.onCreate();
+        logger = Logger.getInstance();
         logger.log("MDS_Player", "onCreate()");
         initMediaSession();
 
-        // The VolumeState instance is shared across service restarts. Volume -1 means not yet
+        // The VolumeControl instance is shared across service restarts. Volume -1 means not yet
         // loaded, and play2 replaces it with the saved "volume" value.
-        if(ru.mirilia.mds.tools.VolumeState.instance == null) {
-            ru.mirilia.mds.tools.VolumeState volumeState = new ru.mirilia.mds.tools.VolumeState();
-            volumeState.player = null;
-            volumeState.volume = (float) -1.0;
-
-            ru.mirilia.mds.tools.VolumeState.instance = volumeState;
-        }
-        volumeState = ru.mirilia.mds.tools.VolumeState.instance;
-        volumeState.player = this;
+        volumeState = VolumeControl.getInstance();
+        volumeState.setListener(this);
 
         // Handler(Callback) uses the calling thread's looper. onCreate runs on the main thread, so
         // delayed saves run there.
         saveHandler = new Handler(delayedSaver);
-        headsetReceiver = new h0(4);
+        headsetReceiver = new MusicIntentReceiver();
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         intentFilter.addAction("android.media.AUDIO_BECOMING_NOISY");
-        // This registration is undone by unregisterReceiver in onDestroy.
-        androidx.core.app.c.i(this, headsetReceiver, intentFilter, null, 2);
+        // These registrations are undone by unregisterReceiver in onDestroy.
+        ContextCompat.registerReceiver(this, headsetReceiver, intentFilter, ContextCompat.RECEIVER_EXPORTED);
+        ContextCompat.registerReceiver(this, pauseReceiver, new IntentFilter("ru.mirilia.mds.play"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     @Override
-    public final void onCues(androidx.media3.common.text.c cueGroup) {
+    public final void onCues(CueGroup cueGroup) {
 
     }
 
@@ -546,21 +322,20 @@ public class Player extends Service implements w0 {
 
     /**
      * Progress updates are cancelled and playback stopped, which saves the position, before the
-     * player is released. The session is removed from o1.c under o1.b before it is released, and
-     * any failure there is ignored.
+     * player is released. Any failure while releasing the session is ignored.
      */
     @Override
     public final void onDestroy(){
-        logger.logStep("Player onDestroy()");
+        logger.log("Player onDestroy()");
 
-        sessionHolder.g();
+        sessionHolder.hide();
 
         if (exoPlayer != null) {
             try{
                 logger.log("MDS_Player", "Player releaseMP()");
                 progressHandler.removeCallbacks(progressUpdater);
                 stopPlayback();
-                exoPlayer.q();
+                exoPlayer.release();
                 exoPlayer = null;
                 playbackController = null;
             } catch (Exception e) {
@@ -570,25 +345,23 @@ public class Player extends Service implements w0 {
 
         if(mediaSession != null) {
             try {
-                synchronized (o1.b) {
-                    o1.c.remove(mediaSession.a.i_2);
-                }
-                mediaSession.a.y();
+                mediaSession.release();
             } catch (Exception e) {}
             mediaSession = null;
         }
 
-        sessionHolder.g();
+        sessionHolder.hide();
 
         unregisterReceiver(headsetReceiver);
-        // Leaves the shared VolumeState without a reference to this destroyed service.
-        volumeState.player = null;
-        // This must stay last, because it calls super.onDestroy and drops the library stub.
-        onDestroyService();
+        unregisterReceiver(pauseReceiver);
+        // Leaves the shared VolumeControl without a reference to this destroyed service.
+        volumeState.setListener(null);
+        // This must stay last.
+        super.onDestroy();
     }
 
     @Override
-    public final void onDeviceInfoChanged(androidx.media3.common.j deviceInfo) {
+    public final void onDeviceInfoChanged(DeviceInfo deviceInfo) {
 
     }
 
@@ -598,17 +371,17 @@ public class Player extends Service implements w0 {
     }
 
     @Override
-    public final void onEvents(y0 player, v0 events) {
+    public final void onEvents(androidx.media3.common.Player player, androidx.media3.common.Player.Events events) {
         //log events
         StringBuilder sb = new StringBuilder();
-        androidx.media3.common.o eventFlags = events.a;
-        for (int i = 0; i < eventFlags.a.size(); i++) {
-            sb.append(eventFlags.b(i)).append(',');
+        for (int i = 0; i < events.size(); i++) {
+            sb.append(events.get(i)).append(',');
         }
         logger.log("MDS_Player", "onEvents " + sb);
 
-        if (eventFlags.a.get(4) || eventFlags.a.get(7)) {
-            onPlaybackStateChanged(player.I());
+        if (events.contains(androidx.media3.common.Player.EVENT_PLAYBACK_STATE_CHANGED)
+                || events.contains(androidx.media3.common.Player.EVENT_IS_PLAYING_CHANGED)) {
+            onPlaybackStateChanged(player.getPlaybackState());
         }
 
     }
@@ -639,8 +412,8 @@ public class Player extends Service implements w0 {
      */
     @Override
     public final void onMediaItemTransition(MediaItem mediaId, int discontinuityReason){
-        if (mediaId == null || mediaId.d.I == null) return;
-        BaseBundle bun = mediaId.d.I;
+        if (mediaId == null || mediaId.mediaMetadata.extras == null) return;
+        Bundle bun = mediaId.mediaMetadata.extras;
         int bookId = bun.getInt("bookId", -1);
         boolean online = bun.getBoolean("online", true);
         if(bookId > 0) {
@@ -648,7 +421,7 @@ public class Player extends Service implements w0 {
                 currentBook = new Book(bookId);
                 bookStartMillis = System.currentTimeMillis();
                 saveLastBook();
-                sessionHolder.o(3, currentBook.author, currentBook.name);
+                sessionHolder.show(3, currentBook.author, currentBook.name);
             } catch (Exception ex) {
                 logger.log("MDS_Player", "Error in onMediaItemTransition: "+ex.getMessage());
             }
@@ -656,24 +429,24 @@ public class Player extends Service implements w0 {
     }
 
     @Override
-    public final void onMediaMetadataChanged(l0 mediaMetadata) {
+    public final void onMediaMetadataChanged(MediaMetadata mediaMetadata) {
 
     }
 
     @Override
-    public final void onMetadata(androidx.media3.common.n0 metadata) {
+    public final void onMetadata(Metadata metadata) {
 
     }
 
     @Override
     public final void onPlayWhenReadyChanged(boolean playWhenReady, int reason) {
         if (exoPlayer != null) {
-            onPlaybackStateChanged(exoPlayer.I());
+            onPlaybackStateChanged(exoPlayer.getPlaybackState());
         }
     }
 
     @Override
-    public final void onPlaybackParametersChanged(androidx.media3.common.s0 playbackParameters) {
+    public final void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
 
     }
 
@@ -688,16 +461,16 @@ public class Player extends Service implements w0 {
 
         // Map the player state to the state shown by the session
         int sessionState;
-        // Mapping: 1 goes to 0, 2 goes to 6, 3 goes to 3 or 2 depending on exoPlayer.Q(), 4 goes
-        // to 1, and anything else goes to 0. These values go to sessionHolder.o and to nothing
-        // else.
+        // Mapping: 1 goes to 0, 2 goes to 6, 3 goes to 3 or 2 depending on getPlayWhenReady(), 4
+        // goes to 1, and anything else goes to 0. These values go to sessionHolder.show and to
+        // nothing else.
         if (playbackState == 1) sessionState = 0;
         else if (playbackState == 2) sessionState = 6;
         else if (playbackState == 3) {
-            boolean playing = exoPlayer.Q();
+            boolean playing = exoPlayer.getPlayWhenReady();
             sessionState = playing ? 3 : 2;
             if (playing) {
-                ru.mirilia.mds.tools.AppSettings.getPrefs().edit().putInt("lastDuration", (int) exoPlayer.getDuration()).apply();
+                Helper.getPr().edit().putInt("lastDuration", (int) exoPlayer.getDuration()).apply();
                 saveLastBook();
                 // Cleared here so that a later reach of state 4 runs the end-of-book branch again.
                 bookEnded = false;
@@ -714,8 +487,8 @@ public class Player extends Service implements w0 {
                 logger.log("MDS_Player", "Player.bookEnd()");
                 // Stops, and so saves, before openNextBook replaces the item.
                 stopPlayback();
-                logger.logStep("Player rebuildListView()");
-                ru.mirilia.mds.tools.AppSettings.rebuildListView();
+                logger.log("Player rebuildListView()");
+                Helper.rebuildListView();
                 sendBroadcast(new Intent("ru.mirilia.mds.playEnd"));
                 openNextBook();
             }
@@ -726,11 +499,11 @@ public class Player extends Service implements w0 {
 
         // Broadcast a updateUi to the media session
         if (currentBook != null)
-            sessionHolder.o(sessionState, currentBook.author, currentBook.name);
+            sessionHolder.show(sessionState, currentBook.author, currentBook.name);
 
         // Sent on every call, even when the state did not change.
         Intent stateIntent = new Intent("ru.mirilia.mds.playState");
-        stateIntent.putExtra("state", exoPlayer != null && exoPlayer.Q());
+        stateIntent.putExtra("state", exoPlayer != null && exoPlayer.getPlayWhenReady());
         sendBroadcast(stateIntent);
     }
 
@@ -743,13 +516,13 @@ public class Player extends Service implements w0 {
      * Nothing is rethrown. Errors only refresh state and get logged.
      */
     @Override
-    public final void onPlayerError(r0 error){
-        onPlaybackStateChanged(exoPlayer.I());
+    public final void onPlayerError(PlaybackException error){
+        onPlaybackStateChanged(exoPlayer.getPlaybackState());
         Throwable loaderError = error.getCause();
-        if(loaderError instanceof x) {
-            Throwable error1 = (x) loaderError;
-            if (error1 instanceof androidx.media3.datasource.z) {
-                Throwable error2 = (androidx.media3.datasource.z) error1;
+        if(loaderError instanceof HttpDataSource.HttpDataSourceException) {
+            Throwable error1 = (HttpDataSource.HttpDataSourceException) loaderError;
+            if (error1 instanceof HttpDataSource.InvalidResponseCodeException) {
+                Throwable error2 = (HttpDataSource.InvalidResponseCodeException) error1;
                 logger.log("MDS_Player", error2.getMessage());
                 return;
             }
@@ -759,7 +532,7 @@ public class Player extends Service implements w0 {
     }
 
     @Override
-    public final void onPlayerErrorChanged(r0 playbackError) {
+    public final void onPlayerErrorChanged(PlaybackException playbackError) {
 
     }
 
@@ -769,7 +542,7 @@ public class Player extends Service implements w0 {
     }
 
     @Override
-    public final void onPlaylistMetadataChanged(l0 mediaMetadata) {
+    public final void onPlaylistMetadataChanged(MediaMetadata mediaMetadata) {
 
     }
 
@@ -779,7 +552,7 @@ public class Player extends Service implements w0 {
     }
 
     @Override
-    public final void onPositionDiscontinuity(x0 oldPosition, x0 newPosition, int reason){
+    public final void onPositionDiscontinuity(androidx.media3.common.Player.PositionInfo oldPosition, androidx.media3.common.Player.PositionInfo newPosition, int reason){
 
     }
 
@@ -821,7 +594,7 @@ public class Player extends Service implements w0 {
     public final int onStartCommand(Intent i, int flags, int startId) {
         boolean bookOnline;
         int bookID;
-        sessionHolder.o(2, "МДС", "Выберете книгу");
+        sessionHolder.show(2, "МДС", "Выберете книгу");
 
         if (i != null) {
             if (i.hasExtra("bookId") && i.hasExtra("online")) {
@@ -835,8 +608,8 @@ public class Player extends Service implements w0 {
                 if(exoPlayer != null) play2();
                 else {
                     // Used when no player exists yet, for example after the service is recreated.
-                    bookID = ru.mirilia.mds.tools.AppSettings.getPrefs().getInt("lastBookId", 1334);
-                    bookOnline = ru.mirilia.mds.tools.AppSettings.getPrefs().getBoolean("lastBookOnline", true);
+                    bookID = Helper.getPr().getInt("lastBookId", 1334);
+                    bookOnline = Helper.getPr().getBoolean("lastBookOnline", true);
                     openBook(bookID, bookOnline);
                 }
             }
@@ -854,42 +627,29 @@ public class Player extends Service implements w0 {
 
     @Override
     public final void onTaskRemoved(Intent rootIntent) {
-        // The service keeps running when the flag l is set and any session's player is playing.
-        // Otherwise it releases the manager, calls p0(false) on each player, and stops itself.
-        if (getSessionManager().l) {
-            ArrayList sessions = getSessions();
-            for (int i = 0; i < sessions.size(); i++) {
-                if (((y0) ((o1) sessions.get(i)).a.t.b).isPlaying()) {
-                    return;
-                }
-            }
-        }
-
-        getSessionManager().a();
-        ArrayList sessions = getSessions();
-        for (int i = 0; i < sessions.size(); i++) {
-            ((y0) ((o1) sessions.get(i)).a.t.b).p0(false);
-        }
-        stopSelf();
+        // The service keeps running while a session's player is playing. Otherwise it pauses the
+        // players and stops itself.
+        if (isPlaybackOngoing()) return;
+        pauseAllPlayersAndStopSelf();
     }
 
     @Override
-    public final void onTimelineChanged(h1 timeline, int reason){
+    public final void onTimelineChanged(Timeline timeline, int reason){
 
     }
 
     @Override
-    public final void onTrackSelectionParametersChanged(androidx.media3.common.n1 parameters) {
+    public final void onTrackSelectionParametersChanged(TrackSelectionParameters parameters) {
 
     }
 
     @Override
-    public final void onTracksChanged(p1 tracks) {
+    public final void onTracksChanged(Tracks tracks) {
 
     }
 
     @Override
-    public final void onVideoSizeChanged(androidx.media3.common.s1 videoSize) {
+    public final void onVideoSizeChanged(VideoSize videoSize) {
 
     }
 
@@ -900,36 +660,9 @@ public class Player extends Service implements w0 {
 
 
 
-    /**
-     * An IllegalStateException is rethrown below API 31, or when androidx.core.graphics.f.x
-     * rejects it. Otherwise it is logged, the task is posted to the main handler, and the method
-     * returns false instead of throwing.
-     */
-    public final boolean startForegroundSafely(o1 session, boolean startInForegroundRequired) {
-        try {
-            c2 sessionManager = getSessionManager();
-            // The manager's answer, not the caller's flag, decides how the notification is
-            // updated.
-            boolean foregroundStarted = sessionManager.c(startInForegroundRequired);
-            updateNotification(session, foregroundStarted);
-            return true;
-        } catch (IllegalStateException e) {
-            if (Build.VERSION.SDK_INT < 31 || !androidx.core.graphics.f.x(e)) {
-                throw e;
-            }
-
-            androidx.media3.common.util.b.e("MSessionService", "Failed to start foreground", e);
-
-            androidx.activity.m task = new androidx.activity.m(24, this);
-            Handler handler = this.mainHandler;
-            handler.post(task);
-
-            return false;
-        }
-    }
 
     /**
-     * The previous book is stopped, and so saved, before exoPlayer.R() and the new item. If the
+     * The previous book is stopped, and so saved, before exoPlayer.stop() and the new item. If the
      * item cannot be built, the player is left stopped with nothing new loaded.
      */
     public final void openBook(int bookID, boolean bookOnline) {
@@ -938,19 +671,19 @@ public class Player extends Service implements w0 {
         if (exoPlayer == null) initPlayer2();
         else {
             stopPlayback();
-            exoPlayer.R();
+            exoPlayer.stop();
         }
 
         MediaItem sourceToPlay = buildMediaItem(bookID, bookOnline);
         if(sourceToPlay != null) {
-            exoPlayer.x0(sourceToPlay);
+            exoPlayer.setMediaItem(sourceToPlay);
             long seek = getResumePosition(bookID);
 
-            i0 obj = exoPlayer;
+            ExoPlayer obj = exoPlayer;
             // Both branches seek, so an item never starts from a position left by the previous
             // book.
-            if (seek > 0) obj.u(seek);
-            else obj.u(0);
+            if (seek > 0) obj.seekTo(seek);
+            else obj.seekTo(0);
             exoPlayer.prepare();
             play2();
         }
@@ -958,27 +691,24 @@ public class Player extends Service implements w0 {
 
     /**
      * Does nothing without a player. The volume is applied even if already playing, and the rest
-     * is skipped when exoPlayer.Q() is true. currentBook must be set by the last line.
+     * is skipped when exoPlayer.getPlayWhenReady() is true. currentBook must be set by the last line.
      */
     public final void play2(){
         logger.log("MDS_Player", "Player play()");
 
         if (exoPlayer == null) return;
 
-        ru.mirilia.mds.tools.VolumeState volumeState = this.volumeState;
-        if (volumeState.volume == (float) -1) {
-            volumeState.volume = ru.mirilia.mds.tools.AppSettings.getPrefs().getFloat("volume", 1.0f);
+        VolumeControl volumeState = this.volumeState;
+        // getVolume loads the saved "volume" value the first time.
+        exoPlayer.setVolume(volumeState.getVolume());
 
-        }
-        exoPlayer.setVolume(volumeState.volume);
+        if (exoPlayer != null && exoPlayer.getPlayWhenReady()) return;
 
-        if (exoPlayer != null && exoPlayer.Q()) return;
-
-        sessionHolder.g();
+        sessionHolder.hide();
         logger.log("MDS_Player", "start: current position is " + getCurrentPosition());
-        exoPlayer.p0(true);
+        exoPlayer.setPlayWhenReady(true);
 
-        logger.logStep("Player setupHandler()");
+        logger.log("Player setupHandler()");
 
         progressHandler.removeCallbacks(progressUpdater);
         // The progress updater restarts 333 ms after play. Removing it first keeps only one
@@ -986,22 +716,16 @@ public class Player extends Service implements w0 {
         progressHandler.postDelayed(progressUpdater, 333);
         setAutoSave(true);
         broadcastPlaying(true);
-        sessionHolder.o(3, currentBook.author, currentBook.name);
+        sessionHolder.show(3, currentBook.author, currentBook.name);
     }
 
     /**
-     * The session must be registered, or the check fails. Removal posts b3 with 1 on the main
-     * handler.
+     * Called by VolumeControl.
      */
-    public final void unregisterSession(o1 session) {
-        t1.s(session, "session must not be null");
-        synchronized (this.sessionLock) {
-            boolean containsKey = this.sessionMap.containsKey(session.a.i_2);
-            t1.n("session not found", containsKey);
-            this.sessionMap.remove(session.a.i_2);
-        }
-        n0.N(this.mainHandler, new b3(this, session, 1));
+    public final void setVolume(float volume) {
+        if (exoPlayer != null) exoPlayer.setVolume(volume);
     }
+
 
     /** @noinspection deprecation*/
     public final MediaItem buildMediaItem(int bookId, boolean online) {
@@ -1009,47 +733,49 @@ public class Player extends Service implements w0 {
             Book book = new Book(bookId);
             if(book.downloaded) online = false;
 
-            Uri folder = Uri.parse(online ? book.getUrl() : book.getLocalPath());
+            Uri folder = Uri.parse(online ? book.getFirstUrl() : book.getSDPath());
 
             Bundle extras = new Bundle();
             extras.putInt("bookId", bookId);
             extras.putBoolean("online", online);
 
-            k0 mediaMetadataBuilder = new k0();
-            mediaMetadataBuilder.a = book.name;
-            mediaMetadataBuilder.b = book.author;
-            mediaMetadataBuilder.H = extras;
-            l0 metadata = new l0(mediaMetadataBuilder);
+            MediaMetadata metadata = new MediaMetadata.Builder()
+                    .setTitle(book.name)
+                    .setArtist(book.author)
+                    .setExtras(extras)
+                    .build();
 
-            a0 drmBuilder = new a0();
-            t1.w((Uri) drmBuilder.e == null || (UUID) drmBuilder.d != null);
-            MediaItem src = new MediaItem(
-                    String.valueOf(bookId),
-                    new androidx.media3.common.z(new androidx.media3.common.x()),
-                    folder != null ? new androidx.media3.common.e0(folder, null, (UUID) drmBuilder.d != null ? new b0(drmBuilder) : null, null, Collections.EMPTY_LIST, null, z1.f, -9223372036854775807L) : null,
-                    new androidx.media3.common.d0(new c0()),
-                    metadata,
-                    f0.d
-            );
+            MediaItem src = new MediaItem.Builder()
+                    .setMediaId(String.valueOf(bookId))
+                    .setUri(folder)
+                    .setMediaMetadata(metadata)
+                    .build();
 
             return src;
         }
-        catch (MissingFileException mf) {
+        catch (Book.FileNoFound mf) {
             logger.log("MDS_Player", "Player: FileNoFound " + mf.getMessage());
             // A missing file is shown to the user. Other errors are reported to Crashlytics except
             // in builds whose version contains "dev".
-            ru.mirilia.mds.tools.AppSettings.showMessage(mf.getMessage());
+            Helper.toast(mf.getMessage(), Toast.LENGTH_LONG);
             return null;
         }
         catch (Exception e) {
             logger.log("MDS_Player", "Player: Error resolving media item " + e.getMessage());
-            if (!ru.mirilia.mds.tools.AppSettings.getVersion().contains("dev")) com.google.firebase.crashlytics.b.a().b(e);
+            if (!Helper.getVersion().contains("dev")) com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
             return null;
         }
     }
 
 
-    public final androidx.media3.common.util.m delayedSaver = new androidx.media3.common.util.m(4, this);
+    /**
+     * Message 0 from setAutoSave: saves the position and schedules the next save.
+     */
+    public final Handler.Callback delayedSaver = msg -> {
+        savePosition();
+        setAutoSave(true);
+        return true;
+    };
 
     /**
      * Does nothing without a current book and player. A book counts as completed when the
@@ -1058,7 +784,7 @@ public class Player extends Service implements w0 {
      */
     public final void savePosition() {
         if (currentBook != null && exoPlayer != null) {
-            int state = exoPlayer.I();
+            int state = exoPlayer.getPlaybackState();
             logger.log("MDS_Player", "Player.save() state: "+ state);
 
             boolean isCompleted = false;
@@ -1073,7 +799,7 @@ public class Player extends Service implements w0 {
                 if (duration == -9223372036854775807L || duration <= 0) {
                     logger.log("MDS_Player", "chIsCompleted: duration is unset or 0 ("+duration+")");
                 } else {
-                    String secsBeforeEndStr = ru.mirilia.mds.tools.AppSettings.getPrefs().getString("secsBeforeEnd", "60");
+                    String secsBeforeEndStr = Helper.getPr().getString("secsBeforeEnd", "60");
                     int secsBeforeEnd = Integer.parseInt(Objects.requireNonNull(secsBeforeEndStr)) * 1000;
                     long diff = duration - currentPosition;
                     // Example: duration 3600000, position 3550000, secsBeforeEnd "60" gives diff
@@ -1091,12 +817,12 @@ public class Player extends Service implements w0 {
             if(isCompleted){
                 logger.log("MDS_Player", "Player.save() book completed");
                 logger.log("MDS_Player", "Player.bookMarkCompleted()");
-                currentBook.setCompleted(true);
-                logger.logStep("Player rebuildListView()");
-                ru.mirilia.mds.tools.AppSettings.rebuildListView();
+                currentBook.setRead(true);
+                logger.log("Player rebuildListView()");
+                Helper.rebuildListView();
 
-                if(ru.mirilia.mds.tools.AppSettings.getPrefs().getBoolean("removeAfter", false) && currentBook.downloaded) {
-                    currentBook.deleteFiles();
+                if(Helper.getPr().getBoolean("removeAfter", false) && currentBook.downloaded) {
+                    currentBook.delete();
                 }
                 sendBroadcast(new Intent("ru.mirilia.mds.bookMarkCompleted"));
                 return;
@@ -1106,7 +832,7 @@ public class Player extends Service implements w0 {
                 logger.log("MDS_Player", "Player.save() "+ pos);
                 // A position of 0 never overwrites a stored position.
                 if(pos > 0) {
-                    currentBook.setPosition((int) pos);
+                    currentBook.setProgress((int) pos);
                 }
             }
         }
@@ -1120,7 +846,7 @@ public class Player extends Service implements w0 {
         Intent i = new Intent("ru.mirilia.mds.playing");
         i.putExtra("playing", state);
 
-        i.setPackage(ru.mirilia.mds.tools.AppSettings.getAppPackage());
+        i.setPackage(Helper.getPackageName());
         if(state) {
             i.putExtra("pos", getCurrentPosition());
             i.putExtra("duration", exoPlayer.getDuration());
@@ -1131,15 +857,15 @@ public class Player extends Service implements w0 {
 
     /**
      * Order matters: the position is saved before autosave and progress updates are cancelled. The
-     * notification is removed with foreground, and sessionHolder.b is cleared last.
+     * notification is removed with foreground, and sessionHolder.foreground is cleared last.
      */
     public final void stopPlayback(){
-        logger.logVerbose("Player stop()");
+        logger.log("Player stop()");
         if(exoPlayer == null) return;
         broadcastPlaying(false);
-        // Only called when the state is 3 and exoPlayer.Q() is true, so a stop in any other state
-        // does not change this flag.
-        if(exoPlayer.I() == 3 && exoPlayer.Q()) exoPlayer.p0(false);
+        // Only called when the state is 3 and getPlayWhenReady() is true, so a stop in any other
+        // state does not change this flag.
+        if(exoPlayer.getPlaybackState() == 3 && exoPlayer.getPlayWhenReady()) exoPlayer.setPlayWhenReady(false);
 
         savePosition();
         setAutoSave(false);
@@ -1147,6 +873,6 @@ public class Player extends Service implements w0 {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) stopForeground(Service.STOP_FOREGROUND_REMOVE); //Android 7.0 or above
         else stopForeground(true);
 
-        sessionHolder.b = false;
+        sessionHolder.foreground = false;
     }
 }

@@ -9,9 +9,10 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
 
-import androidx.fragment.app.n0;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.google.firebase.perf.FirebasePerformance;
 import com.google.firebase.perf.metrics.Trace;
@@ -30,84 +31,94 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.StringTokenizer;
 
-import ru.mirilia.mds.tools.AppLogger;
-import ru.mirilia.mds.tools.AppSettings;
+import ru.mirilia.mds.tools.BackupHelper;
+import ru.mirilia.mds.tools.Logger;
 import ru.mirilia.mds.tools.RestoreDialogClickListener;
-import ru.mirilia.mds.tools.StorageVolume;
+import ru.mirilia.mds.tools.StorageHelper;
+import ru.mirilia.mds.tools.StorageHelper.StorageInfo;
 
 /**
  * Hosts SettingsFragment and receives the file chosen for a backup restore.
  */
-public class PrefActivity extends androidx.appcompat.app.n {
+public class PrefActivity extends AppCompatActivity {
 
-    public static class SettingsFragment extends androidx.preference.t implements androidx.preference.n {
+    public static class SettingsFragment extends PreferenceFragmentCompat implements Preference.OnPreferenceClickListener, Preference.OnPreferenceChangeListener {
         /**
          * Handles preference clicks by key. "dltAllDwld" consumes the click after showing a
          * confirmation. The other keys return false, so the default handling still runs; for
          * example, the storagePath list still opens after its toast.
          */
         @Override
-        public final boolean d(final Preference preference) {
-            final String key = preference.m;
+        public final boolean onPreferenceClick(final Preference preference) {
+            final String key = preference.getKey();
             if (key.equals("dltAllDwld")) {
-                new AlertDialog.Builder(c())
-                        .setMessage(s(R.string.AreYouSure))
-                        .setPositiveButton(s(R.string.Yes), new DeleteAllClickListener(this))
-                        .setNegativeButton(s(R.string.No), new ThanksDialogClickListener(this))
+                new AlertDialog.Builder(requireActivity())
+                        .setMessage(getString(R.string.AreYouSure))
+                        .setPositiveButton(getString(R.string.Yes), new DeleteAllClickListener(this))
+                        .setNegativeButton(getString(R.string.No), new ThanksDialogClickListener(this))
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .show();
                 return true;
             }
             if (key.equals("backup")) {
-                new com.google.android.gms.ads.internal.client.o(c()).r();
+                new BackupHelper(requireActivity()).backup();
             } else if (key.equals("restore")) {
                 Intent pickIntent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
                 pickIntent.setType("*/*");
                 // Started from the activity rather than the fragment, so the result arrives in
                 // PrefActivity.onActivityResult under ACTIVITY_RESTORE_PICK_FILE.
-                c().startActivityForResult(pickIntent, ACTIVITY_RESTORE_PICK_FILE);
+                requireActivity().startActivityForResult(pickIntent, ACTIVITY_RESTORE_PICK_FILE);
             } else if (key.equals("buyThanks")) {
-                b0(new Intent(c(), ThanksActivity.class));
+                startActivity(new Intent(requireActivity(), ThanksActivity.class));
             } else if (key.equals("boosty")) {
-                b0(new Intent(c(), BoostyActivity.class));
+                startActivity(new Intent(requireActivity(), BoostyActivity.class));
             } else if (key.equals("storagePath")) {
                 // This only warns the user; nothing is deleted here.
-                Toast.makeText(c(), "Внимание: чтобы не засрять память, файлы в старой папке будут удалены", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), "Внимание: чтобы не засрять память, файлы в старой папке будут удалены", Toast.LENGTH_LONG).show();
             }
             return false;
         }
 
+        /**
+         * A new value of the player's settings is logged; the setting keeps it.
+         */
         @Override
-        public final void f0() {
-            AppLogger logger = AppLogger.instance;
-            SQLiteDatabase database = androidx.media3.database.a.c;
-            d0(R.xml.pref_thanks);
-            d0(R.xml.pref);
-            e0("dltAllDwld").g_2 = this;
-            e0("backup").g_2 = this;
-            e0("restore").g_2 = this;
-            e0("moveStep").f_2 = this;
-            e0("secsBeforeEnd").f_2 = this;
-            e0("plrSeekBack").f_2 = this;
-            e0("buyThanks").g_2 = this;
-            e0("boosty").g_2 = this;
-            ListPreference storagePath = (ListPreference) e0("storagePath");
-            storagePath.f_2 = this;
-            storagePath.g_2 = this;
+        public final boolean onPreferenceChange(final Preference preference, final Object newValue) {
+            Logger.getInstance().log("MDS_PrefActivity", preference.getKey() + " = " + newValue);
+            return true;
+        }
+
+        @Override
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+            Logger logger = Logger.getInstance();
+            SQLiteDatabase database = DBHelper.db;
+            addPreferencesFromResource(R.xml.pref_thanks);
+            addPreferencesFromResource(R.xml.pref);
+            findPreference("dltAllDwld").setOnPreferenceClickListener(this);
+            findPreference("backup").setOnPreferenceClickListener(this);
+            findPreference("restore").setOnPreferenceClickListener(this);
+            findPreference("moveStep").setOnPreferenceChangeListener(this);
+            findPreference("secsBeforeEnd").setOnPreferenceChangeListener(this);
+            findPreference("plrSeekBack").setOnPreferenceChangeListener(this);
+            findPreference("buyThanks").setOnPreferenceClickListener(this);
+            findPreference("boosty").setOnPreferenceClickListener(this);
+            ListPreference storagePath = (ListPreference) findPreference("storagePath");
+            storagePath.setOnPreferenceChangeListener(this);
+            storagePath.setOnPreferenceClickListener(this);
             BufferedReader mountReader = null;
             ArrayList descriptions = new ArrayList(), values = new ArrayList();
             String line, defaultSdDir = Environment.getExternalStorageDirectory().getPath();
             boolean isRemovable = !Environment.isExternalStorageRemovable();
             // The volume list and the set of seen mount paths are rebuilt each time the
             // preferences are built.
-            AppSettings.storageVolumes = new ArrayList();
+            StorageHelper.list = new ArrayList();
             String externalStorageState = Environment.getExternalStorageState();
             boolean externalStorageMounted = externalStorageState.equals(Environment.MEDIA_MOUNTED) || externalStorageState.equals(Environment.MEDIA_MOUNTED_READ_ONLY);
             boolean externalStorageReadOnly = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED_READ_ONLY);
             int volumeNumber;
             try {
-                AppSettings.mountPaths = new HashSet();
+                StorageHelper.paths = new HashSet();
                 // Each /proc/mounts line reads "device mountpoint fstype options ...", separated
                 // by spaces. The tokens below are taken in that order.
                 mountReader = new BufferedReader(new FileReader("/proc/mounts"));
@@ -121,7 +132,7 @@ public class PrefActivity extends androidx.appcompat.app.n {
                         String mount_point = command.nextToken();
                         // The first line for a mount point wins, and later lines for the same
                         // point are skipped.
-                        if (AppSettings.mountPaths.contains(mount_point)) {
+                        if (StorageHelper.paths.contains(mount_point)) {
                             Log.v("MDS_StorageHelper", "paths.contains(mount_point). Skip");
                         } else {
                             String type = command.nextToken();
@@ -132,8 +143,8 @@ public class PrefActivity extends androidx.appcompat.app.n {
                             // number -1.
                             if (mount_point.equals(defaultSdDir)) {
                                 Log.v("MDS_StorageHelper", "mount_point.equals(def_path). Added");
-                                AppSettings.mountPaths.add(defaultSdDir);
-                                AppSettings.storageVolumes.add(0, new StorageVolume(defaultSdDir, isRemovable, readonly, -1));
+                                StorageHelper.paths.add(defaultSdDir);
+                                StorageHelper.list.add(0, new StorageInfo(defaultSdDir, isRemovable, readonly, -1));
                             } else if (line.contains("/dev/block/vold") || line.contains("/storage/")) {
                                 // Secure, asec, obb, device-mapper and tmpfs mounts are never
                                 // offered.
@@ -143,7 +154,7 @@ public class PrefActivity extends androidx.appcompat.app.n {
 
                                     // Other volumes are numbered from 1 in the order /proc/mounts
                                     // lists them.
-                                    AppSettings.addVolume(new StorageVolume(mount_point, false, readonly, volumeNumber));
+                                    StorageHelper.chkAndAddPath(new StorageInfo(mount_point, false, readonly, volumeNumber));
                                     volumeNumber++;
                                     Log.v("MDS_StorageHelper", "Line added");
                                 }
@@ -155,8 +166,8 @@ public class PrefActivity extends androidx.appcompat.app.n {
                 }
                 // This adds the default directory when /proc/mounts did not list it but it is
                 // mounted. It is inside the try, so it does not run if reading /proc/mounts fails.
-                if (!AppSettings.mountPaths.contains(defaultSdDir) && externalStorageMounted)
-                    AppSettings.storageVolumes.add(0, new StorageVolume(defaultSdDir, isRemovable, externalStorageReadOnly, -1));
+                if (!StorageHelper.paths.contains(defaultSdDir) && externalStorageMounted)
+                    StorageHelper.list.add(0, new StorageInfo(defaultSdDir, isRemovable, externalStorageReadOnly, -1));
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
             } catch (IOException e) {
@@ -171,18 +182,18 @@ public class PrefActivity extends androidx.appcompat.app.n {
             // Labels: volume 2 becomes "SD card 2", while volumes 1 and -1 both become "SD card".
             // The label only goes to the log; the shown entry and the stored value are both the
             // mount path.
-            for (Object item : AppSettings.storageVolumes) {
-                StorageVolume stor = (StorageVolume) item;
-                volumeNumber = stor.d;
-                line = stor.a;
+            for (Object item : StorageHelper.list) {
+                StorageInfo stor = (StorageInfo) item;
+                volumeNumber = stor.display_number;
+                line = stor.path;
                 StringBuilder description = new StringBuilder();
-                if (stor.b)
+                if (stor.internal)
                     description.append("Internal SD card");
                 else if (volumeNumber > 1)
                     description.append("SD card " + volumeNumber);
                 else
                     description.append("SD card");
-                if (stor.c)
+                if (stor.readonly)
                     description.append(" (Read only)");
                 Log.d("MDS_PrefActivity", description.toString() + " = " + line);
                 descriptions.add(line);
@@ -190,8 +201,8 @@ public class PrefActivity extends androidx.appcompat.app.n {
             }
             // Entries and values are built in the same loop, so index i of one matches index i of
             // the other.
-            storagePath.y((CharSequence[]) descriptions.toArray(new CharSequence[0]));
-            storagePath.V = (CharSequence[]) values.toArray(new CharSequence[0]);
+            storagePath.setEntries((CharSequence[]) descriptions.toArray(new CharSequence[0]));
+            storagePath.setEntryValues((CharSequence[]) values.toArray(new CharSequence[0]));
         }
     }
 
@@ -207,10 +218,10 @@ public class PrefActivity extends androidx.appcompat.app.n {
             if (data == null)
                 return;
             Uri uri = data.getData();
-            AppLogger.instance.log("MDS_PrefActivity", "Uri: " + uri.toString());
-            com.google.android.gms.ads.internal.client.o backupHelper = new com.google.android.gms.ads.internal.client.o(this);
+            Logger.getInstance().log("MDS_PrefActivity", "Uri: " + uri.toString());
+            BackupHelper backupHelper = new BackupHelper(this);
             Trace trace = FirebasePerformance.startTrace("restoreBooks()");
-            ((AppLogger) backupHelper.d_2).log("BackupHelper", "restoreBackup()");
+            backupHelper.logger.log("BackupHelper", "restoreBackup()");
             String TMP_DB_FILE_NAME = "toRestore.srb";
             String restoreDbFileName = getFilesDir() + "/" + TMP_DB_FILE_NAME;
             try {
@@ -235,7 +246,7 @@ public class PrefActivity extends androidx.appcompat.app.n {
                 Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
             }
             // openOrCreateDatabase creates an empty database if the file is missing.
-            backupHelper.g = SQLiteDatabase.openOrCreateDatabase(restoreDbFileName, null);
+            backupHelper.backup = SQLiteDatabase.openOrCreateDatabase(restoreDbFileName, null);
             AlertDialog.Builder ad = new AlertDialog.Builder(this);
             ad.setMessage("Восстановление перезатрет текущие данные. Будьте уверены что у вас есть резервная копия. Продолжаем?");
             // Listener argument 0 is attached to the confirm button and 1 to the cancel button.
@@ -250,16 +261,18 @@ public class PrefActivity extends androidx.appcompat.app.n {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        findViewById(android.R.id.content).setOnApplyWindowInsetsListener(new androidx.drawerlayout.widget.a(1));
+        // The settings list keeps clear of the system bars.
+        findViewById(android.R.id.content).setOnApplyWindowInsetsListener((view, insets) -> {
+            view.setPadding(0, 0, 0, insets.getSystemWindowInsetBottom());
+            return insets;
+        });
 
         // The fragment is added only on first creation. On recreation the fragment manager
         // restores it, so adding it again would stack a duplicate.
         if (savedInstanceState == null) {
-            n0 manager = d();
-            manager.getClass();
-            androidx.fragment.app.a backStackRecord = new androidx.fragment.app.a(manager);
-            backStackRecord.i(android.R.id.content, new SettingsFragment(), null);
-            backStackRecord.e();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(android.R.id.content, new SettingsFragment(), null)
+                    .commit();
         }
 
 

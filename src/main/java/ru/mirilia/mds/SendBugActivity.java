@@ -7,9 +7,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import ru.mirilia.mds.tools.Analytics;
-import ru.mirilia.mds.tools.AppLogger;
-import ru.mirilia.mds.tools.AppSettings;
+import ru.mirilia.mds.tools.FirebaseHelper;
+import ru.mirilia.mds.tools.Helper;
+import ru.mirilia.mds.tools.Logger;
 
 /**
  * Shows the collected log messages and offers to send them by email through an app chooser.
@@ -33,19 +33,19 @@ public class SendBugActivity extends Activity implements View.OnClickListener {
 		email.putExtra(Intent.EXTRA_SUBJECT, EMAIL_SUBJ);
 		// The log text is taken as it is at the moment of the click and placed after the fixed
 		// greeting.
-		email.putExtra(Intent.EXTRA_TEXT, EMAIL_BODY_START + AppLogger.instance.messages.toString());
+		email.putExtra(Intent.EXTRA_TEXT, EMAIL_BODY_START + Logger.getInstance().getMessages().toString());
 		email.setType("message/rfc822");
 		startActivity(Intent.createChooser(email, EMAIL_TITLE));
-		Analytics.instance.logEvent(new Bundle(), "SendEmailWithLogs");
+		FirebaseHelper.getInstance().logEvent("SendEmailWithLogs", new Bundle());
 	}
 
 	@Override
 	public final void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AppSettings.getPreferences().getString("theme", getString(R.string.defaultTheme));
+		Helper.getPr().getString("theme", getString(R.string.defaultTheme));
 		setTheme(R.style.AppTheme);
 		setContentView(R.layout.activity_sendbug);
-		((TextView) findViewById(R.id.textView)).setText(AppLogger.instance.messages.toString());
+		((TextView) findViewById(R.id.textView)).setText(Logger.getInstance().getMessages().toString());
 		findViewById(R.id.btnSendEmail).setOnClickListener(this);
 	}
 }

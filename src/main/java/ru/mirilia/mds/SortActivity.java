@@ -8,8 +8,8 @@ import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.RadioButton;
 
-import ru.mirilia.mds.tools.Analytics;
-import ru.mirilia.mds.tools.AppSettings;
+import ru.mirilia.mds.tools.FirebaseHelper;
+import ru.mirilia.mds.tools.Helper;
 
 /**
  * Picks the sort field and direction. Both are saved every time the screen closes.
@@ -20,13 +20,13 @@ public class SortActivity extends Activity implements View.OnClickListener {
 
     @Override
     public final void finish() {
-        SharedPreferences.Editor ed = AppSettings.getPreferences().edit();
+        SharedPreferences.Editor ed = Helper.getPr().edit();
         ed.putString("sort", sortOrder);
         ed.putBoolean("sortAZ", sortAscendingBox.isChecked());
         ed.commit();
         Bundle bundle = new Bundle();
         bundle.putString("By", sortOrder);
-        Analytics.instance.logEvent(bundle, "Sort");
+        FirebaseHelper.getInstance().logEvent("Sort", bundle);
         super.finish();
     }
 
@@ -67,7 +67,7 @@ public class SortActivity extends Activity implements View.OnClickListener {
 
         // Defaults to "readedAt". An unrecognised stored value checks no radio but is kept in
         // sortOrder and saved back unchanged.
-        sortOrder = AppSettings.getPreferences().getString("sort", "readedAt");
+        sortOrder = Helper.getPr().getString("sort", "readedAt");
         if (sortOrder.equals("readedAt"))
             rbRecordedAt.setChecked(true);
         else if (sortOrder.equals("bites"))
@@ -78,6 +78,6 @@ public class SortActivity extends Activity implements View.OnClickListener {
             rbAuthor.setChecked(true);
 
         // Ascending is the default when nothing is stored.
-        sortAscendingBox.setChecked(AppSettings.getPreferences().getBoolean("sortAZ", true));
+        sortAscendingBox.setChecked(Helper.getPr().getBoolean("sortAZ", true));
     }
 }

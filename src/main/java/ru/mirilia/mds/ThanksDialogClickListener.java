@@ -13,6 +13,6 @@ public final class ThanksDialogClickListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         // Shows the IKnew toast whichever button was pressed. Duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this.owner.c(), R.string.IKnew, 1).show();
+        Toast.makeText(this.owner.requireActivity(), R.string.IKnew, 1).show();
     }
 }

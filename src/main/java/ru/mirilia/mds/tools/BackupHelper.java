@@ -38,10 +38,10 @@ public class BackupHelper{
     /**
      * db is the live database; backup is the opened file chosen for restore.
      */
-    SQLiteDatabase db, backup;
+    public SQLiteDatabase db, backup;
 
     Context mContext;
-    Logger logger;
+    public Logger logger;
     public BackupHelper(Context mContext) {
         this.mContext = mContext;
         logger = Logger.getInstance();
@@ -56,7 +56,7 @@ public class BackupHelper{
         String now = simpleDateFormat.format(new Date());
         // The raw SQLite file "mds" is copied byte for byte; a write still in progress in the live
         // database is not coordinated with.
-        String srcFile = "/data/data/"+ Helper.getPackageName() +"/databases/mds";
+        String srcFile = mContext.getDatabasePath("mds").getPath();
 
         java.io.InputStream in;
         java.io.OutputStream out;
@@ -140,8 +140,8 @@ public class BackupHelper{
                 truncateAll();
 
                 // Each placeholder list must match the column count of that table in both
-                // databases, e.g. books has 11 columns.
-                copyEntries(backup, "books", "(?,?,?,?,?,?,?,?,?,?,?)");
+                // databases, e.g. books has 12 columns.
+                copyEntries(backup, "books", "(?,?,?,?,?,?,?,?,?,?,?,?)");
                 copyEntries(backup, "files", "(?,?,?,?,?,?,?)");
                 copyEntries(backup, "history", "(?,?,?,?,?)");
                 copyEntries(backup, "progress", "(?,?)");

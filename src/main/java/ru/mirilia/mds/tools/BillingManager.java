@@ -1,6 +1,7 @@
 package ru.mirilia.mds.tools;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -11,6 +12,7 @@ import com.android.billingclient.api.AcknowledgePurchaseParams;
 import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
+import com.android.billingclient.api.BillingFlowParams;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.ConsumeParams;
 import com.android.billingclient.api.ConsumeResponseListener;
@@ -19,11 +21,13 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.PurchasesResponseListener;
 import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.QueryPurchasesParams;
+import com.android.billingclient.api.SkuDetailsParams;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 
+import java.util.Collections;
 import java.util.List;
 
-import ru.mirilia.mds.App;
+import ru.mirilia.mds.Analytics;
 
 /**
  * A single object acts as the listener for purchase updates, consume results, purchase queries and
@@ -34,14 +38,14 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
     @SuppressLint("StaticFieldLeak")
     public static BillingManager instance;
 
-    public final App app;
-    public final AppLogger logger;
+    public final Analytics app;
+    public final Logger logger;
 
     public final BillingClient billingClient;
 
-    public BillingManager(App app) {
+    public BillingManager(Analytics app) {
         this.app = app;
-        logger = AppLogger.instance;
+        logger = Logger.getInstance();
         logger.log(TAG, "initialization");
         // The billing library requires pending purchases to be enabled before build(), otherwise
         // build throws. Here they are enabled for one-time products.
@@ -54,7 +58,7 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
                 .build();
         // The connection starts in the constructor, so the client begins connecting as soon as the
         // manager exists.
-        billingClient.startConnection(new com.google.firebase.crashlytics.internal.common.j(this));
+        billingClient.startConnection(new BillingStateListener(this));
     }
 
     @Override
@@ -65,7 +69,7 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
                 // A successful acknowledgement marks the user as thanked. It then re-queries both
                 // SUBS and INAPP purchases, whose results reach onQueryPurchasesResponse and can
                 // set bought_playlist.
-                AppSettings.setThanked(true);
+                Helper.setThanks(true);
 
                 QueryPurchasesParams params = QueryPurchasesParams.newBuilder()
                         .setProductType(BillingClient.ProductType.SUBS)
@@ -76,7 +80,7 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
                         .build();
                 billingClient.queryPurchasesAsync(params1, this);
                 Bundle bundle = new Bundle();
-                Analytics.instance.sendEvent(bundle, "acknowledged");
+                FirebaseHelper.getInstance().logEvent("acknowledged", bundle);
                 Toast.makeText(app, "Готово! Пользуйтесь с удовольствием :)", Toast.LENGTH_LONG).show();
                 break;
             }
@@ -84,11 +88,11 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
                 // Any non-OK code is sent to Crashlytics only when analytics is enabled. It is
                 // also logged, recorded through Analytics and shown to the user with the code.
                 Exception e = new Exception("Failed onConsumeResponse: " + billingResult.getResponseCode());
-                if (Analytics.isEnabled()) {FirebaseCrashlytics.getInstance().recordException(e);}
+                if (!Helper.isDev()) {FirebaseCrashlytics.getInstance().recordException(e);}
                 logger.log(TAG, "onConsumeResponse: getResponseCode=" + billingResult.getResponseCode());
                 final String msg = "Ошибка. Деньги вернутся через 2 дня. Напишите, pls, разработчикам. Код: " + billingResult.getResponseCode();
 
-                Analytics.instance.recordError(new Exception("onConsumeResponse: getResponseCode=" + billingResult.getResponseCode()));
+                AnalyticsHelper.getInstance().sendException(new Exception("onConsumeResponse: getResponseCode=" + billingResult.getResponseCode()));
                 Toast.makeText(app, msg, Toast.LENGTH_LONG).show();
             }
         }
@@ -102,17 +106,17 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
             case BillingResponseCode.OK: {
                 // A consumed purchase also marks the user as thanked. Consuming never sets
                 // bought_playlist.
-                AppSettings.setThanked(true);
+                Helper.setThanks(true);
                 Bundle bundle = new Bundle();
-                Analytics.instance.sendEvent(bundle, "Consumed");
-                Analytics.events.trackEvent("Billing", "Consume", "Consumed");
+                FirebaseHelper.getInstance().logEvent("Consumed", bundle);
+                AnalyticsHelper.getInstance().sendAction("Billing", "Consume", "Consumed");
                 break;
             }
             default: {
                 Exception e = new Exception("Failed onConsumeResponse: " + billingResult.getResponseCode());
                 // Crashlytics recording is skipped for any flavor whose name contains "dev". The
                 // log line and toast still happen.
-                if (!AppSettings.getFlavor().contains("dev")) {FirebaseCrashlytics.getInstance().recordException(e);}
+                if (!Helper.getVersion().contains("dev")) {FirebaseCrashlytics.getInstance().recordException(e);}
                 logger.log(TAG, "onConsumeResponse: getResponseCode=" + billingResult.getResponseCode());
                 final String msg = "Ошибка. Деньги вернутся через 2 дня. Напишите, pls, разработчикам. Код: " + billingResult.getResponseCode();
                 Toast.makeText(app, msg, Toast.LENGTH_LONG).show();
@@ -197,12 +201,12 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
                 // Any returned purchase of the queried type sets thanked. A "playlist" SKU also
                 // sets bought_playlist. Neither flag is ever cleared here.
                 if (count > 0) {
-                    AppSettings.setThanked(true);
+                    Helper.setThanks(true);
                 }
                 for (Purchase purchase : list) {
                     for (String sku : purchase.getSkus()) {
                         if (sku.equals("playlist")) {
-                            AppSettings.getPreferences().edit().putBoolean("bought_playlist", true).apply();
+                            Helper.getPr().edit().putBoolean("bought_playlist", true).apply();
                         }
                     }
                 }
@@ -214,5 +218,33 @@ public final class BillingManager implements PurchasesUpdatedListener, ConsumeRe
                 return;
             }
         }
+    }
+
+    /**
+     * Asks the store for the product, then opens its purchase screen; the outcome arrives in
+     * onPurchasesUpdated.
+     */
+    public void buy(Activity activity, String sku) {
+        logger.log(TAG, "buy " + sku + ", connection state " + billingClient.getConnectionState());
+        if (billingClient.getConnectionState() != BillingClient.ConnectionState.CONNECTED) {
+            billingClient.startConnection(new BillingStateListener(this));
+            Toast.makeText(activity, "Соединяемся... Попробуйте еще раз.", Toast.LENGTH_LONG).show();
+            return;
+        }
+        SkuDetailsParams params = SkuDetailsParams.newBuilder()
+                .setSkusList(Collections.singletonList(sku)).setType(BillingClient.SkuType.INAPP).build();
+        billingClient.querySkuDetailsAsync(params, (billingResult, skuDetailsList) -> {
+            if (billingResult.getResponseCode() != BillingResponseCode.OK || skuDetailsList.isEmpty()) {
+                logger.log(TAG, "buy: no such product, code " + billingResult.getResponseCode());
+                Toast.makeText(activity, "Ошибка: не могу найти такой товар. Сообщите разработчикам, pls.", Toast.LENGTH_LONG).show();
+                return;
+            }
+            BillingFlowParams flowParams = BillingFlowParams.newBuilder().setSkuDetails(skuDetailsList.get(0)).build();
+            int responseCode = billingClient.launchBillingFlow(activity, flowParams).getResponseCode();
+            if (responseCode != BillingResponseCode.OK) {
+                logger.log(TAG, "ERROR: launchBillingFlow response is " + responseCode);
+                Toast.makeText(activity, "Ошибка в запросе покупки. Если не ясно почему, сообщите разработчикам код " + responseCode, Toast.LENGTH_LONG).show();
+            }
+        });
     }
 }

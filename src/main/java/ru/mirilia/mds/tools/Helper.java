@@ -42,6 +42,7 @@ public class Helper {
 
     public static void init(Application context) {
         mContext = context;
+        pr = PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /**

@@ -99,14 +99,12 @@ public class PlayHelper {
             externalPlayer(id, Online);
         } else {
             logger.log(TAG,"Play online:"+Online+": "+currentBook.getName());
-            // The service must be started before the transport call so the media session exists to
-            // receive playFromMediaId.
-            startService();
-            Bundle extras = new Bundle();
-            // The service reads this "online" flag to choose between the stream and the downloaded
-            // files.
-            extras.putBoolean("online", Online);
-            getControls().playFromMediaId(String.valueOf(id), extras);
+            // The service reads the book id and this "online" flag to choose between the stream and
+            // the downloaded files.
+            Intent intent = new Intent(mContext, Player.class);
+            intent.putExtra("bookId", id);
+            intent.putExtra("online", Online);
+            startService(intent);
         }
     }
 
@@ -139,7 +137,7 @@ public class PlayHelper {
     public void resume() throws MediaControllerException {
         if ((isOnLine()) && (!Helper.isOnline()))
             Toast.makeText(mContext, "Вы пытаетесь из Интернета будучи не в сети", Toast.LENGTH_LONG).show();
-        startService();
+        startService(new Intent(mContext, Player.class));
         getControls().play();
     }
 
@@ -242,8 +240,7 @@ public class PlayHelper {
         getControls().seekTo(pos);
     }
 
-    private void startService() {
-        Intent intent = new Intent(mContext, Player.class);
+    private void startService(Intent intent) {
         // From Android O a background start needs startForegroundService; Player must then go to
         // foreground promptly or the system stops it.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {

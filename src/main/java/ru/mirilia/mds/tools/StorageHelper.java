@@ -17,8 +17,8 @@ import java.util.StringTokenizer;
 public class StorageHelper {
     private static final String TAG = "MDS_StorageHelper";
 
-    private static List<StorageInfo> list;
-    private static HashSet<String> paths;
+    public static List<StorageInfo> list;
+    public static HashSet<String> paths;
 
     public static final String PR_KEY="storagePath";
 
@@ -153,7 +153,7 @@ public class StorageHelper {
     /**
      * Adds the volume only if its directory exists or can be created.
      */
-    static void chkAndAddPath(StorageInfo flash) {
+    public static void chkAndAddPath(StorageInfo flash) {
         File testFile = new File(flash.path);
         if (!testFile.exists()){
             if (testFile.mkdirs()){

@@ -1,0 +1,118 @@
+package ru.mirilia.mds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+import ru.mirilia.mds.tools.Helper;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookTest {
+    @Before
+    public void setUp() throws Exception {
+        TestData.load();
+    }
+
+    private static long count(String table, String where) {
+        return DatabaseUtils.queryNumEntries(Book.db, table, where);
+    }
+
+    @Test
+    public void importSkipsBadRecordsAndBooksWithoutSize() {
+        // 105 has no file with a size, 106 has no author; the ftp file and the sizeless one are skipped
+        assertEquals(4, count("books", null));
+        assertEquals(5, count("files", null));
+        Book book = new Book(101);
+        assertEquals(10, book.rating);
+        assertEquals("2019-03-04", book.getDate());
+        assertEquals(10, book.duration);
+        assertEquals(-1, new Book(103).rating);
+        assertEquals(1, new Book(103).urlList.size());
+    }
+
+    @Test
+    public void progressMarksInProgressAndReadDropsIt() {
+        Book book = new Book(103);
+        book.setProgress(5000);
+        assertEquals(Book.READ_IN_PROGRESS, book.getReadInt());
+        assertFalse(book.isRead());
+        assertEquals(5000, book.getProgress());
+        book.setRead(true);
+        assertTrue(book.isRead());
+        assertEquals(0, book.getProgress());
+        book.setProgress(7000);
+        assertEquals(0, book.getProgress());
+        assertEquals(Book.READ, book.getReadInt());
+    }
+
+    @Test
+    public void historyIsWrittenExceptForLastAndNewestBooks() {
+        Helper.getPr().edit().putInt("lastBookId", 103).commit();
+        new Book(101).setRead(true);
+        assertEquals(1, count("history", "book = 101 and action = 1"));
+        new Book(103).setRead(true);
+        new Book(104).setRead(true);
+        new Book(102).setDownloaded(true, false);
+        assertEquals(1, count("history", null));
+        new Book(101).setDownloaded(true, true);
+        assertEquals(1, count("history", "book = 101 and action = 0"));
+    }
+
+    @Test
+    public void randomPickSkipsPartsAndReadBooks() throws Exception {
+        Book.setBulkRead(Arrays.asList(101, 103));
+        for (int i = 0; i < 10; i++) assertEquals(104, Book.getRandom().getId());
+        new Book(104).setRead(true);
+        try {
+            Book.getRandom();
+            fail("only a part is left");
+        } catch (Exception expected) {
+        }
+    }
+
+    @Test
+    public void bulkReadAndFavorite() {
+        Book.setBulkRead(Arrays.asList(101, 104));
+        Book.setBulkFavorite(Arrays.asList(103));
+        assertEquals(Arrays.asList(101, 104), Book.getBulkRead());
+        assertEquals(Arrays.asList(103), Book.getBulkFavorite());
+        assertEquals(2, Book.getCountRead());
+        assertEquals(1, Book.getCountFvrt());
+    }
+
+    @Test
+    public void upgradeFromVersion16AddsRatingAndKeepsBooks() {
+        Context context = RuntimeEnvironment.getApplication();
+        Book.db.close();
+        context.deleteDatabase("mds");
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("mds"), null);
+        old.execSQL("create table books (_id INTEGER PRIMARY KEY, author text, name text NOT NULL, readedAt DATETIME,"
+                + " radioStation TEXT, size TEXT, downloaded integer default 0, read integer default 0,"
+                + " favorite integer default 0, bites integer default 0, playOrder integer default 0);");
+        old.execSQL("insert into books (_id, author, name, size, read, playOrder) values (7, 'A', 'B', '1.0', 1, 2)");
+        old.setVersion(16);
+        old.close();
+        Book.db = new DBHelper(context).getWritableDatabase();
+        assertEquals(17, Book.db.getVersion());
+        Cursor cursor = Book.db.rawQuery("select rating, read, playOrder from books where _id = 7", null);
+        assertTrue(cursor.moveToFirst());
+        assertEquals(-1, cursor.getInt(0));
+        assertEquals(1, cursor.getInt(1));
+        assertEquals(2, cursor.getInt(2));
+        cursor.close();
+    }
+}
