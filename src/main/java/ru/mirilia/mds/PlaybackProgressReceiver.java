@@ -34,8 +34,8 @@ public final class PlaybackProgressReceiver extends BroadcastReceiver {
                         int duration = ((int) intent.getLongExtra("duration", 0L));
                         int position = ((int) intent.getLongExtra("pos", 0L));
                         SeekBar playingPosition = (SeekBar) this.drawer.findViewById(R.id.plSbPosition);
-                        playingPosition.setProgress(position);
                         playingPosition.setMax(duration);
+                        playingPosition.setProgress(position);
                     }
                     return;
                 } catch (Exception e) {
