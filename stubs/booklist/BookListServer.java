@@ -61,7 +61,7 @@ public class BookListServer {
     }
 
     /** 8 kHz, 16-bit mono PCM (128 kbit/s): a 440 Hz tone filling the given file size. */
-    static byte[] wav(int size) {
+    public static byte[] wav(int size) {
         int dataSize = Math.max(size - 44, 0) & ~1;
         byte[] bytes = new byte[44 + dataSize];
         java.nio.ByteBuffer buffer = java.nio.ByteBuffer.wrap(bytes).order(java.nio.ByteOrder.LITTLE_ENDIAN);

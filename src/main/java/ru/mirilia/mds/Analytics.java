@@ -40,6 +40,7 @@ public class Analytics extends Application {
         // Opening the database here runs onCreate or onUpgrade at startup rather than on first
         // query.
         Book.db = new DBHelper(this).getWritableDatabase();
+        Book.appContext = this;
 
         // This map is built and then dropped; it has no effect.
         HashMap<String,Integer> themes = new HashMap<>();

@@ -1,0 +1,283 @@
+package ru.mirilia.mds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+
+import androidx.media3.session.MediaController;
+import androidx.media3.session.MediaSession;
+import androidx.media3.session.SessionToken;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import booklist.BookListServer;
+import ru.mirilia.mds.tools.Helper;
+import ru.mirilia.mds.tools.PlayListHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    private static final int READY = androidx.media3.common.Player.STATE_READY;
+    private HttpServer server;
+    private Application app;
+    private static org.robolectric.android.controller.ServiceController<Player> service;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = BookListServer.start(0, Paths.get(TestData.FILE));
+        String json = new String(Files.readAllBytes(Paths.get(TestData.FILE)), StandardCharsets.UTF_8)
+                .replace("{base}", "http://localhost:" + server.getAddress().getPort() + "/");
+        JSONObject data = new JSONObject(json);
+        Book.onApiGetFilesResults(data.getJSONArray("files"));
+        Book.onApiGetBooksResults(data.getJSONArray("books"));
+        // the test books are shorter than the default 60 s
+        Helper.getPr().edit().putString("secsBeforeEnd", "5").commit();
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+        server.stop(0);
+    }
+
+    /** Runs the main looper and the clock until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(5);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Player as PlayHelper starts it. */
+    private static Player play(int bookId, boolean online) {
+        service = Robolectric.buildService(Player.class, new Intent().putExtra("bookId", bookId).putExtra("online", online));
+        return service.create().startCommand(0, 1).get();
+    }
+
+    private long broadcasts(String action) {
+        return shadowOf(app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
+    }
+
+    @Test
+    public void playsOnlineFromTheResumePosition() throws Exception {
+        new Book(103).setProgress(20000);
+        Helper.getPr().edit().putString("plrSeekBack", "5").commit();
+        Player player = play(103, true);
+        assertEquals(15000, player.exoPlayer.getCurrentPosition());
+        waitFor(() -> player.exoPlayer.getDuration() > 0);
+        assertTrue(player.exoPlayer.getPlayWhenReady());
+        assertEquals(103, Helper.getPr().getInt("lastBookId", 0));
+        assertEquals(40000, player.exoPlayer.getDuration());
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(543321);
+        assertEquals("Айзек Азимов", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Поющий колокольчик", notification.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void readBookStartsAtZeroAndPlaysTheDownloadedFile() throws Exception {
+        Book book = new Book(101);
+        try (FileOutputStream out = new FileOutputStream(new File(Helper.getHomeDir(), "grom.wav"))) {
+            out.write(BookListServer.wav(160044));
+        }
+        book.setDownloaded(true, false);
+        book.setProgress(5000);
+        book.setRead(true);
+        server.stop(0);
+        Player player = play(101, false);
+        assertEquals(0, player.exoPlayer.getCurrentPosition());
+        assertTrue(player.exoPlayer.getCurrentMediaItem().localConfiguration.uri.toString().endsWith("files/grom.wav"));
+        waitFor(() -> player.exoPlayer.getPlaybackState() == READY);
+    }
+
+    @Test
+    public void missingFileShowsItsMessageAndPlaysNothing() {
+        Player player = play(104, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Похоже книга не скачена", ShadowToast.getTextOfLatestToast());
+        assertNull(player.exoPlayer.getCurrentMediaItem());
+    }
+
+    @Test
+    public void playingSendsPositionAndDuration() throws Exception {
+        Player player = play(103, true);
+        waitFor(() -> player.exoPlayer.getDuration() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent playing = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "ru.mirilia.mds.playing".equals(i.getAction()) && i.hasExtra("pos"))
+                .reduce((a, b) -> b).get();
+        assertEquals(app.getPackageName(), playing.getPackage());
+        assertEquals(40000, playing.getLongExtra("duration", 0));
+        assertTrue(playing.getLongExtra("pos", -1) >= 0);
+    }
+
+    /** Pauses through the session at once and moves to 12 s, as a controller would. */
+    private static void pauseAt12s(Player player) throws InterruptedException {
+        player.mediaSession.getPlayer().pause();
+        player.mediaSession.getPlayer().seekTo(12000);
+        waitFor(() -> player.exoPlayer.getPlaybackState() == READY);
+    }
+
+    @Test
+    public void positionIsSavedOnPauseStopAndEvery15sWithForceSave() throws Exception {
+        Player player = play(103, true);
+        pauseAt12s(player);
+        assertEquals(12000, new Book(103).getProgress());
+        new Book(103).setProgress(1);
+        player.stopPlayback();
+        assertEquals(12000, new Book(103).getProgress());
+        new Book(103).setProgress(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals("no forced save unless forceSave is on", 1, new Book(103).getProgress());
+    }
+
+    @Test
+    public void forceSaveSavesEvery15s() throws Exception {
+        Helper.getPr().edit().putBoolean("forceSave", true).commit();
+        Player player = play(103, true);
+        pauseAt12s(player);
+        new Book(103).setProgress(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals(12000, new Book(103).getProgress());
+    }
+
+    @Test
+    public void sessionControllerPausesResumesAndStops() throws Exception {
+        Player player = play(103, true);
+        player.mediaSession.getPlayer().pause();
+        ComponentName component = new ComponentName(app, Player.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(component,
+                player.onBind(new Intent(androidx.media3.session.MediaSessionService.SERVICE_INTERFACE)));
+        com.google.common.util.concurrent.ListenableFuture<MediaController> future =
+                new MediaController.Builder(app, new SessionToken(app, component)).buildAsync();
+        waitFor(future::isDone);
+        MediaController controller = future.get();
+        assertEquals("Поющий колокольчик", controller.getMediaMetadata().title.toString());
+        assertEquals("Айзек Азимов", controller.getMediaMetadata().artist.toString());
+        controller.seekTo(12000);
+        waitFor(() -> player.exoPlayer.getPlaybackState() == READY && player.exoPlayer.getCurrentPosition() == 12000);
+        assertEquals(12000, new Book(103).getProgress());
+        controller.play();
+        waitFor(() -> player.exoPlayer.getPlayWhenReady());
+        controller.pause();
+        waitFor(() -> !player.exoPlayer.getPlayWhenReady());
+        controller.stop();
+        waitFor(() -> player.exoPlayer.getPlaybackState() == androidx.media3.common.Player.STATE_IDLE);
+        controller.release();
+    }
+
+    @Test
+    public void endOfBookMarksItReadDeletesItAndOpensTheNextOne() throws Exception {
+        Helper.setThanks(true);
+        Helper.getPr().edit().putBoolean("removeAfter", true).commit();
+        File file = new File(Helper.getHomeDir(), "grom.wav");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(BookListServer.wav(160044));
+        }
+        new Book(101).setDownloaded(true, false);
+        PlayListHelper.instance.addBook(104);
+        PlayListHelper.instance.addBook(101);
+        Player player = play(101, false);
+        waitFor(() -> player.currentBook != null && player.currentBook.getId() == 104);
+        assertTrue(new Book(101).isRead());
+        assertFalse(file.exists());
+        assertTrue(broadcasts("ru.mirilia.mds.bookMarkCompleted") > 0);
+        assertEquals(1, broadcasts("ru.mirilia.mds.playEnd"));
+        assertEquals(java.util.Arrays.asList(104), PlayListHelper.list);
+    }
+
+    @Test
+    public void withinSecsBeforeEndTheBookIsCompletedAndSkipOpensTheNext() throws Exception {
+        Helper.setThanks(true);
+        Helper.getPr().edit().putString("secsBeforeEnd", "60").commit();
+        PlayListHelper.instance.addBook(104);
+        PlayListHelper.instance.addBook(103);
+        Player player = play(103, true);
+        player.mediaSession.getPlayer().pause();
+        waitFor(() -> player.exoPlayer.getDuration() > 0);
+        player.mediaSession.getPlayer().seekToNext();
+        assertTrue(new Book(103).isRead());
+        assertEquals(104, PlayListHelper.list.get(0).intValue());
+        waitFor(() -> player.currentBook.getId() == 104);
+    }
+
+    @Test
+    public void withoutPurchaseTheQueueDoesNotAdvance() throws Exception {
+        PlayListHelper.instance.addBook(104);
+        PlayListHelper.instance.addBook(101);
+        Player player = play(101, true);
+        waitFor(() -> broadcasts("ru.mirilia.mds.playEnd") == 1);
+        assertEquals(101, player.currentBook.getId());
+        assertEquals(2, PlayListHelper.list.size());
+    }
+
+    @Test
+    public void noisyAudioPausesWhenPauseOnHeadIsOn() throws Exception {
+        Player player = play(103, true);
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(player.exoPlayer.getPlayWhenReady());
+        Helper.getPr().edit().putBoolean("pauseOnHead", false).commit();
+        player.exoPlayer.play();
+        app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(player.exoPlayer.getPlayWhenReady());
+    }
+
+    @Test
+    public void resumptionReturnsTheLastBookAtItsPosition() throws Exception {
+        Player player = play(103, true);
+        player.stopPlayback();
+        assertEquals(0, player.sessionCallback.onPlaybackResumption(null, null).get().startPositionMs);
+        Helper.getPr().edit().putString("plrSeekBack", "0").commit();
+        new Book(103).setProgress(12000);
+        MediaSession.MediaItemsWithStartPosition items = player.sessionCallback.onPlaybackResumption(null, null).get();
+        assertEquals("103", items.mediaItems.get(0).mediaId);
+        assertEquals(12000, items.startPositionMs);
+        Helper.getPr().edit().putInt("lastBookId", -1).commit();
+        assertTrue(player.sessionCallback.onPlaybackResumption(null, null).get().mediaItems.isEmpty());
+    }
+
+    @Test
+    public void seekStepsFollowMoveStep() throws Exception {
+        Helper.getPr().edit().putString("moveStep", "5").commit();
+        Player player = play(103, true);
+        waitFor(() -> player.exoPlayer.getPlaybackState() == READY);
+        player.mediaSession.getPlayer().seekTo(20000);
+        player.mediaSession.getPlayer().seekBack();
+        assertEquals(15000, player.exoPlayer.getCurrentPosition());
+        player.mediaSession.getPlayer().seekForward();
+        player.mediaSession.getPlayer().seekForward();
+        assertEquals(25000, player.exoPlayer.getCurrentPosition());
+    }
+}
