@@ -94,9 +94,9 @@ public class Book implements Parcelable {
     int duration = 0;
 
     /**
-     * Loads the row and its file urls. An unknown id leaves the defaults (id 0, empty strings) and
-     * the nulls are replaced below, so callers never see null name, author, station or date; size
-     * falls back to "-".
+     * Loads the row and its file urls. An unknown id throws IllegalArgumentException. Nulls are
+     * replaced below, so callers never see null name, author, station or date; size falls back to
+     * "-".
      */
     public Book(int id) {
         urlList = new ArrayList<>();
@@ -123,7 +123,10 @@ public class Book implements Parcelable {
                 date = array[0];
             }
 
-        } else cursor.close();
+        } else {
+            cursor.close();
+            throw new IllegalArgumentException("No book " + id);
+        }
         cursor.close();
 
         if(author == null) author = "";
