@@ -182,6 +182,7 @@ public class PlayerTest {
                 new MediaController.Builder(app, new SessionToken(app, component)).buildAsync();
         waitFor(future::isDone);
         MediaController controller = future.get();
+        waitFor(() -> controller.isCommandAvailable(androidx.media3.common.Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM));
         assertEquals("Поющий колокольчик", controller.getMediaMetadata().title.toString());
         assertEquals("Айзек Азимов", controller.getMediaMetadata().artist.toString());
         controller.seekTo(12000);
@@ -272,6 +273,7 @@ public class PlayerTest {
     public void seekStepsFollowMoveStep() throws Exception {
         Helper.getPr().edit().putString("moveStep", "5").commit();
         Player player = play(103, true);
+        player.mediaSession.getPlayer().pause();
         waitFor(() -> player.exoPlayer.getPlaybackState() == READY);
         player.mediaSession.getPlayer().seekTo(20000);
         player.mediaSession.getPlayer().seekBack();
