@@ -1,0 +1,141 @@
+package ru.mirilia.mds;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+
+import androidx.preference.ListPreference;
+import androidx.preference.Preference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+
+import ru.mirilia.mds.tools.Helper;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrefActivityTest {
+    private PrefActivity activity;
+    private PrefActivity.SettingsFragment settings;
+
+    @Before
+    public void setUp() throws Exception {
+        TestData.load();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        activity = Robolectric.buildActivity(PrefActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings = (PrefActivity.SettingsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private Preference pref(String key) {
+        return settings.findPreference(key);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void everyPreferenceIsThereAndChangesReachThePlayerSettings() {
+        for (String key : Arrays.asList("buyThanks", "boosty", "embeddedPlrOnline", "embeddedPlrSD", "moveStep",
+                "plrSeekBack", "secsBeforeEnd", "forceSave", "pauseOnHead", "removeAfter", "closeAfter",
+                "storagePath", "dltAllDwld", "backup", "restore", "autobackup")) {
+            assertNotNull(key, pref(key));
+        }
+        ListPreference moveStep = (ListPreference) pref("moveStep");
+        assertTrue(moveStep.callChangeListener("30"));
+        moveStep.setValue("30");
+        assertEquals("30", Helper.getPr().getString("moveStep", ""));
+    }
+
+    @Test
+    public void deleteAllAsksFirst() throws Exception {
+        File file = new File(Helper.getHomeDir(), "grom.wav");
+        assertTrue(file.createNewFile());
+        new Book(101).setDownloaded(true, false);
+        new Book(104).setDownloaded(true, false);
+        settings.onPreferenceClick(pref("dltAllDwld"));
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(activity.getString(R.string.IKnew), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, Book.getCountDwld());
+        settings.onPreferenceClick(pref("dltAllDwld"));
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(activity.getString(R.string.DeletedAll, 2), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, Book.getCountDwld());
+        assertTrue(!file.exists());
+    }
+
+    @Test
+    public void backupThenRestoreReplacesTheTables() throws Exception {
+        new Book(101).setRead(true);
+        settings.onPreferenceClick(pref("backup"));
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("ru.mirilia.mds.provider", stream.getAuthority());
+        File[] backups = activity.getFilesDir().listFiles((dir, name) -> name.startsWith("MDS_backup_"));
+        assertEquals(1, backups.length);
+
+        new Book(101).setRead(false);
+        Book.db.delete("books", "_id = 104", null);
+        settings.onPreferenceClick(pref("restore"));
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backups[0])));
+        assertTrue(new File(activity.getFilesDir(), "toRestore.srb").exists());
+        press(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("Восстановление отменено.", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, DatabaseUtils.queryNumEntries(Book.db, "books"));
+
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backups[0])));
+        press(DialogInterface.BUTTON_POSITIVE);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getSimpleName().equals("ThRestore")) thread.join(5000);
+        }
+        idle();
+        assertEquals(4, DatabaseUtils.queryNumEntries(Book.db, "books"));
+        assertEquals(5, DatabaseUtils.queryNumEntries(Book.db, "files"));
+        assertTrue(new Book(101).isRead());
+    }
+
+    @Test
+    public void storagePathListAndPick() {
+        ListPreference storage = (ListPreference) pref("storagePath");
+        String external = Environment.getExternalStorageDirectory().getPath();
+        assertTrue(Arrays.asList(storage.getEntryValues()).contains(external));
+        File other = new File(activity.getFilesDir(), "sd");
+        assertTrue(storage.callChangeListener(other.getPath()));
+        storage.setValue(other.getPath());
+        assertTrue(Helper.getHomeDir().startsWith(other.getPath() + "/Android/data/ru.mirilia.mds/files"));
+    }
+
+    @Test
+    public void thanksAndBoostyOpenTheirScreens() {
+        settings.onPreferenceClick(pref("buyThanks"));
+        assertEquals(ThanksActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        settings.onPreferenceClick(pref("boosty"));
+        assertEquals(BoostyActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
