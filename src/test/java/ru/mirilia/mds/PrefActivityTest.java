@@ -38,6 +38,10 @@ public class PrefActivityTest {
     @Before
     public void setUp() throws Exception {
         TestData.load();
+        // FileProvider keeps the roots it found for the authority; each test has its own files dir
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.buildActivity(PrefActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
