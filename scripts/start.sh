@@ -4,4 +4,4 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false "$@" 2>&1 \
-  | grep -v -e '^\[Robolectric\]' -e 'Matching wrappers' -e '^Invalid ID' -e 'JSONException'
+  | grep -v -e '^\[Robolectric\]' -e 'Matching wrappers' -e '^Invalid ID' -e 'JSONException' -e '^\s*at ' -e '^\[0m'

@@ -21,7 +21,6 @@ import androidx.media3.session.SessionToken;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -54,11 +51,7 @@ public class PlayerTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         server = BookListServer.start(0, Paths.get(TestData.FILE));
-        String json = new String(Files.readAllBytes(Paths.get(TestData.FILE)), StandardCharsets.UTF_8)
-                .replace("{base}", "http://localhost:" + server.getAddress().getPort() + "/");
-        JSONObject data = new JSONObject(json);
-        Book.onApiGetFilesResults(data.getJSONArray("files"));
-        Book.onApiGetBooksResults(data.getJSONArray("books"));
+        TestData.load("http://localhost:" + server.getAddress().getPort() + "/");
         // the test books are shorter than the default 60 s
         Helper.getPr().edit().putString("secsBeforeEnd", "5").commit();
     }
