@@ -592,6 +592,8 @@ public class Player extends MediaSessionService implements androidx.media3.commo
      */
     @Override
     public final int onStartCommand(Intent i, int flags, int startId) {
+        // The notification's buttons send media button intents, which the session handles.
+        if (i != null && Intent.ACTION_MEDIA_BUTTON.equals(i.getAction())) return super.onStartCommand(i, flags, startId);
         boolean bookOnline;
         int bookID;
         sessionHolder.show(2, "МДС", "Выберете книгу");

@@ -191,6 +191,17 @@ public class PlayerTest {
     }
 
     @Test
+    public void notificationPauseButtonPauses() throws Exception {
+        Player player = play(103, true);
+        waitFor(() -> player.exoPlayer.getDuration() > 0);
+        Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON, null, app, Player.class)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
+                        android.view.KeyEvent.KEYCODE_MEDIA_PAUSE));
+        service.withIntent(button).startCommand(0, 2);
+        waitFor(() -> !player.exoPlayer.getPlayWhenReady());
+    }
+
+    @Test
     public void endOfBookMarksItReadDeletesItAndOpensTheNextOne() throws Exception {
         Helper.setThanks(true);
         Helper.getPr().edit().putBoolean("removeAfter", true).commit();
