@@ -46,8 +46,8 @@ public class Helper {
     }
 
     /**
-     * Lazily caches the default preferences; the getters and setters below that use pr directly
-     * fail with a NullPointerException until this has run once.
+     * The default preferences, cached by init; the getters and setters below that use pr directly
+     * need init to have run.
      */
     public static SharedPreferences getPr() {
         if (pr == null)
