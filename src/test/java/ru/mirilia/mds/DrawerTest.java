@@ -107,10 +107,10 @@ public class DrawerTest {
         ListView list = bookList(drawer);
         assertEquals(104, list.getItemIdAtPosition(0));
         Helper.getPr().edit().putBoolean("sortAZ", false).commit();
-        drawer.booksFragment.onQueryTextChange("булыч");
+        drawer.booksFragment.searchView.setQuery("булыч", false);
         assertEquals(1, list.getCount());
         assertEquals("булыч", Helper.getPr().getString("searchText", ""));
-        drawer.booksFragment.onQueryTextChange("");
+        drawer.booksFragment.searchView.setQuery("", false);
         assertEquals(103, list.getItemIdAtPosition(0));
         Book.db.delete("books", "_id = 104", null);
         app.sendBroadcast(new Intent("ru.mirilia.mds.rebuild"));
