@@ -211,12 +211,12 @@ public class BookActionsTest {
         PlayListHelper.instance.addBook(103);
         click(open(101), R.id.btnBookListAdd);
         assertEquals(Arrays.asList(103, 101), PlayListHelper.list);
-        assertEquals(2, android.database.DatabaseUtils.longForQuery(Book.db, "select playOrder from books where _id = 101", null));
+        assertEquals(2, android.database.DatabaseUtils.longForQuery(Book.db, "select playOrder from books where _id = ?", new String[]{"101"}));
         BookActions screen = open(103);
         assertTrue(shown(screen, R.id.rlBookListRemove));
         click(screen, R.id.btnBookListRemove);
         assertEquals(Arrays.asList(101), PlayListHelper.list);
-        assertEquals(0, android.database.DatabaseUtils.longForQuery(Book.db, "select playOrder from books where _id = 103", null));
+        assertEquals(0, android.database.DatabaseUtils.longForQuery(Book.db, "select playOrder from books where _id = ?", new String[]{"103"}));
         assertTrue(screen.isFinishing());
     }
 }

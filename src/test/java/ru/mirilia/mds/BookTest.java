@@ -27,8 +27,8 @@ public class BookTest {
         TestData.load();
     }
 
-    private static long count(String table, String where) {
-        return DatabaseUtils.queryNumEntries(Book.db, table, where);
+    private static long count(String table, String where, String... args) {
+        return DatabaseUtils.queryNumEntries(Book.db, table, where, args.length == 0 ? null : args);
     }
 
     @Test
@@ -63,13 +63,13 @@ public class BookTest {
     public void historyIsWrittenExceptForLastAndNewestBooks() {
         Helper.getPr().edit().putInt("lastBookId", 103).commit();
         new Book(101).setRead(true);
-        assertEquals(1, count("history", "book = 101 and action = 1"));
+        assertEquals(1, count("history", "book = ? and action = ?", "101", "1"));
         new Book(103).setRead(true);
         new Book(104).setRead(true);
         new Book(102).setDownloaded(true, false);
         assertEquals(1, count("history", null));
         new Book(101).setDownloaded(true, true);
-        assertEquals(1, count("history", "book = 101 and action = 0"));
+        assertEquals(1, count("history", "book = ? and action = ?", "101", "0"));
     }
 
     @Test
@@ -103,12 +103,13 @@ public class BookTest {
         old.execSQL("create table books (_id INTEGER PRIMARY KEY, author text, name text NOT NULL, readedAt DATETIME,"
                 + " radioStation TEXT, size TEXT, downloaded integer default 0, read integer default 0,"
                 + " favorite integer default 0, bites integer default 0, playOrder integer default 0);");
-        old.execSQL("insert into books (_id, author, name, size, read, playOrder) values (7, 'A', 'B', '1.0', 1, 2)");
+        old.execSQL("insert into books (_id, author, name, size, read, playOrder) values (?, ?, ?, ?, ?, ?)",
+                new Object[]{7, "A", "B", "1.0", 1, 2});
         old.setVersion(16);
         old.close();
         Book.db = new DBHelper(context).getWritableDatabase();
         assertEquals(17, Book.db.getVersion());
-        Cursor cursor = Book.db.rawQuery("select rating, read, playOrder from books where _id = 7", null);
+        Cursor cursor = Book.db.rawQuery("select rating, read, playOrder from books where _id = ?", new String[]{"7"});
         assertTrue(cursor.moveToFirst());
         assertEquals(-1, cursor.getInt(0));
         assertEquals(1, cursor.getInt(1));

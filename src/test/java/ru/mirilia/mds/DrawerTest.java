@@ -112,7 +112,7 @@ public class DrawerTest {
         assertEquals("булыч", Helper.getPr().getString("searchText", ""));
         drawer.booksFragment.searchView.setQuery("", false);
         assertEquals(103, list.getItemIdAtPosition(0));
-        Book.db.delete("books", "_id = 104", null);
+        Book.db.delete("books", "_id = ?", new String[]{"104"});
         app.sendBroadcast(new Intent("ru.mirilia.mds.rebuild"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, list.getCount());

@@ -101,7 +101,7 @@ public class HistoryAndSortTest {
 
     @Test
     public void goneBookShowsErrNoSuchBookAndMenuCloses() {
-        Book.db.delete("books", "_id = 101", null);
+        Book.db.delete("books", "_id = ?", new String[]{"101"});
         HistoryActivity history = openHistory();
         ListView list = history.historyList;
         list.performItemClick(null, 0, list.getItemIdAtPosition(0));

@@ -103,7 +103,7 @@ public class PrefActivityTest {
         assertEquals(1, backups.length);
 
         new Book(101).setRead(false);
-        Book.db.delete("books", "_id = 104", null);
+        Book.db.delete("books", "_id = ?", new String[]{"104"});
         settings.onPreferenceClick(pref("restore"));
         Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
