@@ -49,30 +49,9 @@ public class AppRater {
                 .setTitle("Поддержать MDS")
                 .setIcon(context.getApplicationInfo().icon)
                 .setCancelable(false)
-                .setNegativeButton("Оценить", (dialog, which) -> {
-                    // Stored before the store opens, so a failed launch still marks the prompt as
-                    // done.
-                    pr.putInt(PR_KEY, -1).apply();
-                    try {
-                        context.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + context.getApplicationInfo().packageName)));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        Toast.makeText(context, "Похоже Google Play тут не доступен...", Toast.LENGTH_LONG).show();
-                    }
-                    AnalyticsHelper.getInstance().sendAction(
-                            "Application", "Rate", "rate");
-                    dialog.dismiss();
-                })
-                .setNeutralButton("Позже", (dialog, which) -> {
-                    AnalyticsHelper.getInstance().sendAction("Application", "Rate", "later");
-                    dialog.dismiss();
-                })
-                .setPositiveButton("Нет, спасибо", (dialog, which) -> {
-                    if (pr != null) pr.putInt(PR_KEY, -2).apply();
-                    AnalyticsHelper.getInstance().sendAction("Application", "Rate", "Dont");
-                    dialog.dismiss();
-                });
+                .setNegativeButton("Оценить", new RateClickListener(pr, context))
+                .setNeutralButton("Позже", new DismissClickListener(0))
+                .setPositiveButton("Нет, спасибо", new NoThanksClickListener(0, pr));
 
         AlertDialog alert = builder.create();
         alert.show();
