@@ -23,14 +23,14 @@ public final class SessionHolder {
 
     public SessionHolder(Player service) {
         this.service = service;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ((NotificationManager) service.getSystemService(Service.NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(NotificationHelper.CHANNEL_NAME, "MDS Media playback", NotificationManager.IMPORTANCE_LOW));
+        }
     }
 
     public void show(int state, String author, String name) {
         NotificationManager manager = (NotificationManager) service.getSystemService(Service.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            manager.createNotificationChannel(new NotificationChannel(NotificationHelper.CHANNEL_NAME,
-                    "MDS Media playback", NotificationManager.IMPORTANCE_LOW));
-        }
         Intent open = new Intent(service, Drawer.class);
         Notification notification = new NotificationCompat.Builder(service, NotificationHelper.CHANNEL_NAME)
                 .setSmallIcon(R.drawable.ic_stat_mds_notification)
