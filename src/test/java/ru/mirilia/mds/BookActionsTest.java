@@ -163,6 +163,12 @@ public class BookActionsTest {
         assertEquals(104, service.getIntExtra("bookId", 0));
         assertFalse(service.getBooleanExtra("online", true));
         assertEquals(Arrays.asList(104, 101), PlayListHelper.list);
+        // With the built-in player off, a book on a second storage goes to another app by content URI.
+        Helper.getPr().edit().putBoolean("embeddedPlrSD", false)
+                .putString("storagePath", new File(app.getCacheDir(), "card").getPath()).commit();
+        click(open(104), R.id.btnBookAcPlay);
+        Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content", view.getData().getScheme());
     }
 
     @Test

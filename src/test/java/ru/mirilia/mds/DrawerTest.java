@@ -110,6 +110,10 @@ public class DrawerTest {
         drawer.booksFragment.searchView.setQuery("булыч", false);
         assertEquals(1, list.getCount());
         assertEquals("булыч", Helper.getPr().getString("searchText", ""));
+        Drawer restarted = launch(null).get();
+        assertEquals(1, bookList(restarted).getCount());
+        assertFalse(restarted.booksFragment.searchView.isIconified());
+        assertEquals("булыч", restarted.booksFragment.searchView.getQuery().toString());
         drawer.booksFragment.searchView.setQuery("", false);
         assertEquals(103, list.getItemIdAtPosition(0));
         Book.db.delete("books", "_id = ?", new String[]{"104"});

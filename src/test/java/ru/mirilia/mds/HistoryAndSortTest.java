@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -63,6 +64,7 @@ public class HistoryAndSortTest {
         try {
             HistoryActivity history = openHistory();
             assertTrue(history.getSupportActionBar() != null);
+            assertEquals(0xFF3F51B5, ((ColorDrawable) history.findViewById(R.id.app_bar).getBackground()).getColor());
             ListView list = history.historyList;
             assertEquals(2, list.getCount());
             View row = list.getAdapter().getView(1, null, list);
@@ -105,7 +107,7 @@ public class HistoryAndSortTest {
         HistoryActivity history = openHistory();
         ListView list = history.historyList;
         list.performItemClick(null, 0, list.getItemIdAtPosition(0));
-        assertEquals(history.getString(R.string.ErrNoSuchBook) + 101, ShadowToast.getTextOfLatestToast());
+        assertEquals("Нет такой книги: 101", ShadowToast.getTextOfLatestToast());
         history.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(history.isFinishing());
     }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.core.content.ContextCompat;
+
 /**
  * Mirrors the player's state from "ru.mirilia.mds.playState" broadcasts; isPlaying stays false
  * until the first broadcast arrives.
@@ -47,7 +49,7 @@ public class PlayState {
 
     public PlayState(Application app) {
         appContext = app;
-        appContext.registerReceiver(receiverPlayState, new IntentFilter("ru.mirilia.mds.playState"));
+        ContextCompat.registerReceiver(appContext, receiverPlayState, new IntentFilter("ru.mirilia.mds.playState"), ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     public boolean isPlaying(){
