@@ -65,13 +65,14 @@ public class Player extends MediaSessionService implements androidx.media3.commo
 
 
     /**
-     * While the player is to play, sends the position every second.
+     * While the player is to play, sends the position every second. It keeps ticking through a
+     * pause, so a resume through the session brings the updates back; stopPlayback ends it.
      */
     public final Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            if (exoPlayer == null || !exoPlayer.getPlayWhenReady()) return;
-            broadcastPlaying(true);
+            if (exoPlayer == null) return;
+            if (exoPlayer.getPlayWhenReady()) broadcastPlaying(true);
             progressHandler.postDelayed(this, 1000);
         }
     };
@@ -865,9 +866,9 @@ public class Player extends MediaSessionService implements androidx.media3.commo
         logger.log("Player stop()");
         if(exoPlayer == null) return;
         broadcastPlaying(false);
-        // Only called when the state is 3 and getPlayWhenReady() is true, so a stop in any other
-        // state does not change this flag.
-        if(exoPlayer.getPlaybackState() == 3 && exoPlayer.getPlayWhenReady()) exoPlayer.setPlayWhenReady(false);
+        // Cleared in every state, also at the end of a book, so that the next play2 starts the
+        // progress updates, the saves and the notification again.
+        if(exoPlayer.getPlayWhenReady()) exoPlayer.setPlayWhenReady(false);
 
         savePosition();
         setAutoSave(false);

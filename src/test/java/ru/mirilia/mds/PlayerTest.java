@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -58,6 +59,7 @@ public class PlayerTest {
 
     @After
     public void tearDown() {
+        audioLimit = Long.MAX_VALUE;
         service.destroy();
         server.stop(0);
     }
@@ -79,6 +81,31 @@ public class PlayerTest {
 
     private long broadcasts(String action) {
         return shadowOf(app).getBroadcastIntents().stream().filter(i -> action.equals(i.getAction())).count();
+    }
+
+    private static volatile long audioLimit;
+    private static long audioWritten;
+
+    /**
+     * Robolectric's audio output takes a whole book at once, so a book would end under a check;
+     * past limit bytes the player's writes wait until the test ends.
+     */
+    private static void holdAudioAfter(long limit) {
+        audioLimit = limit;
+        audioWritten = 0;
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            audioWritten += data.length;
+            while (audioWritten > audioLimit) java.util.concurrent.locks.LockSupport.parkNanos(1000000);
+        });
+    }
+
+    /** How many position updates the seek bar gets in the next two seconds. */
+    private long positionsIn2s() {
+        java.util.function.LongSupplier positions = () -> shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "ru.mirilia.mds.playing".equals(i.getAction()) && i.hasExtra("pos")).count();
+        long before = positions.getAsLong();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return positions.getAsLong() - before;
     }
 
     @Test
@@ -142,7 +169,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void positionIsSavedOnPauseStopAndEvery15sWithForceSave() throws Exception {
+    public void positionIsSavedOnPauseAndStopButNotEvery15sWithoutForceSave() throws Exception {
         Player player = play(103, true);
         pauseAt12s(player);
         assertEquals(12000, new Book(103).getProgress());
@@ -151,7 +178,7 @@ public class PlayerTest {
         assertEquals(12000, new Book(103).getProgress());
         new Book(103).setProgress(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
-        assertEquals("no forced save unless forceSave is on", 1, new Book(103).getProgress());
+        assertEquals(1, new Book(103).getProgress());
     }
 
     @Test
@@ -165,7 +192,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void sessionControllerPausesResumesAndStops() throws Exception {
+    public void sessionControllerShowsTheBookSeeksSavesAndStops() throws Exception {
         Player player = play(103, true);
         player.mediaSession.getPlayer().pause();
         ComponentName component = new ComponentName(app, Player.class);
@@ -181,44 +208,53 @@ public class PlayerTest {
         controller.seekTo(12000);
         waitFor(() -> player.exoPlayer.getPlaybackState() == READY && player.exoPlayer.getCurrentPosition() == 12000);
         assertEquals(12000, new Book(103).getProgress());
-        controller.play();
-        waitFor(() -> player.exoPlayer.getPlayWhenReady());
-        controller.pause();
-        waitFor(() -> !player.exoPlayer.getPlayWhenReady());
         controller.stop();
         waitFor(() -> player.exoPlayer.getPlaybackState() == androidx.media3.common.Player.STATE_IDLE);
         controller.release();
     }
 
+    private static Intent mediaButton(Context app, int keyCode) {
+        return new Intent(Intent.ACTION_MEDIA_BUTTON, null, app, Player.class)
+                .putExtra(Intent.EXTRA_KEY_EVENT, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, keyCode));
+    }
+
     @Test
-    public void notificationPauseButtonPauses() throws Exception {
+    public void notificationButtonsPauseAndResumeWithProgress() throws Exception {
+        holdAudioAfter(0);
         Player player = play(103, true);
-        waitFor(() -> player.exoPlayer.getDuration() > 0);
-        Intent button = new Intent(Intent.ACTION_MEDIA_BUTTON, null, app, Player.class)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN,
-                        android.view.KeyEvent.KEYCODE_MEDIA_PAUSE));
-        service.withIntent(button).startCommand(0, 2);
+        service.withIntent(mediaButton(app, android.view.KeyEvent.KEYCODE_MEDIA_PAUSE)).startCommand(0, 2);
         waitFor(() -> !player.exoPlayer.getPlayWhenReady());
+        assertEquals(0, positionsIn2s());
+        service.withIntent(mediaButton(app, android.view.KeyEvent.KEYCODE_MEDIA_PLAY)).startCommand(0, 3);
+        waitFor(() -> player.exoPlayer.getPlayWhenReady());
+        assertTrue(positionsIn2s() > 0);
     }
 
     @Test
     public void endOfBookMarksItReadDeletesItAndOpensTheNextOne() throws Exception {
         Helper.setThanks(true);
-        Helper.getPr().edit().putBoolean("removeAfter", true).commit();
+        Helper.getPr().edit().putBoolean("removeAfter", true).putBoolean("forceSave", true).commit();
         File file = new File(Helper.getHomeDir(), "grom.wav");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(BookListServer.wav(160044));
         }
         new Book(101).setDownloaded(true, false);
-        PlayListHelper.instance.addBook(104);
+        holdAudioAfter(160000 + 8000); // the first book and half a second of the next
+        new Book(103).setProgress(20000);
+        PlayListHelper.instance.addBook(103);
         PlayListHelper.instance.addBook(101);
         Player player = play(101, false);
-        waitFor(() -> player.currentBook != null && player.currentBook.getId() == 104);
+        waitFor(() -> player.currentBook != null && player.currentBook.getId() == 103);
+        // the seek bar follows the next book, and the forced save keeps its position
+        assertTrue(positionsIn2s() > 0);
+        new Book(103).setProgress(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals(10000, new Book(103).getProgress());
         assertTrue(new Book(101).isRead());
         assertFalse(file.exists());
         assertTrue(broadcasts("ru.mirilia.mds.bookMarkCompleted") > 0);
         assertEquals(1, broadcasts("ru.mirilia.mds.playEnd"));
-        assertEquals(java.util.Arrays.asList(104), PlayListHelper.list);
+        assertEquals(java.util.Arrays.asList(103), PlayListHelper.list);
     }
 
     @Test
