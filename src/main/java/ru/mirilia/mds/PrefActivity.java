@@ -239,11 +239,13 @@ public class PrefActivity extends AppCompatActivity {
                 output.close();
                 inputStream.close();
             } catch (FileNotFoundException e) {
-                // On a copy failure only a toast is shown, and execution continues to the open and
-                // the dialog below.
+                // On a copy failure the error is shown and the restore stops here, with the data
+                // untouched.
                 Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                return;
             } catch (IOException e) {
                 Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+                return;
             }
             // openOrCreateDatabase creates an empty database if the file is missing.
             backupHelper.backup = SQLiteDatabase.openOrCreateDatabase(restoreDbFileName, null);

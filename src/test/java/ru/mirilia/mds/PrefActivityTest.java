@@ -1,6 +1,7 @@
 package ru.mirilia.mds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +113,11 @@ public class PrefActivityTest {
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("Восстановление отменено.", ShadowToast.getTextOfLatestToast());
         assertEquals(3, DatabaseUtils.queryNumEntries(Book.db, "books"));
+        // a file that can't be read shows its error and restores nothing
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/no/such.srb"))));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("/no/such.srb"));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backups[0])));
         press(DialogInterface.BUTTON_POSITIVE);
@@ -119,6 +125,7 @@ public class PrefActivityTest {
             if (thread.getClass().getSimpleName().equals("ThRestore")) thread.join(5000);
         }
         idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(4, DatabaseUtils.queryNumEntries(Book.db, "books"));
         assertEquals(5, DatabaseUtils.queryNumEntries(Book.db, "files"));
         assertTrue(new Book(101).isRead());

@@ -129,8 +129,8 @@ public class BackupHelper{
         public void run(){
             // Looper.prepare lets this worker thread create a ProgressDialog and Toasts.
             Looper.prepare();
-            // Placeholder dialog so the finally block never dismisses null; showPg replaces it
-            // later on the UI thread.
+            // Placeholder dialog so that pg is never null; showPg replaces it later on the UI
+            // thread, and the finally block dismisses it there, after showPg has run.
             pg = new ProgressDialog(mContext);
             try {
                 showPg();
@@ -160,7 +160,7 @@ public class BackupHelper{
                 AnalyticsHelper.getInstance().sendException(e);
             }
             finally {
-                pg.dismiss();
+                ((Activity) mContext).runOnUiThread(() -> pg.dismiss());
             }
 
         }
