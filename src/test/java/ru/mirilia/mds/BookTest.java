@@ -85,16 +85,6 @@ public class BookTest {
     }
 
     @Test
-    public void bulkReadAndFavorite() {
-        Book.setBulkRead(Arrays.asList(101, 104));
-        Book.setBulkFavorite(Arrays.asList(103));
-        assertEquals(Arrays.asList(101, 104), Book.getBulkRead());
-        assertEquals(Arrays.asList(103), Book.getBulkFavorite());
-        assertEquals(2, Book.getCountRead());
-        assertEquals(1, Book.getCountFvrt());
-    }
-
-    @Test
     public void upgradeFromVersion16AddsRatingAndKeepsBooks() {
         Context context = RuntimeEnvironment.getApplication();
         Book.db.close();

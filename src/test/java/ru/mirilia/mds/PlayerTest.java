@@ -16,7 +16,6 @@ import android.media.AudioManager;
 import android.os.Looper;
 
 import androidx.media3.session.MediaController;
-import androidx.media3.session.MediaSession;
 import androidx.media3.session.SessionToken;
 
 import com.sun.net.httpserver.HttpServer;
@@ -191,17 +190,22 @@ public class PlayerTest {
         assertEquals(12000, new Book(103).getProgress());
     }
 
-    @Test
-    public void sessionControllerShowsTheBookSeeksSavesAndStops() throws Exception {
-        Player player = play(103, true);
-        player.mediaSession.getPlayer().pause();
+    /** A controller bound to Player's session, as Bluetooth, the lock screen or the system's resumption connect. */
+    private MediaController connect(Player player) throws Exception {
         ComponentName component = new ComponentName(app, Player.class);
         shadowOf(app).setComponentNameAndServiceForBindService(component,
                 player.onBind(new Intent(androidx.media3.session.MediaSessionService.SERVICE_INTERFACE)));
         com.google.common.util.concurrent.ListenableFuture<MediaController> future =
                 new MediaController.Builder(app, new SessionToken(app, component)).buildAsync();
         waitFor(future::isDone);
-        MediaController controller = future.get();
+        return future.get();
+    }
+
+    @Test
+    public void sessionControllerShowsTheBookSeeksSavesAndStops() throws Exception {
+        Player player = play(103, true);
+        player.mediaSession.getPlayer().pause();
+        MediaController controller = connect(player);
         waitFor(() -> controller.isCommandAvailable(androidx.media3.common.Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM));
         assertEquals("Поющий колокольчик", controller.getMediaMetadata().title.toString());
         assertEquals("Айзек Азимов", controller.getMediaMetadata().artist.toString());
@@ -296,17 +300,23 @@ public class PlayerTest {
     }
 
     @Test
-    public void resumptionReturnsTheLastBookAtItsPosition() throws Exception {
-        Player player = play(103, true);
-        player.stopPlayback();
-        assertEquals(0, player.sessionCallback.onPlaybackResumption(null, null).get().startPositionMs);
-        Helper.getPr().edit().putString("plrSeekBack", "0").commit();
-        new Book(103).setProgress(12000);
-        MediaSession.MediaItemsWithStartPosition items = player.sessionCallback.onPlaybackResumption(null, null).get();
-        assertEquals("103", items.mediaItems.get(0).mediaId);
-        assertEquals(12000, items.startPositionMs);
+    public void playOnAFreshPlayerResumesTheLastBookAtItsPosition() throws Exception {
+        holdAudioAfter(0);
         Helper.getPr().edit().putInt("lastBookId", -1).commit();
-        assertTrue(player.sessionCallback.onPlaybackResumption(null, null).get().mediaItems.isEmpty());
+        service = Robolectric.buildService(Player.class);
+        Player player = service.create().get();
+        MediaController controller = connect(player);
+        controller.play();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(player.exoPlayer.getCurrentMediaItem());
+        Helper.getPr().edit().putString("plrSeekBack", "0").putInt("lastBookId", 103).commit();
+        new Book(103).setProgress(12000);
+        controller.play();
+        waitFor(() -> player.exoPlayer.getCurrentMediaItem() != null);
+        assertEquals("103", player.exoPlayer.getCurrentMediaItem().mediaId);
+        assertEquals(12000, player.exoPlayer.getCurrentPosition());
+        assertTrue(player.exoPlayer.getPlayWhenReady());
+        controller.release();
     }
 
     @Test

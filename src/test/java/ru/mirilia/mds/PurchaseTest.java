@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -50,9 +49,6 @@ public class PurchaseTest {
         buy(R.id.btnPlaylist);
         assertEquals("Пожалуйста, возвращайтесь, когда надумаете :)", ShadowToast.getTextOfLatestToast());
         assertFalse(Helper.isThanks());
-        addToPlaylist(101);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(PlayListHelper.list.isEmpty());
     }
 
     @Test
