@@ -294,7 +294,7 @@ public class Book implements Parcelable {
 
     /**
      * sendAction gates both the log line and the history entry; bulk rescans pass false so they
-     * leave no history.
+     * leave no history. Only a download is written to history, not a deletion.
      */
     public void setDownloaded(boolean downloaded, boolean sendAction) {
         if( sendAction ) Logger.getInstance().log("Book setDownloaded()");
@@ -305,7 +305,7 @@ public class Book implements Parcelable {
         db.update("books", contentValues, whereClause, whereArgs);
         this.downloaded = downloaded;
         // No history entry is written for the book stored as the last one.
-        if (sendAction && (Helper.getLastBookId() != id)) addHistory(ACTION_DOWNLOAD);
+        if (sendAction && downloaded && (Helper.getLastBookId() != id)) addHistory(ACTION_DOWNLOAD);
     }
 
     public void setRead(boolean read) {
@@ -460,14 +460,19 @@ public class Book implements Parcelable {
                         int id = c.getInt(c.getColumnIndex("_id"));
                         Book book = new Book(id);
                         // The match uses only the last path segment of the first url, so two books
-                        // whose urls share a file name both show as downloaded.
-                        boolean exist = filesList.contains(book.getFilename());
-                        book.setDownloaded(exist, false);
+                        // whose urls share a file name both show as downloaded. A book without
+                        // files is skipped and the scan goes on.
+                        try {
+                            boolean exist = filesList.contains(book.getFilename());
+                            book.setDownloaded(exist, false);
+                        } catch (NoFiles e) { Log.w(TAG, e.toString()); }
                         while (c.moveToNext()) {
                             id = c.getInt(c.getColumnIndex("_id"));
                             book = new Book(id);
-                            exist = filesList.contains(book.getFilename());
-                            book.setDownloaded(exist, false);
+                            try {
+                                boolean exist = filesList.contains(book.getFilename());
+                                book.setDownloaded(exist, false);
+                            } catch (NoFiles e) { Log.w(TAG, e.toString()); }
                         }
                     }
                 } catch (NoFiles e) {

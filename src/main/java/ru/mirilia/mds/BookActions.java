@@ -309,8 +309,8 @@ public class BookActions  extends Activity implements View.OnClickListener {
                         db.endTransaction();
                     }
                 }
-                // There is no return here, so execution continues to the common setResult and
-                // finish below.
+                // The result is set before finish, which sends it to the caller.
+                setResult(Activity.RESULT_OK);
                 finish();
             }
         } else if (id == R.id.btnBookListRemove) {
@@ -336,6 +336,7 @@ public class BookActions  extends Activity implements View.OnClickListener {
                     // The new order is persisted only when the id was actually in the list.
                     playList.saveOrder();
                 }
+                setResult(Activity.RESULT_OK);
                 finish();
             }
         } else if (id == R.id.cbDeleteAfter) {

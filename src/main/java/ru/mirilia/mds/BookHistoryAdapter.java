@@ -82,7 +82,7 @@ public final class BookHistoryAdapter extends SimpleCursorAdapter {
             String category = bookCursor.getString(bookCursor.getColumnIndexOrThrow("radioStation"));
             String readedAt = bookCursor.getString(bookCursor.getColumnIndexOrThrow("readedAt"));
             int rating = bookCursor.getInt(bookCursor.getColumnIndexOrThrow("rating"));
-            if (readedAt.contains(" ")) {
+            if (readedAt != null && readedAt.contains(" ")) {
                 toDate = readedAt.split("\\s")[0];
             }
         } else {

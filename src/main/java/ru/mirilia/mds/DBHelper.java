@@ -132,8 +132,9 @@ public class DBHelper extends SQLiteOpenHelper {
     public static int getBookFromHist(int id) {
         Cursor cursorHist = db.query("history", new String[]{"book"},
                 "_id == ?", new String[]{String.valueOf(id)}, null, null, null);
-        if (!cursorHist.moveToFirst()) return 0;
-        return cursorHist.getInt(0);
+        int book = cursorHist.moveToFirst() ? cursorHist.getInt(0) : 0;
+        cursorHist.close();
+        return book;
     }
 
 }

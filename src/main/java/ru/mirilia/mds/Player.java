@@ -235,7 +235,7 @@ public class Player extends MediaSessionService implements androidx.media3.commo
                 String readedAt = cursor.getString(cursor.getColumnIndexOrThrow("readedAt"));
                 int rating = cursor.getInt(cursor.getColumnIndexOrThrow("rating"));
                 String readedDate = "";
-                if (readedAt.contains(" ")) {
+                if (readedAt != null && readedAt.contains(" ")) {
                     readedDate = readedAt.split("\\s")[0];
                 }
             }

@@ -62,6 +62,9 @@ public class HistoryAndSortTest {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("Europe/Moscow"));
         try {
+            ContentValues noDate = new ContentValues();
+            noDate.putNull("readedAt");
+            Book.db.update("books", noDate, "_id = ?", new String[]{"101"});
             HistoryActivity history = openHistory();
             assertTrue(history.getSupportActionBar() != null);
             assertEquals(0xFF3F51B5, ((ColorDrawable) history.findViewById(R.id.app_bar).getBackground()).getColor());

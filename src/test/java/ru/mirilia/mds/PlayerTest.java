@@ -245,6 +245,9 @@ public class PlayerTest {
         new Book(101).setDownloaded(true, false);
         holdAudioAfter(160000 + 8000); // the first book and half a second of the next
         new Book(103).setProgress(20000);
+        android.content.ContentValues noDate = new android.content.ContentValues();
+        noDate.putNull("readedAt");
+        Book.db.update("books", noDate, "_id = ?", new String[]{"103"});
         PlayListHelper.instance.addBook(103);
         PlayListHelper.instance.addBook(101);
         Player player = play(101, false);
