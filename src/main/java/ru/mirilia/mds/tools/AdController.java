@@ -99,6 +99,7 @@ public class AdController extends AdListener implements AdHelper.AdController{
                 adView.setAdListener(this);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 adView.loadAd(adRequest);
+                layout.addView(adView);
             }
         }
         else{

@@ -72,7 +72,7 @@ public class AdHelper {
         value = random.nextInt(sum);
 
         for(var dot: chance){
-            if(value - dot <= 0) return index;
+            if(value - dot < 0) return index;
             else {value -= dot; index++; }
         }
 

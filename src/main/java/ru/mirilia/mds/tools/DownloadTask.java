@@ -34,7 +34,7 @@ public class DownloadTask extends AsyncTask<Book, Integer, String> {
     private PowerManager.WakeLock mWakeLock;
     /**
      * Ids of books whose download is running; added in onPreExecute and removed in onPostExecute,
-     * so a cancelled task that never reaches onPostExecute leaves its id here.
+     * or in onCancelled for a cancelled task.
      */
     public static HashSet<Integer> inProgressList = new HashSet<>();
 
@@ -93,8 +93,8 @@ public class DownloadTask extends AsyncTask<Book, Integer, String> {
                 new File(filePathTmp).delete();
             book.setDownloaded(false, false);
         } else {
-            // Marked downloaded before the rename; if the rename fails, the exception is only
-            // logged and the book stays marked.
+            // Marked downloaded before the rename; if the rename fails, the exception is logged
+            // and the mark is taken back.
             book.setDownloaded(true, true);
             Toast.makeText(context, "Загружено: " + book.getName(), Toast.LENGTH_SHORT).show();
             logger.log(TAG, "File downloaded");
@@ -112,9 +112,18 @@ public class DownloadTask extends AsyncTask<Book, Integer, String> {
             } catch (Exception e) {
                 logger.log(TAG, e.getMessage());
                 analyticsHelper.sendException(e);
+                book.setDownloaded(false, false);
             }
             notification.completed();
         }
+    }
+
+    @Override
+    protected void onCancelled(String error) {
+        mWakeLock.release();
+        inProgressList.remove(book.getId());
+        if (filePathTmp != null)
+            new File(filePathTmp).delete();
     }
 
 
@@ -207,9 +216,9 @@ public class DownloadTask extends AsyncTask<Book, Integer, String> {
 
     /**
      * Sets filePath and filePathTmp in the home dir and deletes any existing file at either path;
-     * errors are reported but not rethrown, leaving the paths unset.
+     * errors are reported and rethrown, so the task fails with their text.
      */
-    void getFilePath(Book book) {
+    void getFilePath(Book book) throws Exception {
         try {
             String filename = book.getFilename();
             filePath = Helper.getHomeDir() + filename;
@@ -223,16 +232,17 @@ public class DownloadTask extends AsyncTask<Book, Integer, String> {
                 oldF.delete();
             }
         } catch (Book.NoFiles e) {
-            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
             e.printStackTrace();
             analyticsHelper.sendException(e);
+            throw e;
         } catch (FileNotFoundException e) {
             Log.w(TAG, e.getMessage());
             e.printStackTrace();
+            throw e;
         } catch (Exception e) {
             Log.e(TAG, e.toString());
-            Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
             analyticsHelper.sendException(e);
+            throw e;
         }
     }
 }

@@ -48,6 +48,7 @@ public class DwldNotification {
         } else
             pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
+        mContentIntent = pendingIntent;
         // From API 26 notifications need a channel, so it is created before any notify call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createChannel();
@@ -80,6 +81,7 @@ public class DwldNotification {
                 .setContentTitle(book.getName())
                 .setContentText(progressUpdate)
                 .setContentIntent(mContentIntent)
+                .setOngoing(true)
                 .setSmallIcon(android.R.drawable.stat_sys_download);
         Notification notification = builder.build();
         mNotificationManager.notify(NOTIFICATION_ID, notification);

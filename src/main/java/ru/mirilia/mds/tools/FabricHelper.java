@@ -51,9 +51,9 @@ public class FabricHelper {
 
     public void logException(Exception e) {
         if (isEnabled()) {
-            // Crashlytics only records the message text; a null message makes requireNonNull throw
-            // here, and crashlytics is null if init() was never called.
-            crashlytics.log(Objects.requireNonNull(e.getMessage()));
+            // Crashlytics only records the message text; without a message the exception's own
+            // text is logged. crashlytics is null if init() was never called.
+            crashlytics.log(Objects.toString(e.getMessage(), e.toString()));
         } else {
             e.printStackTrace();
             // When reporting is off the error shows as a toast instead, so mContext must be set by

@@ -36,7 +36,7 @@ public class Logger {
         log(TAG, "Thanked: " + Helper.isThanks());
         log(TAG, "OS version: " + Build.VERSION.SDK_INT);
     }
-    public void log(String s) {
+    public synchronized void log(String s) {
         c = Calendar.getInstance();
         firebaseCrashlytics.log(s);
         String logEntry = String.format("\n%s %s", df.format(c.getTime()), s);
@@ -58,7 +58,7 @@ public class Logger {
     public StringBuffer getMessages() {
         return messages;
     }
-    public void logStack(String msg) {
+    public synchronized void logStack(String msg) {
         c = Calendar.getInstance();
         String logEntry = String.format("\n%s %s", df.format(c.getTime()), msg);
         messages.append(logEntry);

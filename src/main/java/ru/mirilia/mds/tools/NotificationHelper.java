@@ -49,16 +49,18 @@ public class NotificationHelper {
         // From Q onward, showing waits 500 ms and only happens if still playing, then a watchdog
         // is scheduled; older versions show at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     if (PlayState.getInstance().isPlaying())
-                        show(author, title);
+                        show(title, author);
                 }
             }, 500);
             scheduleCheck(author, title);
         } else {
-            show(author, title);
+            show(title, author);
         }
     }
 
@@ -67,12 +69,15 @@ public class NotificationHelper {
      * stops after the first pass that finds things fine.
      */
     public void scheduleCheck(final String author,final String title) {
-        new Timer().schedule(new TimerTask() {
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                // Each check runs once on its own timer, which then ends its thread.
+                timer.cancel();
                 if (PlayState.getInstance().isPlaying() && !isReallyShowing()){
                     hide();
-                    show(author, title);
+                    show(title, author);
                     scheduleCheck(author, title);
                     Log.w(TAG, "Is playing and notifications was missing!");
                 }

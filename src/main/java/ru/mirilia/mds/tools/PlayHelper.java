@@ -78,9 +78,8 @@ public class PlayHelper {
      * are recorded even when playback then stops on the offline toast.
      */
     public void play(int id, boolean Online) throws MediaControllerException {
-        // Reuses an existing currentBook without comparing its id, so the name sent and logged may
-        // belong to a book loaded earlier.
-        if (currentBook == null){
+        // An existing currentBook is reused only when it is this book.
+        if (currentBook == null || currentBook.getId() != id){
             currentBook = new Book(id);
         }
         // History grows only when the id differs from the saved last book; replaying the same book

@@ -18,21 +18,23 @@ public class URLValidator {
      * @return true если получен статус OK
      */
     public static boolean returnsOK(String url){
+        HttpURLConnection connection = null;
         try {
             // Default connection timeouts apply; the call blocks, so it must not run on the main
             // thread.
-            HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection
+            connection = (HttpURLConnection) FirebasePerfUrlConnection
                     .instrument(new URL(url).openConnection());
             connection.connect();
             boolean result  = (connection.getResponseCode()==HttpURLConnection.HTTP_OK);
-            connection.disconnect();
             return result;
         } catch (MalformedURLException | UnknownHostException e) {
             return false;
         } catch (IOException e) {
-            Toast.makeText(Helper.getAppContext(),
-                    "Ошибка проверки URL: "+e.getLocalizedMessage(),Toast.LENGTH_SHORT).show();
+            // Helper.toast shows it on the main thread.
+            Helper.toast("Ошибка проверки URL: "+e.getLocalizedMessage(),Toast.LENGTH_SHORT);
             return true;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 }
