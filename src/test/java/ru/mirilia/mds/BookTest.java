@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
+import ru.mirilia.mds.tools.FilterCursorWrapper;
 import ru.mirilia.mds.tools.Helper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,7 +74,25 @@ public class BookTest {
     }
 
     @Test
+    public void downloadScanGoesOnPastABookWithoutFiles() throws Exception {
+        Book.db.delete("files", "recordId = ?", new String[]{"101"});
+        assertTrue(new java.io.File(Helper.getHomeDir(), "lem.wav").createNewFile());
+        Thread scan = new Book.ThChkBooks(null, null);
+        scan.start();
+        scan.join();
+        assertTrue(new Book(104).isDownloaded());
+    }
+
+    @Test
     public void randomPickSkipsPartsAndReadBooks() throws Exception {
+        // the filter starts before its first row, as a new cursor does
+        Cursor cursor = Book.db.query("books", new String[]{"_id", "name"}, null, null, null, null, "_id");
+        FilterCursorWrapper parts = new FilterCursorWrapper(cursor, "(ЧАСТЬ ", new int[]{1}, true);
+        assertTrue(parts.moveToNext());
+        assertEquals(102, parts.getInt(0));
+        assertFalse(parts.moveToNext());
+        cursor.close();
+
         Book.setBulkRead(Arrays.asList(101, 103));
         for (int i = 0; i < 10; i++) assertEquals(104, Book.getRandom().getId());
         new Book(104).setRead(true);
@@ -81,6 +100,7 @@ public class BookTest {
             Book.getRandom();
             fail("only a part is left");
         } catch (Exception expected) {
+            assertEquals("No candidates for random book", expected.getMessage());
         }
     }
 

@@ -119,16 +119,33 @@ public class PrefActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("/no/such.srb"));
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backups[0])));
+        restore(pick, backups[0]);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Восстановлено успешно!", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, DatabaseUtils.queryNumEntries(Book.db, "books"));
+        assertEquals(5, DatabaseUtils.queryNumEntries(Book.db, "files"));
+        assertTrue(new Book(101).isRead());
+
+        // a backup without one of the tables shows the error and leaves every table as it was
+        File broken = new File(activity.getFilesDir(), "broken.bkp");
+        java.nio.file.Files.copy(backups[0].toPath(), broken.toPath());
+        android.database.sqlite.SQLiteDatabase backup = android.database.sqlite.SQLiteDatabase.openDatabase(broken.getPath(), null, 0);
+        backup.execSQL("drop table files");
+        backup.close();
+        new Book(101).setRead(false);
+        restore(pick, broken);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("files"));
+        assertEquals(5, DatabaseUtils.queryNumEntries(Book.db, "files"));
+        assertFalse(new Book(101).isRead());
+    }
+
+    private void restore(Intent pick, File backup) throws InterruptedException {
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backup)));
         press(DialogInterface.BUTTON_POSITIVE);
         for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getClass().getSimpleName().equals("ThRestore")) thread.join(5000);
         }
         idle();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(4, DatabaseUtils.queryNumEntries(Book.db, "books"));
-        assertEquals(5, DatabaseUtils.queryNumEntries(Book.db, "files"));
-        assertTrue(new Book(101).isRead());
     }
 
     @Test

@@ -101,9 +101,9 @@ public class BackupHelper{
         // The chosen content Uri is copied to a fixed private file first so SQLite can open it by
         // path; each restore overwrites it.
         String backupPath = mContext.getFilesDir() + "/toRestore.srb";
-        copyBackupToOurStorage(uri, backupPath);
+        if (!copyBackupToOurStorage(uri, backupPath)) return;
 
-        // Opened before the user confirms, so a cancelled restore leaves this database open.
+        // Opened before the user confirms; it is closed when the restore ends or is cancelled.
         backup = SQLiteDatabase.openOrCreateDatabase(backupPath, null);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -115,6 +115,7 @@ public class BackupHelper{
         });
 
         builder.setNegativeButton("Ой, нет", (dialog, which) -> {
+            backup.close();
             Toast.makeText(mContext, "Восстановление отменено.", Toast.LENGTH_SHORT).show();
         });
         AlertDialog dialog  = builder.create();
@@ -135,8 +136,9 @@ public class BackupHelper{
             try {
                 showPg();
 
-                // All four tables are emptied before copying. There is no transaction, so a
-                // failure midway leaves partial data.
+                // All four tables are emptied and copied in one transaction, so a failure midway
+                // leaves the data as it was.
+                db.beginTransaction();
                 truncateAll();
 
                 // Each placeholder list must match the column count of that table in both
@@ -145,6 +147,7 @@ public class BackupHelper{
                 copyEntries(backup, "files", "(?,?,?,?,?,?,?)");
                 copyEntries(backup, "history", "(?,?,?,?,?)");
                 copyEntries(backup, "progress", "(?,?)");
+                db.setTransactionSuccessful();
 
                 Toast.makeText(mContext, "Восстановлено успешно!", Toast.LENGTH_LONG).show();
                 logger.log(TAG, "Successfully restored: ");
@@ -160,6 +163,8 @@ public class BackupHelper{
                 AnalyticsHelper.getInstance().sendException(e);
             }
             finally {
+                if (db.inTransaction()) db.endTransaction();
+                backup.close();
                 ((Activity) mContext).runOnUiThread(() -> pg.dismiss());
             }
 
@@ -206,10 +211,9 @@ public class BackupHelper{
             }
             cursor.close();
         } catch (Exception e) {
-            // Errors are swallowed per table, so the restore continues with the next table and
-            // still reports success.
+            // The error is passed on, so the restore stops and shows it instead of success.
             logger.log(TAG, e.getLocalizedMessage());
-            Toast.makeText(mContext, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            throw e;
         }
     }
 
@@ -235,10 +239,9 @@ public class BackupHelper{
     }
 
     /**
-     * On IOException the target file may be missing or partial while restore still goes on to open
-     * it.
+     * On IOException the error is shown and false is returned, so restore stops there.
      */
-    private void copyBackupToOurStorage(Uri uri, String backupPath) {
+    private boolean copyBackupToOurStorage(Uri uri, String backupPath) {
         java.io.InputStream in;
         java.io.OutputStream out;
 
@@ -260,7 +263,9 @@ public class BackupHelper{
 
         } catch (IOException e){
             Toast.makeText(mContext, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+            return false;
         }
+        return true;
     }
 
 

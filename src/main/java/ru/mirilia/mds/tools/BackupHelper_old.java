@@ -55,6 +55,7 @@ public class BackupHelper_old {
         }
 
         Cursor cursor = null;
+        SQLiteDatabase backup = null;
         String backupPath = mContext.getExternalFilesDir(null) + "/mds_backup.db";
         logger.log(TAG, "Save backup file to: " + backupPath);
 
@@ -62,7 +63,7 @@ public class BackupHelper_old {
             File folder = new File(Helper.getHomeDir());
             if(!folder.exists()) folder.mkdirs();
 
-            SQLiteDatabase backup = SQLiteDatabase.openOrCreateDatabase(backupPath, null);
+            backup = SQLiteDatabase.openOrCreateDatabase(backupPath, null);
             // Each backup recreates the table, so only the latest read-set is kept.
             String createTable = "drop table if exists books;";
             backup.execSQL(createTable);
@@ -91,11 +92,13 @@ public class BackupHelper_old {
 
             }
             cursor.close();
+            backup.close();
 
         } catch (Exception e) {
             Toast.makeText(Helper.getAppContext(), "Не удалось создать бэкап по адресу " + backupPath, Toast.LENGTH_LONG).show();
             logger.log(TAG, e.getLocalizedMessage());
             if(cursor!=null) cursor.close();
+            if(backup!=null) backup.close();
             myTrace.stop();
             return 0;
         }
@@ -165,6 +168,7 @@ public class BackupHelper_old {
         // The returned count includes ids that failed to restore.
         int result = cursor.getCount();
         cursor.close();
+        check.close();
         logger.log(TAG, "Successfully restored: " + result);
 
         Bundle bundle = new Bundle();

@@ -30,16 +30,17 @@ public class FilterCursorWrapper extends CursorWrapper {
 				super.moveToPosition(i);
 				if (chkBook()) index[pos++] = i;
 			}
-			// pos counted the matches, so it becomes the filtered size and is reset to the first
-			// row.
+			// pos counted the matches, so it becomes the filtered size and is reset to before the
+			// first row, as on a new cursor.
 			count = pos;
-			pos = 0;
-			super.moveToFirst();
+			pos = -1;
+			super.moveToPosition(-1);
 		} else {
 			count = super.getCount();
 			index = new int[count];
 			// An empty filter keeps every row in its own order.
 			for (int i = 0; i < count; i++) index[i] = i;
+			pos = -1;
 		}
 	}
 
@@ -97,7 +98,7 @@ public class FilterCursorWrapper extends CursorWrapper {
 
 	public boolean moveToRandom() {
 		Random random = new Random();
-		// nextInt throws when count is 0, i.e. when nothing matched.
-		return moveToPosition(random.nextInt(count));
+		// With nothing matched there is no row to move to.
+		return count > 0 && moveToPosition(random.nextInt(count));
 	}
 }

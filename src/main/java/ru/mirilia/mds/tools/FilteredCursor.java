@@ -13,7 +13,7 @@ public final class FilteredCursor extends CursorWrapper {
     public final boolean includeMatches;
     public final int[] positions;
     public int count = 0;
-    public int position = 0;
+    public int position = -1;
 
     public FilteredCursor(Cursor cursor, String filter, int[] columns, boolean includeMatches) {
         super(cursor);
@@ -22,7 +22,7 @@ public final class FilteredCursor extends CursorWrapper {
         this.filter = filter.toLowerCase();
         this.columns = columns;
         this.includeMatches = includeMatches;
-        if (this.filter != "") {
+        if (!this.filter.isEmpty()) {
             this.count = super.getCount();
             // Sized for every row. Only the first count entries are valid after filtering.
             this.positions = new int[this.count];
@@ -43,8 +43,8 @@ public final class FilteredCursor extends CursorWrapper {
             // For example, with 5 rows of which rows 1 and 3 match: includeMatches true gives
             // positions {1,3} and count 2, while false gives {0,2,4} and count 3.
             this.count = pos;
-            this.position = 0;
-            super.moveToFirst();
+            this.position = -1;
+            super.moveToPosition(-1);
         } else {
             this.count = super.getCount();
             this.positions = new int[this.count];
@@ -87,8 +87,8 @@ public final class FilteredCursor extends CursorWrapper {
 
     @Override
     public final boolean moveToPosition(int position) {
-        // An out-of-range target returns false and leaves position unchanged. Position never
-        // becomes -1 or count.
+        // An out-of-range target returns false and leaves position unchanged. Position starts at
+        // -1, before the first row, and never returns to -1 or becomes count.
         if (position < this.count && position >= 0) {
             boolean moved = super.moveToPosition(this.positions[position]);
             // position changes only if the wrapped cursor actually moved.

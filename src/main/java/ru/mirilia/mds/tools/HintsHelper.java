@@ -67,9 +67,9 @@ public class HintsHelper {
         String homeDir = Helper.getHomeDir();
         File hd = new File(homeDir);
         if (hd.exists()) {
-            // listFiles returns null if the directory can't be read, which would make the loop
-            // throw.
+            // listFiles returns null if the directory can't be read; then nothing is deleted.
             File[] files = hd.listFiles();
+            if (files == null) return;
             for (File file : files) {
                 String name = file.getName();
 

@@ -56,9 +56,9 @@ public class RandBookDialog extends DialogFragment {
                     .setNegativeButton(R.string.otherbook, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             book = null;
-                            // Retries until Book.getRandom() returns a book; if it keeps failing
-                            // this loop never ends and blocks the UI thread.
-                            while (book == null) {
+                            // Tries once; if Book.getRandom() fails, book stays null and the new
+                            // dialog shows the error message.
+                            if (book == null) {
                                 try {
                                     book = Book.getRandom();
                                 } catch (Exception e) {

@@ -24,6 +24,7 @@ public final class RestoreDialogClickListener implements DialogInterface.OnClick
                 this.owner.new ThRestore().start();
                 break;
             default:
+                this.owner.backup.close();
                 // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(this.owner.mContext, "Восстановление отменено.", 0).show();
                 break;
