@@ -36,6 +36,9 @@ internal class IdentifierServiceBinder {
         // Set before bindService so that any callback from the connection can read it.
         connectionRef.element = connection
 
-        context.bindService(implicitIntent, connection, Context.BIND_AUTO_CREATE)
+        // A refused bind gets no callback, so the error is reported here.
+        if (!context.bindService(implicitIntent, connection, Context.BIND_AUTO_CREATE)) {
+            (connection.onError as ServiceTaskLambda).invoke(ServiceNotFound())
+        }
     }
 }

@@ -44,7 +44,7 @@ class IdentifierServiceConnection(
                     }
                 }
                 val callback = android.support.v4.media.session.d(this)
-                (provider as InstallIdentifierProviderProxy).requestInstallIdentifier(key, callback)
+                (provider as InstallIdentifierProvider).requestInstallIdentifier(key, callback)
             } catch (t: Throwable) {
                 (onError as ServiceTaskLambda).invoke(t)
             }
@@ -62,7 +62,7 @@ class IdentifierServiceConnection(
                     }
                 }
                 val callback = android.support.v4.media.session.d(this, 0.toByte())
-                (provider as UserProfileProviderProxy).requestUserProfile(key, callback)
+                (provider as UserProfileProvider).requestUserProfile(key, callback)
             } catch (e: Exception) {
                 (onError as UserProfileLambda).invoke(RemoteServiceException(e.message ?: ""))
             }

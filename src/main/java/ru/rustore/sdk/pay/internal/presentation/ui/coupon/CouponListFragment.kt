@@ -57,10 +57,11 @@ internal class CouponListFragment : Fragment(R.layout.sdk_pay_coupon_list_layout
 
         titleView?.text = getString(R.string.sdk_pay_coupons_title)
 
-        // Kind 0 sends couponState values to the view-state branch of CouponStateHandler.
+        // Kind 0 sends couponState values to the view-state branch of CouponStateHandler. Both
+        // handlers touch views, so they run on the main scheduler.
         couponStateSubscription =
             h.G(
-                _COROUTINE.a.t(f.r(viewModel.couponState), ReactiveSchedulers.computationScheduler()),
+                _COROUTINE.a.t(f.r(viewModel.couponState), ReactiveSchedulers.mainScheduler()),
                 null,
                 CouponStateHandler(this, 0),
                 3,
@@ -70,7 +71,7 @@ internal class CouponListFragment : Fragment(R.layout.sdk_pay_coupon_list_layout
         // makes the handler's cast fail.
         selectionResultSubscription =
             h.G(
-                _COROUTINE.a.t(f.r(viewModel.selectionResult), ReactiveSchedulers.computationScheduler()),
+                _COROUTINE.a.t(f.r(viewModel.selectionResult), ReactiveSchedulers.mainScheduler()),
                 null,
                 CouponStateHandler(this, 1),
                 3,

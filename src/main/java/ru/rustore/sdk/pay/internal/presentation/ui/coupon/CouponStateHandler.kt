@@ -56,6 +56,9 @@ internal class CouponStateHandler(
                                     coupons = state.coupons,
                                     selectCoupon = fragment.viewModel::selectCoupon,
                                 )
+                            // The decoration of an earlier loaded state is dropped first, so
+                            // offsets do not add up.
+                            if (it.itemDecorationCount > 0) it.removeItemDecorationAt(0)
                             val couponListDecoration = CouponItemDecoration(fragment.requireContext())
                             // The item decoration is added only in landscape orientation.
                             if (fragment.resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
