@@ -858,7 +858,7 @@ public class Book implements Parcelable {
             return;
         }
         if (!new File(Helper.getHomeDir()).exists()) {
-            Helper.showDirError(Helper.getHomeDir());
+            Helper.showDirError(activity, Helper.getHomeDir());
             return;
         }
 

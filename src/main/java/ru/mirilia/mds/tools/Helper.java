@@ -163,9 +163,12 @@ public class Helper {
     }
 
 
-    public static void showDirError(String s) {
+    /**
+     * The dialog needs an activity's context; the application context can't show windows.
+     */
+    public static void showDirError(Context context, String s) {
         try {
-            new AlertDialog.Builder(mContext)
+            new AlertDialog.Builder(context)
                     .setTitle("Нет директории")
                     .setMessage("Не могу создать директорию " + s + "для сохранения файлов. Попробуйтесоздать сами или выберите в настройках другую директорию для сохранения.")
                     .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
