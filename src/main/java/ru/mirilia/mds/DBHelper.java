@@ -130,11 +130,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Returns the book id of a history entry, or 0 when the id does not exist.
      */
     public static int getBookFromHist(int id) {
-        Cursor cursorHist = db.query("history", new String[]{"book"},
-                "_id == ?", new String[]{String.valueOf(id)}, null, null, null);
-        int book = cursorHist.moveToFirst() ? cursorHist.getInt(0) : 0;
-        cursorHist.close();
-        return book;
+        return Book.getIdFromHist(id);
     }
 
 }

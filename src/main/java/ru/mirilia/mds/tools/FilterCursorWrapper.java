@@ -30,18 +30,17 @@ public class FilterCursorWrapper extends CursorWrapper {
 				super.moveToPosition(i);
 				if (chkBook()) index[pos++] = i;
 			}
-			// pos counted the matches, so it becomes the filtered size and is reset to before the
-			// first row, as on a new cursor.
+			// pos counted the matches, so it becomes the filtered size.
 			count = pos;
-			pos = -1;
-			super.moveToPosition(-1);
 		} else {
 			count = super.getCount();
 			index = new int[count];
 			// An empty filter keeps every row in its own order.
 			for (int i = 0; i < count; i++) index[i] = i;
-			pos = -1;
 		}
+		// Like a new cursor, the view starts before its first row.
+		pos = -1;
+		super.moveToPosition(-1);
 	}
 
 	private boolean chkBook() {

@@ -58,12 +58,10 @@ public class RandBookDialog extends DialogFragment {
                             book = null;
                             // Tries once; if Book.getRandom() fails, book stays null and the new
                             // dialog shows the error message.
-                            if (book == null) {
-                                try {
-                                    book = Book.getRandom();
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                }
+                            try {
+                                book = Book.getRandom();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                             // Opens a fresh dialog that reads the new static book.
                             DialogFragment r = new RandBookDialog();
