@@ -148,7 +148,7 @@ public class Player extends MediaSessionService implements androidx.media3.commo
      */
     public final void initMediaSession() {
         if(mediaSession != null) return;
-        initPlayer2();
+        initPlayer();
 
         try {
             BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
@@ -168,7 +168,7 @@ public class Player extends MediaSessionService implements androidx.media3.commo
      * Idempotent. The step setting is in seconds: "15" gives 15000 ms, written to both builder
      * fields. A step of 0 fails the positivity checks.
      */
-    public final void initPlayer2() {
+    public final void initPlayer() {
         if(exoPlayer != null) return;
         logger.log("initPlayer()");
 
@@ -182,8 +182,7 @@ public class Player extends MediaSessionService implements androidx.media3.commo
 
         AudioAttributes audioAttributes1 = new AudioAttributes.Builder()
                 .setContentType(C.AUDIO_CONTENT_TYPE_SPEECH).setUsage(C.USAGE_MEDIA).build();
-        ExoPlayer exoPlayer2 = this.exoPlayer;
-        exoPlayer2.setAudioAttributes(audioAttributes1, true);
+        exoPlayer.setAudioAttributes(audioAttributes1, true);
 
         // Built last so that it wraps the fully configured player.
         playbackController = new SkipForwardingPlayer(this,exoPlayer);
@@ -209,35 +208,20 @@ public class Player extends MediaSessionService implements androidx.media3.commo
         }
 
 
-        int finBookID = nextBookID;
-        if (finBookID != 0) {
+        if (nextBookID != 0) {
             ArrayList<String> playFiles = new ArrayList<>();
             String[] columns = {"_id", "name", "author", "downloaded", "read", "favorite", "size", "bites",
                     "radioStation", "readedAt", "rating"
             };
             String selection = "_id = ?";
-            String[] selectionArgs = {String.valueOf(finBookID)};
+            String[] selectionArgs = {String.valueOf(nextBookID)};
             Cursor cursor = Book.db.query("books", columns, selection, selectionArgs, null, null, null);
 
             boolean downloaded = false;
             // Only the downloaded flag from this row affects what follows. A missing row leaves it
             // false, and the book is then opened online.
             if (cursor.moveToFirst()) {
-                int _ID = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-                String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-                String author = cursor.getString(cursor.getColumnIndexOrThrow("author"));
                 downloaded = cursor.getInt(cursor.getColumnIndexOrThrow("downloaded")) == 1;
-                int read = cursor.getInt(cursor.getColumnIndexOrThrow("read"));
-                int favorite = cursor.getInt(cursor.getColumnIndexOrThrow("favorite"));
-                String size = cursor.getString(cursor.getColumnIndexOrThrow("size"));
-                int bites = cursor.getInt(cursor.getColumnIndexOrThrow("bites"));
-                String radioStation = cursor.getString(cursor.getColumnIndexOrThrow("radioStation"));
-                String readedAt = cursor.getString(cursor.getColumnIndexOrThrow("readedAt"));
-                int rating = cursor.getInt(cursor.getColumnIndexOrThrow("rating"));
-                String readedDate = "";
-                if (readedAt != null && readedAt.contains(" ")) {
-                    readedDate = readedAt.split("\\s")[0];
-                }
             }
             else {
                 cursor.close();
@@ -247,7 +231,7 @@ public class Player extends MediaSessionService implements androidx.media3.commo
 
             columns = new String[] {"url"};
             selection = "recordId = ?";
-            selectionArgs = new String[]{String.valueOf(finBookID)};
+            selectionArgs = new String[]{String.valueOf(nextBookID)};
             cursor = Book.db.query("files", columns, selection, selectionArgs, null, null, null);
 
             if (cursor.moveToFirst()) {
@@ -261,7 +245,7 @@ public class Player extends MediaSessionService implements androidx.media3.commo
             cursor.close();
 
             boolean online = !downloaded;
-            openBook(finBookID, online);
+            openBook(nextBookID, online);
         }
     }
 
@@ -296,7 +280,7 @@ public class Player extends MediaSessionService implements androidx.media3.commo
         initMediaSession();
 
         // The VolumeControl instance is shared across service restarts. Volume -1 means not yet
-        // loaded, and play2 replaces it with the saved "volume" value.
+        // loaded, and play replaces it with the saved "volume" value.
         volumeState = VolumeControl.getInstance();
         volumeState.setListener(this);
 
@@ -412,9 +396,9 @@ public class Player extends MediaSessionService implements androidx.media3.commo
      * Book construction throws, the previous currentBook stays.
      */
     @Override
-    public final void onMediaItemTransition(MediaItem mediaId, int discontinuityReason){
-        if (mediaId == null || mediaId.mediaMetadata.extras == null) return;
-        Bundle bun = mediaId.mediaMetadata.extras;
+    public final void onMediaItemTransition(MediaItem mediaItem, int discontinuityReason){
+        if (mediaItem == null || mediaItem.mediaMetadata.extras == null) return;
+        Bundle bun = mediaItem.mediaMetadata.extras;
         int bookId = bun.getInt("bookId", -1);
         boolean online = bun.getBoolean("online", true);
         if(bookId > 0) {
@@ -462,27 +446,27 @@ public class Player extends MediaSessionService implements androidx.media3.commo
 
         // Map the player state to the state shown by the session
         int sessionState;
-        // Mapping: 1 goes to 0, 2 goes to 6, 3 goes to 3 or 2 depending on getPlayWhenReady(), 4
-        // goes to 1, and anything else goes to 0. These values go to sessionHolder.show and to
+        // Mapping: idle goes to 0, buffering to 6, ready to 3 or 2 depending on getPlayWhenReady(),
+        // ended to 1, and anything else to 0. These values go to sessionHolder.show and to
         // nothing else.
-        if (playbackState == 1) sessionState = 0;
-        else if (playbackState == 2) sessionState = 6;
-        else if (playbackState == 3) {
+        if (playbackState == androidx.media3.common.Player.STATE_IDLE) sessionState = 0;
+        else if (playbackState == androidx.media3.common.Player.STATE_BUFFERING) sessionState = 6;
+        else if (playbackState == androidx.media3.common.Player.STATE_READY) {
             boolean playing = exoPlayer.getPlayWhenReady();
             sessionState = playing ? 3 : 2;
             if (playing) {
                 Helper.getPr().edit().putInt("lastDuration", (int) exoPlayer.getDuration()).apply();
                 saveLastBook();
-                // Cleared here so that a later reach of state 4 runs the end-of-book branch again.
+                // Cleared here so that a later end of the book runs the end-of-book branch again.
                 bookEnded = false;
                 exoPlayer.getDuration();
             }
             else {
-                // Reaching state 3 while not playing saves the position.
+                // Getting ready while not playing saves the position.
                 savePosition();
             }
 
-        } else if (playbackState == 4) {
+        } else if (playbackState == androidx.media3.common.Player.STATE_ENDED) {
             if(!bookEnded) {
                 bookEnded = true;
                 logger.log("MDS_Player", "Player.bookEnd()");
@@ -521,13 +505,11 @@ public class Player extends MediaSessionService implements androidx.media3.commo
         onPlaybackStateChanged(exoPlayer.getPlaybackState());
         Throwable loaderError = error.getCause();
         if(loaderError instanceof HttpDataSource.HttpDataSourceException) {
-            Throwable error1 = (HttpDataSource.HttpDataSourceException) loaderError;
-            if (error1 instanceof HttpDataSource.InvalidResponseCodeException) {
-                Throwable error2 = (HttpDataSource.InvalidResponseCodeException) error1;
-                logger.log("MDS_Player", error2.getMessage());
+            if (loaderError instanceof HttpDataSource.InvalidResponseCodeException) {
+                logger.log("MDS_Player", loaderError.getMessage());
                 return;
             }
-            loaderError = error1.getCause();
+            loaderError = loaderError.getCause();
             if(loaderError != null) logger.log("MDS_Player", loaderError.getMessage());
         }
     }
@@ -589,7 +571,7 @@ public class Player extends MediaSessionService implements androidx.media3.commo
 
     /**
      * Opening needs both the bookId and online extras. An intent that also carries resume opens
-     * the book and then calls play2 again.
+     * the book and then calls play again.
      */
     @Override
     public final int onStartCommand(Intent i, int flags, int startId) {
@@ -608,7 +590,7 @@ public class Player extends MediaSessionService implements androidx.media3.commo
             }
             if (i.hasExtra("resume")) {
                 logger.log("MDS_Player", "onStartCommand: resume");
-                if(exoPlayer != null) play2();
+                if(exoPlayer != null) play();
                 else {
                     // Used when no player exists yet, for example after the service is recreated.
                     bookID = Helper.getPr().getInt("lastBookId", 1334);
@@ -618,9 +600,8 @@ public class Player extends MediaSessionService implements androidx.media3.commo
             }
         } else logger.log("MDS_Player", "onStartCommand: no extra!");
 
-        // 3 is START_REDELIVER_INTENT: if the process is killed, the service restarts with the
-        // last intent delivered again.
-        return 3;
+        // If the process is killed, the service restarts with the last intent delivered again.
+        return START_REDELIVER_INTENT;
     }
 
     @Override
@@ -671,7 +652,7 @@ public class Player extends MediaSessionService implements androidx.media3.commo
     public final void openBook(int bookID, boolean bookOnline) {
         logger.log("MDS_Player", String.format(Locale.getDefault(), "Player.open(%d,%b)",bookID,bookOnline));
 
-        if (exoPlayer == null) initPlayer2();
+        if (exoPlayer == null) initPlayer();
         else {
             stopPlayback();
             exoPlayer.stop();
@@ -682,13 +663,12 @@ public class Player extends MediaSessionService implements androidx.media3.commo
             exoPlayer.setMediaItem(sourceToPlay);
             long seek = getResumePosition(bookID);
 
-            ExoPlayer obj = exoPlayer;
             // Both branches seek, so an item never starts from a position left by the previous
             // book.
-            if (seek > 0) obj.seekTo(seek);
-            else obj.seekTo(0);
+            if (seek > 0) exoPlayer.seekTo(seek);
+            else exoPlayer.seekTo(0);
             exoPlayer.prepare();
-            play2();
+            play();
         }
     }
 
@@ -696,12 +676,11 @@ public class Player extends MediaSessionService implements androidx.media3.commo
      * Does nothing without a player. The volume is applied even if already playing, and the rest
      * is skipped when exoPlayer.getPlayWhenReady() is true. currentBook must be set by the last line.
      */
-    public final void play2(){
+    public final void play(){
         logger.log("MDS_Player", "Player play()");
 
         if (exoPlayer == null) return;
 
-        VolumeControl volumeState = this.volumeState;
         // getVolume loads the saved "volume" value the first time.
         exoPlayer.setVolume(volumeState.getVolume());
 
@@ -748,13 +727,11 @@ public class Player extends MediaSessionService implements androidx.media3.commo
                     .setExtras(extras)
                     .build();
 
-            MediaItem src = new MediaItem.Builder()
+            return new MediaItem.Builder()
                     .setMediaId(String.valueOf(bookId))
                     .setUri(folder)
                     .setMediaMetadata(metadata)
                     .build();
-
-            return src;
         }
         catch (Book.FileNoFound mf) {
             logger.log("MDS_Player", "Player: FileNoFound " + mf.getMessage());
@@ -797,9 +774,8 @@ public class Player extends MediaSessionService implements androidx.media3.commo
                 long currentPosition = getCurrentPosition();
                 long duration = exoPlayer.getDuration();
 
-                // -9223372036854775807L is media3's unset-time marker, so an unknown duration
-                // never marks a book completed.
-                if (duration == -9223372036854775807L || duration <= 0) {
+                // An unknown duration never marks a book completed.
+                if (duration == C.TIME_UNSET || duration <= 0) {
                     logger.log("MDS_Player", "chIsCompleted: duration is unset or 0 ("+duration+")");
                 } else {
                     String secsBeforeEndStr = Helper.getPr().getString("secsBeforeEnd", "60");
@@ -866,7 +842,7 @@ public class Player extends MediaSessionService implements androidx.media3.commo
         logger.log("Player stop()");
         if(exoPlayer == null) return;
         broadcastPlaying(false);
-        // Cleared in every state, also at the end of a book, so that the next play2 starts the
+        // Cleared in every state, also at the end of a book, so that the next play starts the
         // progress updates, the saves and the notification again.
         if(exoPlayer.getPlayWhenReady()) exoPlayer.setPlayWhenReady(false);
 
