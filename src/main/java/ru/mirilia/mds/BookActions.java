@@ -6,7 +6,6 @@ import android.app.DownloadManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -191,12 +190,10 @@ public class BookActions  extends Activity implements View.OnClickListener {
                             // The book id is stored under the download id written as a decimal
                             // string.
                             long downloadId = dm.enqueue(request);
-                            SharedPreferences prefs = getSharedPreferences("DownloadPrefs", MODE_PRIVATE);
-                            int bookId = book.id;
                             // remember which book each download belongs to
                             getSharedPreferences("DownloadPrefs", MODE_PRIVATE)
                                     .edit()
-                                    .putInt(String.valueOf(downloadId), bookId)
+                                    .putInt(String.valueOf(downloadId), book.id)
                                     .apply();
                         }
                     } catch (Exception e) {
@@ -297,11 +294,11 @@ public class BookActions  extends Activity implements View.OnClickListener {
                         ContentValues values = new ContentValues();
                         // playOrder is 1-based and takes the slot after the last entry. For
                         // example, with 3 ids the new book gets 4.
-                        values.put("playOrder", Integer.valueOf(bookIds.size() + 1));
+                        values.put("playOrder", bookIds.size() + 1);
                         db.update("books", values, "_id = ?", new String[]{String.valueOf(bookId)});
                         // The in-memory list is appended only if the update did not throw, so a
                         // failed write leaves it unchanged.
-                        bookIds.add(Integer.valueOf(bookId));
+                        bookIds.add(bookId);
                         db.setTransactionSuccessful();
                     } catch (Exception e) {
                         Log.e("PlayListHelper", "Error adding book to playlist", e);
@@ -328,11 +325,9 @@ public class BookActions  extends Activity implements View.OnClickListener {
                 int bookId = book.id;
                 ArrayList<Integer> bookIds = (ArrayList<Integer>) playList.list;
                 if (bookIds.contains(bookId)) {
-                    if (bookIds.contains(bookId)) {
-                        // The id is boxed so that remove(Object) deletes it by value. remove(int)
-                        // would treat the id as a position instead.
-                        bookIds.remove(Integer.valueOf(bookId));
-                    }
+                    // The id is boxed so that remove(Object) deletes it by value. remove(int)
+                    // would treat the id as a position instead.
+                    bookIds.remove(Integer.valueOf(bookId));
                     // The new order is persisted only when the id was actually in the list.
                     playList.saveOrder();
                 }

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -26,10 +25,6 @@ import java.util.TimeZone;
  */
 public final class BookHistoryAdapter extends SimpleCursorAdapter {
     public final int layoutId;
-
-    static {
-        new HashMap<>();
-    }
 
     @SuppressLint("SimpleDateFormat")
     public static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
@@ -58,7 +53,6 @@ public final class BookHistoryAdapter extends SimpleCursorAdapter {
 
         String author = "";
         String name = "";
-        String toDate = null;
         String size = null;
 
         List<String> urls = new ArrayList<String>();
@@ -71,20 +65,9 @@ public final class BookHistoryAdapter extends SimpleCursorAdapter {
         // With no matching book, name and author stay "" and size stays null, which later shows as
         // "-".
         if (bookCursor.moveToFirst()) {
-            int id = bookCursor.getInt(bookCursor.getColumnIndexOrThrow("_id"));
             name = bookCursor.getString(bookCursor.getColumnIndexOrThrow("name"));
             author = bookCursor.getString(bookCursor.getColumnIndexOrThrow("author"));
-            int downloaded = bookCursor.getInt(bookCursor.getColumnIndexOrThrow("downloaded"));
-            int readed = bookCursor.getInt(bookCursor.getColumnIndexOrThrow("read"));
-            int favorite = bookCursor.getInt(bookCursor.getColumnIndexOrThrow("favorite"));
             size = bookCursor.getString(bookCursor.getColumnIndexOrThrow("size"));
-            int bites = bookCursor.getInt(bookCursor.getColumnIndexOrThrow("bites"));
-            String category = bookCursor.getString(bookCursor.getColumnIndexOrThrow("radioStation"));
-            String readedAt = bookCursor.getString(bookCursor.getColumnIndexOrThrow("readedAt"));
-            int rating = bookCursor.getInt(bookCursor.getColumnIndexOrThrow("rating"));
-            if (readedAt != null && readedAt.contains(" ")) {
-                toDate = readedAt.split("\\s")[0];
-            }
         } else {
             bookCursor.close();
         }

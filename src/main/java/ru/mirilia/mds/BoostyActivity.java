@@ -10,7 +10,6 @@ import android.view.WindowManager;
 
 import ru.mirilia.mds.tools.AnalyticsHelper;
 import ru.mirilia.mds.tools.FirebaseHelper;
-import ru.mirilia.mds.tools.Logger;
 
 /**
  * Screen with a single button that opens the Boosty page. Both opening the screen and opening the
@@ -41,7 +40,6 @@ public class BoostyActivity  extends Activity implements View.OnClickListener {
 
         setContentView(R.layout.activity_boosty);
         tracker = AnalyticsHelper.getInstance();
-        Logger logger = Logger.getInstance();
 
         // The current attributes are copied first, so only width and height change. The window
         // spans the full width and is as tall as its content.

@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,6 +21,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -179,8 +181,8 @@ public class Drawer extends FragmentActivity implements AdapterView.OnItemClickL
       this.drawerItems.add(new DrawerItem("help", this.getString(R.string.help), this.resolveDrawable(R.attr.ic_help)));
       this.drawerItems.add(new DrawerItem("about", this.getString(R.string.about), this.resolveDrawable(R.attr.ic_email)));
       this.drawerItems.add(new DrawerItem("exit", "Выход", this.resolveDrawable(R.attr.ic_exit)));
-      this.drawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
-      this.drawerList = (ListView) this.findViewById(R.id.drawer_left);
+      this.drawerLayout = this.findViewById(R.id.drawer_layout);
+      this.drawerList = this.findViewById(R.id.drawer_left);
       // Adds the header only when none exists yet, so the list never gets a second one. The
       // position - 1 mapping in onItemClick depends on there being exactly one.
       if (this.drawerList.getHeaderViewsCount() == 0) {
@@ -241,11 +243,7 @@ public class Drawer extends FragmentActivity implements AdapterView.OnItemClickL
           .replace(R.id.content_frame, this.booksFragment, null)
           .commit();
       if (!AppRater.checked) {
-           Logger logger = AppRater.logger;
-           Logger appLogger = logger;
-           String tag = "AppRater";
-           String message = "check()";
-         appLogger.log(tag, message);
+           AppRater.logger.log("AppRater", "check()");
            // Set before the check, so the check runs at most once per process even if the activity
            // is recreated.
            AppRater.checked = true;
@@ -261,10 +259,7 @@ public class Drawer extends FragmentActivity implements AdapterView.OnItemClickL
             editor.putInt("MDS_appRater", launchCount + 1);
             editor.apply();
         } else if (Helper.isOnline()) {
-            Logger dialogLogger = logger;
-            String dialogTag = "AppRater";
-            String dialogMessage = "showRateDialog()";
-            dialogLogger.log(dialogTag, dialogMessage);
+            AppRater.logger.log("AppRater", "showRateDialog()");
 
             SharedPreferences.Editor editor = Helper.getPr().edit();
 
@@ -299,13 +294,12 @@ public class Drawer extends FragmentActivity implements AdapterView.OnItemClickL
       // Static, so every instance of this activity shares it. It is replaced on each onCreate and
       // then follows onStart and onStop.
       started = new AtomicBoolean();
-      if (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+      if (ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
          Helper.verifyStoragePermissions(this);
       }
 
-      // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys control media volume on this
-      // screen.
-      this.setVolumeControlStream(3);
+      // The hardware volume keys control media volume on this screen.
+      this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
       int currentVersionCode = -1;
 
       try {
@@ -338,8 +332,7 @@ public class Drawer extends FragmentActivity implements AdapterView.OnItemClickL
          }
 
          if (lastVersion < 190) {
-            Context context = Helper.getAppContext();
-            changelog = context.getString(R.string.boosty_msg);
+            changelog = Helper.getAppContext().getString(R.string.boosty_msg);
          }
 
          if (lastVersion < 193) {
@@ -449,15 +442,15 @@ public class Drawer extends FragmentActivity implements AdapterView.OnItemClickL
 
    @Override
    public boolean onKeyDown(int keyCode, KeyEvent event) {
-     // 82 is KeyEvent.KEYCODE_MENU, and 3 is Gravity.LEFT. The menu key opens the left drawer or
-     // closes it when it is open, and the key is always consumed.
-     if (keyCode == 82) {
-        boolean isDrawerOpen = drawerLayout.isDrawerOpen(3);
+     // The menu key opens the left drawer or closes it when it is open, and the key is always
+     // consumed.
+     if (keyCode == KeyEvent.KEYCODE_MENU) {
+        boolean isDrawerOpen = drawerLayout.isDrawerOpen(Gravity.LEFT);
 
         if (isDrawerOpen) {
-           this.drawerLayout.closeDrawer(3);
+           this.drawerLayout.closeDrawer(Gravity.LEFT);
         } else {
-           this.drawerLayout.openDrawer(3);
+           this.drawerLayout.openDrawer(Gravity.LEFT);
         }
 
         return true;

@@ -33,7 +33,7 @@ public final class PlaybackProgressReceiver extends BroadcastReceiver {
                         // missing extra reads as 0.
                         int duration = ((int) intent.getLongExtra("duration", 0L));
                         int position = ((int) intent.getLongExtra("pos", 0L));
-                        SeekBar playingPosition = (SeekBar) this.drawer.findViewById(R.id.plSbPosition);
+                        SeekBar playingPosition = this.drawer.findViewById(R.id.plSbPosition);
                         playingPosition.setMax(duration);
                         playingPosition.setProgress(position);
                     }
@@ -47,7 +47,7 @@ public final class PlaybackProgressReceiver extends BroadcastReceiver {
             case 1:
                 try {
                     int percent = intent.getIntExtra("percent", 0);
-                    SeekBar sbPosition = (SeekBar) this.drawer.findViewById(R.id.plSbPosition);
+                    SeekBar sbPosition = this.drawer.findViewById(R.id.plSbPosition);
                     if (sbPosition != null) {
                         // Buffered percent is scaled to the bar's current max. For example, max
                         // 600000 and percent 25 give 150000. Multiplying before dividing keeps the

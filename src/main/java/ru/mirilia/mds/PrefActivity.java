@@ -91,8 +91,6 @@ public class PrefActivity extends AppCompatActivity {
 
         @Override
         public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-            Logger logger = Logger.getInstance();
-            SQLiteDatabase database = DBHelper.db;
             addPreferencesFromResource(R.xml.pref_thanks);
             addPreferencesFromResource(R.xml.pref);
             findPreference("dltAllDwld").setOnPreferenceClickListener(this);
@@ -103,19 +101,19 @@ public class PrefActivity extends AppCompatActivity {
             findPreference("plrSeekBack").setOnPreferenceChangeListener(this);
             findPreference("buyThanks").setOnPreferenceClickListener(this);
             findPreference("boosty").setOnPreferenceClickListener(this);
-            ListPreference storagePath = (ListPreference) findPreference("storagePath");
+            ListPreference storagePath = findPreference("storagePath");
             storagePath.setOnPreferenceChangeListener(this);
             storagePath.setOnPreferenceClickListener(this);
             BufferedReader mountReader = null;
             ArrayList descriptions = new ArrayList(), values = new ArrayList();
             String line, defaultSdDir = Environment.getExternalStorageDirectory().getPath();
-            boolean isRemovable = !Environment.isExternalStorageRemovable();
+            boolean isInternal = !Environment.isExternalStorageRemovable();
             // The volume list and the set of seen mount paths are rebuilt each time the
             // preferences are built.
             StorageHelper.list = new ArrayList();
             String externalStorageState = Environment.getExternalStorageState();
             boolean externalStorageMounted = externalStorageState.equals(Environment.MEDIA_MOUNTED) || externalStorageState.equals(Environment.MEDIA_MOUNTED_READ_ONLY);
-            boolean externalStorageReadOnly = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED_READ_ONLY);
+            boolean externalStorageReadOnly = externalStorageState.equals(Environment.MEDIA_MOUNTED_READ_ONLY);
             int volumeNumber;
             try {
                 StorageHelper.paths = new HashSet();
@@ -127,16 +125,16 @@ public class PrefActivity extends AppCompatActivity {
                 while ((line = mountReader.readLine()) != null) {
                     Log.d("MDS_StorageHelper", line);
                     if (line.contains("vfat") || line.contains("/mnt") || line.contains("/storage/")) {
-                        StringTokenizer command = new StringTokenizer(line, " ");
-                        String device = command.nextToken();
-                        String mount_point = command.nextToken();
+                        StringTokenizer tokens = new StringTokenizer(line, " ");
+                        String device = tokens.nextToken();
+                        String mount_point = tokens.nextToken();
                         // The first line for a mount point wins, and later lines for the same
                         // point are skipped.
                         if (StorageHelper.paths.contains(mount_point)) {
                             Log.v("MDS_StorageHelper", "paths.contains(mount_point). Skip");
                         } else {
-                            String type = command.nextToken();
-                            String flags = command.nextToken();
+                            String type = tokens.nextToken();
+                            String flags = tokens.nextToken();
                             List<String> flagAr = Arrays.asList(flags.split(","));
                             boolean readonly = flagAr.contains("ro");
                             // The default external storage directory always goes to index 0 with
@@ -144,7 +142,7 @@ public class PrefActivity extends AppCompatActivity {
                             if (mount_point.equals(defaultSdDir)) {
                                 Log.v("MDS_StorageHelper", "mount_point.equals(def_path). Added");
                                 StorageHelper.paths.add(defaultSdDir);
-                                StorageHelper.list.add(0, new StorageInfo(defaultSdDir, isRemovable, readonly, -1));
+                                StorageHelper.list.add(0, new StorageInfo(defaultSdDir, isInternal, readonly, -1));
                             } else if (line.contains("/dev/block/vold") || line.contains("/storage/")) {
                                 // Secure, asec, obb, device-mapper and tmpfs mounts are never
                                 // offered.
@@ -167,7 +165,7 @@ public class PrefActivity extends AppCompatActivity {
                 // This adds the default directory when /proc/mounts did not list it but it is
                 // mounted. It is inside the try, so it does not run if reading /proc/mounts fails.
                 if (!StorageHelper.paths.contains(defaultSdDir) && externalStorageMounted)
-                    StorageHelper.list.add(0, new StorageInfo(defaultSdDir, isRemovable, externalStorageReadOnly, -1));
+                    StorageHelper.list.add(0, new StorageInfo(defaultSdDir, isInternal, externalStorageReadOnly, -1));
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
             } catch (IOException e) {

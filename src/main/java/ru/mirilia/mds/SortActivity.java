@@ -58,7 +58,7 @@ public class SortActivity extends Activity implements View.OnClickListener {
         RadioButton rbName = findViewById(R.id.rbName);
         RadioButton rbAuthor = findViewById(R.id.rbAuthor);
 
-        sortAscendingBox = (CheckBox) findViewById(R.id.cbAZ);
+        sortAscendingBox = findViewById(R.id.cbAZ);
 
         rbRecordedAt.setOnClickListener(this);
         rbDuration.setOnClickListener(this);
