@@ -17,6 +17,7 @@ import ru.mirilia.mds.tools.BillingManager;
 import ru.mirilia.mds.tools.FirebaseHelper;
 import ru.mirilia.mds.tools.Helper;
 import ru.mirilia.mds.tools.Logger;
+import ru.mirilia.mds.tools.NotificationHelper;
 import ru.mirilia.mds.tools.PlayListHelper;
 import ru.mirilia.mds.tools.PlayState;
 
@@ -86,6 +87,6 @@ public class Analytics extends Application {
         Log.i(TAG, "onTerminate()");
         super.onTerminate();
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
-                .cancel(543321);
+                .cancel(NotificationHelper.NOTIFICATION_ID);
     }
 }

@@ -17,8 +17,7 @@ public final class DeleteAllClickListener implements DialogInterface.OnClickList
         // The event is tracked before deleting, so it is sent even if the deletion throws.
         AnalyticsHelper.getInstance().sendAction("Preferences", "Actions", "Delete all books");
         int res = Book.deleteAllDownloaded(false);
-        // The number of deleted books fills the DeletedAll format argument. Duration 1 is the long
-        // toast.
-        Toast.makeText(this.owner.requireActivity(), this.owner.getString(R.string.DeletedAll, res), 1).show();
+        // The number of deleted books fills the DeletedAll format argument.
+        Toast.makeText(this.owner.requireActivity(), this.owner.getString(R.string.DeletedAll, res), Toast.LENGTH_LONG).show();
     }
 }

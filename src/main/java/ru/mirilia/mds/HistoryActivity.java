@@ -22,7 +22,7 @@ import ru.mirilia.mds.tools.PlayHelper;
 
 /**
  * Lists book history rows. A tap opens BookActions for that book, and a long tap hands the book id
- * to bookDeleter and closes this screen.
+ * to the player and closes this screen.
  */
 public class HistoryActivity extends AppCompatActivity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 
@@ -38,7 +38,7 @@ public class HistoryActivity extends AppCompatActivity implements AdapterView.On
             "date"
     };
     public Cursor historyCursor = null;
-    public PlayHelper bookDeleter;
+    public PlayHelper player;
 
     /**
      * Any RESULT_OK coming back from the opened screen closes the history as well. Other results
@@ -62,17 +62,17 @@ public class HistoryActivity extends AppCompatActivity implements AdapterView.On
 
         // LIKE with the argument "1" and no wildcards matches only rows whose action is exactly
         // "1". _id DESC puts the newest rows first.
-        String whereClaus = "action like ?";
+        String whereClause = "action like ?";
         String[] whereArgs = {String.valueOf(1)};
         // The cursor stays open for as long as the adapter uses it and is closed only in
         // onDestroy.
-        historyCursor = Book.db.query("history", historyColumns, whereClaus, whereArgs, null, null, "_id DESC");
+        historyCursor = Book.db.query("history", historyColumns, whereClause, whereArgs, null, null, "_id DESC");
         BookHistoryAdapter adapter =
                 new BookHistoryAdapter(this, historyCursor, historyColumns, new int[]{});
         historyList.setAdapter(adapter);
         historyList.setOnItemLongClickListener(this);
 
-        bookDeleter = new PlayHelper(this);
+        player = new PlayHelper(this);
 
         // Installs the toolbar as the action bar.
         Toolbar toolbar = findViewById(R.id.app_bar);
@@ -110,8 +110,8 @@ public class HistoryActivity extends AppCompatActivity implements AdapterView.On
 
     @Override
     public final boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-        // The screen closes right after the delete request, so the list is never redrawn here.
-        bookDeleter.play(Book.getIdFromHist(id));
+        // The screen closes right after the play request, so the list is never redrawn here.
+        player.play(Book.getIdFromHist(id));
         finish();
         return true;
     }

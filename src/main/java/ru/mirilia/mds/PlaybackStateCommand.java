@@ -1,7 +1,7 @@
 package ru.mirilia.mds;
 
 import androidx.media3.common.util.z;
-import androidx.media3.session.y;
+import androidx.media3.session.MediaController;
 
 /**
  * Kind 0 refreshes position only while playing. Any other kind sets the buffering flag from the
@@ -17,7 +17,7 @@ public final class PlaybackStateCommand implements ru.mirilia.mds.tools.PlayerCo
     }
 
     @Override
-    public final void execute(y mediaController) {
+    public final void execute(MediaController mediaController) {
         switch (this.kind) {
             case 0:
                 if (mediaController.isPlaying()) {
@@ -26,11 +26,11 @@ public final class PlaybackStateCommand implements ru.mirilia.mds.tools.PlayerCo
                 }
                 return;
             default:
-                int playbackState = mediaController.I();
+                int playbackState = mediaController.getPlaybackState();
                 // player.c must hold a PlaybackController, or the cast throws.
                 PlaybackController ref = (PlaybackController) this.player.c;
-                // Only state value 2 turns buffering on. Every other state turns it off.
-                if (playbackState == 2) {
+                // Only the buffering state turns buffering on. Every other state turns it off.
+                if (playbackState == androidx.media3.common.Player.STATE_BUFFERING) {
                     ref.setBuffering(true);
                     return;
                 } else {

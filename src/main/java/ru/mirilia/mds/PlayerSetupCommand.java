@@ -1,6 +1,6 @@
 package ru.mirilia.mds;
 
-import androidx.media3.session.y;
+import androidx.media3.session.MediaController;
 
 /**
  * Runs against a media controller, chosen by kind. 0 clears controllerPending, hands
@@ -18,13 +18,13 @@ public final class PlayerSetupCommand implements ru.mirilia.mds.tools.PlayerComm
     }
 
     @Override
-    public final void execute(y mediaController) {
+    public final void execute(MediaController mediaController) {
         switch (this.kind) {
             case 0:
                 this.player.controllerPending = false;
                 mediaController.N0(this.player.playerListener);
                 this.player.updateMediaInfo(mediaController.b1(), mediaController);
-                this.player.updatePlaybackState(mediaController.I());
+                this.player.updatePlaybackState(mediaController.getPlaybackState());
                 break;
             case 1:
                 if (mediaController.isPlaying()) {

@@ -12,7 +12,7 @@ public final class ThanksDialogClickListener implements DialogInterface.OnClickL
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Shows the IKnew toast whichever button was pressed. Duration 1 equals Toast.LENGTH_LONG.
-        Toast.makeText(this.owner.requireActivity(), R.string.IKnew, 1).show();
+        // Shows the IKnew toast whichever button was pressed.
+        Toast.makeText(this.owner.requireActivity(), R.string.IKnew, Toast.LENGTH_LONG).show();
     }
 }
