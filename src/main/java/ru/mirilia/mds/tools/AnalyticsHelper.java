@@ -45,8 +45,7 @@ public class AnalyticsHelper {
     }
 
     public void sendException(Exception e){
-        FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
-        crashlytics.recordException(e);
+        FirebaseCrashlytics.getInstance().recordException(e);
 
     }
 

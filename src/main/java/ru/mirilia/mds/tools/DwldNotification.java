@@ -62,7 +62,7 @@ public class DwldNotification {
         mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // Ongoing, so the user cannot swipe it away while the download runs.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext,
-                "mds_notification_channel2")
+                NotificationHelper.CHANNEL_NAME)
                 .setContentTitle(book.getName())
                 .setContentText("Загружено 0%")
                 .setContentIntent(mContentIntent)
@@ -77,7 +77,7 @@ public class DwldNotification {
         String downloading = "Загружено " + "%d %%";
         String progressUpdate = String.format(downloading, value);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext,
-                "mds_notification_channel2")
+                NotificationHelper.CHANNEL_NAME)
                 .setContentTitle(book.getName())
                 .setContentText(progressUpdate)
                 .setContentIntent(mContentIntent)
@@ -94,15 +94,13 @@ public class DwldNotification {
         mNotificationManager.cancel(NOTIFICATION_ID);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext,
-                "mds_notification_channel2")
+                NotificationHelper.CHANNEL_NAME)
                 .setContentTitle(book.getName())
                 .setContentText("Загружено")
                 .setContentIntent(mContentIntent)
-                .setContentIntent(pendingIntent)
                 .setOngoing(false)
                 .setSmallIcon(R.drawable.ic_stat_mds_notification);
         Notification notification = builder.build();
-        mNotificationManager.notify(NOTIFICATION_ID, notification);
         mNotificationManager.notify(NOTIFICATION_ID, notification);
     }
 
@@ -110,7 +108,7 @@ public class DwldNotification {
         Logger.getInstance().log("DwldNotification error()");
         mNotificationManager.cancel(NOTIFICATION_ID);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext,
-                "mds_notification_channel2")
+                NotificationHelper.CHANNEL_NAME)
                 .setContentTitle(book.getName())
                 .setContentText(errorText)
                 .setContentIntent(mContentIntent)
@@ -128,7 +126,7 @@ public class DwldNotification {
         // Low importance shows the notification without sound.
         final int importance = NotificationManager.IMPORTANCE_LOW;
         NotificationChannel mChannel =
-                new NotificationChannel("mds_notification_channel2", "MDS Media playback", importance);
+                new NotificationChannel(NotificationHelper.CHANNEL_NAME, "MDS Media playback", importance);
 
         // Configure the notification channel.
         mChannel.setDescription("MDS Media playback controls");

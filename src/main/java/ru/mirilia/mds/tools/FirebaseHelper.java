@@ -85,8 +85,7 @@ public class FirebaseHelper {
      * this class.
      */
     private boolean isEnabled() {
-        boolean enabled = !Helper.getVersion().contains("dev");
-        return enabled;
+        return !Helper.getVersion().contains("dev");
     }
 
     public void sendException(Exception e) {

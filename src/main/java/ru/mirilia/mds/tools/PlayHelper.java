@@ -85,7 +85,7 @@ public class PlayHelper {
         // History grows only when the id differs from the saved last book; replaying the same book
         // adds nothing.
         if (getLastBookId() != id)
-                currentBook.addHistory(1);
+                currentBook.addHistory(Book.ACTION_READ);
         FirebaseHelper.getInstance().sendBook(currentBook.getName(),id,Online, Online?Helper.isEmbeddedPlrOnline():Helper.isEmbeddedPlrSD());
         setLast(id,Online);
         if ((Online)&&(!Helper.isOnline())) {
@@ -114,7 +114,7 @@ public class PlayHelper {
     public void play(int id) {
         try {
             currentBook = new Book(id);
-            currentBook.setReadInt(2);
+            currentBook.setReadInt(Book.READ_IN_PROGRESS);
             if (currentBook.isDownloaded())
                 play(id, false);
             else if (Helper.isOnline())

@@ -25,8 +25,7 @@ public final class RestoreDialogClickListener implements DialogInterface.OnClick
                 break;
             default:
                 this.owner.backup.close();
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(this.owner.mContext, "Восстановление отменено.", 0).show();
+                Toast.makeText(this.owner.mContext, "Восстановление отменено.", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

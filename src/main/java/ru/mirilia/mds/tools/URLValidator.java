@@ -25,8 +25,7 @@ public class URLValidator {
             connection = (HttpURLConnection) FirebasePerfUrlConnection
                     .instrument(new URL(url).openConnection());
             connection.connect();
-            boolean result  = (connection.getResponseCode()==HttpURLConnection.HTTP_OK);
-            return result;
+            return connection.getResponseCode() == HttpURLConnection.HTTP_OK;
         } catch (MalformedURLException | UnknownHostException e) {
             return false;
         } catch (IOException e) {
