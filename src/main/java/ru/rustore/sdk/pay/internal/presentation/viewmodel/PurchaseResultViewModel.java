@@ -1,6 +1,6 @@
 package ru.rustore.sdk.pay.internal.presentation.viewmodel;
 
-import androidx.lifecycle.q0;
+import androidx.lifecycle.ViewModel;
 
 import ru.rustore.sdk.pay.internal.di.DependencyContainer;
 import ru.rustore.sdk.pay.internal.payment.type.data.PaymentTypeRepository;
@@ -12,7 +12,7 @@ import ru.rustore.sdk.pay.internal.purchase.result.domain.PurchaseResult;
 import ru.rustore.sdk.pay.internal.purchase.result.domain.PurchaseResultInteractor;
 import ru.rustore.sdk.pay.model.RuStorePaymentException;
 
-public final class PurchaseResultViewModel extends q0 {
+public final class PurchaseResultViewModel extends ViewModel {
     public final DependencyContainer diContainer;
 
     /**

@@ -6,14 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.b2;
-import androidx.recyclerview.widget.i1;
 import androidx.recyclerview.widget.l2;
 import androidx.recyclerview.widget.q2;
 
 import ru.mirilia.mds.R;
 
-public final class CouponItemDecoration extends i1 {
+public final class CouponItemDecoration extends RecyclerView.ItemDecoration {
 
     public final int spacing;
 
@@ -26,7 +24,7 @@ public final class CouponItemDecoration extends i1 {
      * other item half on the left. With spacing 9 px: bottom 9, side 4 (integer division).
      */
     @Override
-    public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, b2 state) {
+    public final void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
         int holderIndex;
         ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
         // Index stays 0 when the layout params are of another type, so that view is spaced like

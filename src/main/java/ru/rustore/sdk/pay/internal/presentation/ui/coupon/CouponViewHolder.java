@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.f2;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.g;
 
 import ru.mirilia.mds.R;
@@ -15,7 +15,7 @@ import ru.rustore.sdk.imaging.internal.ImagingUtils;
  * Looks up all child views once, when the holder is created, so binding only has to set their
  * content instead of searching the layout again.
  */
-public final class CouponViewHolder extends f2 {
+public final class CouponViewHolder extends RecyclerView.ViewHolder {
 
     public final g listener;
 
@@ -33,9 +33,9 @@ public final class CouponViewHolder extends f2 {
         super(ImagingUtils.inflateView(viewGroup, R.layout.sdk_pay_coupon_item));
         this.listener = listener;
         this.couponItem = this.itemView.findViewById(R.id.coupon_item);
-        this.nominalView = (TextView)this.itemView.findViewById(R.id.coupon_item_nominal);
-        this.descriptionView = (TextView)this.itemView.findViewById(R.id.coupon_item_description);
-        this.intervalView = (TextView)this.itemView.findViewById(R.id.coupon_item_interval);
-        this.checkView = (ImageView)this.itemView.findViewById(R.id.coupon_selected_check);
+        this.nominalView = this.itemView.findViewById(R.id.coupon_item_nominal);
+        this.descriptionView = this.itemView.findViewById(R.id.coupon_item_description);
+        this.intervalView = this.itemView.findViewById(R.id.coupon_item_interval);
+        this.checkView = this.itemView.findViewById(R.id.coupon_selected_check);
     }
 }

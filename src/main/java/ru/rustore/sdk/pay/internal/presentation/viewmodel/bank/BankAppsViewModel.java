@@ -1,7 +1,7 @@
 package ru.rustore.sdk.pay.internal.presentation.viewmodel.bank;
 
 import androidx.concurrent.futures.n;
-import androidx.lifecycle.q0;
+import androidx.lifecycle.ViewModel;
 
 import com.google.android.gms.internal.ads.ft0;
 import com.google.firebase.crashlytics.internal.common.j;
@@ -53,7 +53,7 @@ import ru.rustore.sdk.reactive.single.SingleTransformOperator;
  * Backs the bank apps screen: loads the app list once at creation and sends the purchase outcome
  * through the router.
  */
-public final class BankAppsViewModel extends q0 {
+public final class BankAppsViewModel extends ViewModel {
     public final ActivePurchaseInteractor activePurchaseState;
     public final PurchaseId purchaseId;
     public final PayLogger logger;
@@ -146,7 +146,7 @@ public final class BankAppsViewModel extends q0 {
     }
 
     @Override
-    public final void b() {
+    public final void onCleared() {
         // Size is read once, so disposables added while this loop runs are not disposed.
         ArrayList arrayList = disposables;
         int size = arrayList.size();
