@@ -59,7 +59,7 @@ public class Player extends MediaSessionService implements androidx.media3.commo
     public MusicIntentReceiver headsetReceiver;
     public boolean bookEnded; // true once the end of the current book has been handled
 
-    public final androidx.media3.session.c3 sessionCallback = new androidx.media3.session.c3(this);
+    public final SessionCallback sessionCallback = new SessionCallback(this);
 
     public long bookStartMillis;
 
