@@ -2,7 +2,6 @@ package ru.mirilia.mds;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -14,17 +13,11 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
-import com.google.firebase.perf.FirebasePerformance;
-import com.google.firebase.perf.metrics.Trace;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -33,7 +26,6 @@ import java.util.StringTokenizer;
 
 import ru.mirilia.mds.tools.BackupHelper;
 import ru.mirilia.mds.tools.Logger;
-import ru.mirilia.mds.tools.RestoreDialogClickListener;
 import ru.mirilia.mds.tools.StorageHelper;
 import ru.mirilia.mds.tools.StorageHelper.StorageInfo;
 
@@ -210,50 +202,14 @@ public class PrefActivity extends AppCompatActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Copies the chosen document to files/toRestore.srb, replacing any earlier copy, opens it
-        // as SQLite and asks for confirmation before restoring.
+        // BackupHelper.restore copies the chosen document to files/toRestore.srb, replacing any
+        // earlier copy, opens it as SQLite and asks for confirmation before restoring.
         if (requestCode == ACTIVITY_RESTORE_PICK_FILE && resultCode == RESULT_OK) {
             if (data == null)
                 return;
             Uri uri = data.getData();
             Logger.getInstance().log("MDS_PrefActivity", "Uri: " + uri.toString());
-            BackupHelper backupHelper = new BackupHelper(this);
-            Trace trace = FirebasePerformance.startTrace("restoreBooks()");
-            backupHelper.logger.log("BackupHelper", "restoreBackup()");
-            String TMP_DB_FILE_NAME = "toRestore.srb";
-            String restoreDbFileName = getFilesDir() + "/" + TMP_DB_FILE_NAME;
-            try {
-                InputStream inputStream = getContentResolver().openInputStream(uri);
-                File f = new File(restoreDbFileName);
-                if (f.exists())
-                    f.delete();
-                OutputStream output = new FileOutputStream(restoreDbFileName);
-                byte[] buffer = new byte[1024];
-                int length;
-                // Copies in 1 KB chunks. read returns -1 at end of stream, which ends the loop.
-                while ((length = inputStream.read(buffer)) > 0)
-                    output.write(buffer, 0, length);
-                output.flush();
-                output.close();
-                inputStream.close();
-            } catch (FileNotFoundException e) {
-                // On a copy failure the error is shown and the restore stops here, with the data
-                // untouched.
-                Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-                return;
-            } catch (IOException e) {
-                Toast.makeText(this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
-                return;
-            }
-            // openOrCreateDatabase creates an empty database if the file is missing.
-            backupHelper.backup = SQLiteDatabase.openOrCreateDatabase(restoreDbFileName, null);
-            AlertDialog.Builder ad = new AlertDialog.Builder(this);
-            ad.setMessage("Восстановление перезатрет текущие данные. Будьте уверены что у вас есть резервная копия. Продолжаем?");
-            // Listener argument 0 is attached to the confirm button and 1 to the cancel button.
-            ad.setPositiveButton("Да", new RestoreDialogClickListener(backupHelper, 0));
-            ad.setNegativeButton("Ой, нет", new RestoreDialogClickListener(backupHelper, 1));
-            ad.create().show();
-            trace.stop();
+            new BackupHelper(this).restore(uri);
         }
     }
 

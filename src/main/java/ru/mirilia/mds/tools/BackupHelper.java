@@ -108,16 +108,9 @@ public class BackupHelper{
 
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
         builder.setMessage("Восстановление перезатрет текущие данные. Будьте уверены что у вас есть резервная копия. Продолжаем?");
-        builder.setPositiveButton("Да", (dialog, which) -> {
-            // Row copying runs off the UI thread; the dialog only launches it.
-            Thread th = new ThRestore();
-            th.start();
-        });
-
-        builder.setNegativeButton("Ой, нет", (dialog, which) -> {
-            backup.close();
-            Toast.makeText(mContext, "Восстановление отменено.", Toast.LENGTH_SHORT).show();
-        });
+        // Row copying runs off the UI thread; the dialog only launches it.
+        builder.setPositiveButton("Да", new RestoreDialogClickListener(this, 0));
+        builder.setNegativeButton("Ой, нет", new RestoreDialogClickListener(this, 1));
         AlertDialog dialog  = builder.create();
         dialog.show();
 
