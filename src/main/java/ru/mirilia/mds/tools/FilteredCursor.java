@@ -43,14 +43,14 @@ public final class FilteredCursor extends CursorWrapper {
             // For example, with 5 rows of which rows 1 and 3 match: includeMatches true gives
             // positions {1,3} and count 2, while false gives {0,2,4} and count 3.
             this.count = pos;
-            this.position = -1;
-            super.moveToPosition(-1);
         } else {
             this.count = super.getCount();
             this.positions = new int[this.count];
             // With no filter the mapping is the identity and every row is kept.
             for (int i = 0; i < this.count; i++) {this.positions[i] = i;}
         }
+        // Like a new cursor, the view starts before its first row.
+        super.moveToPosition(-1);
     }
 
     @Override
