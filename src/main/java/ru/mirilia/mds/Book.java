@@ -475,11 +475,6 @@ public class Book implements Parcelable {
                             } catch (NoFiles e) { Log.w(TAG, e.toString()); }
                         }
                     }
-                } catch (NoFiles e) {
-                    if (!Api.inProgress) {
-                        e.printStackTrace();
-                        FirebaseHelper.getInstance().logException(e);
-                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.w(TAG, e.toString());
